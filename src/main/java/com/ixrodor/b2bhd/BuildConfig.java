@@ -1,0 +1,5 @@
+package com.ixrodor.b2bhd;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = Boolean.parseBoolean(null);
+}

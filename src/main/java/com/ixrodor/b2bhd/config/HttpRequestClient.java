@@ -1,0 +1,25 @@
+package com.ixrodor.b2bhd.config;
+
+import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+
+/**
+ * One static HttpUtils_2 shared by all callers, so every request goes through the same client and
+ * its settings.
+ */
+public class HttpRequestClient {
+	private static HttpUtils_2 http = new HttpUtils_2();
+	private static HttpMethod GET = HttpMethod.GET;
+	private static HttpMethod POST = HttpMethod.POST;
+
+	public static void get(String url, RequestParams params, RequestCallBack<String> handler) {
+		// Runs asynchronously; the result or failure comes back through the handler.
+		http.send(GET, url, params, handler);
+	}
+
+	public static void post(String url, RequestParams params, RequestCallBack<String> handler) {
+		http.send(POST, url, params, handler);
+	}
+}

@@ -1,0 +1,48 @@
+package com.ixrodor.b2bhd.threadhttp;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.ixrodor.b2bhd.config.HttpRequest;
+import com.ixrodor.b2bhd.config.RequestHandler;
+
+import java.util.Date;
+import java.util.HashMap;
+
+public class BenYueHttp extends Thread{
+	private RequestHandler handle = null;
+	String url = null;
+	HashMap<String, Object> params = null;
+	String resMsg="";
+	private Message message = null;
+	
+	public BenYueHttp(RequestHandler handler, HashMap<String, Object> params) {
+		super();
+		if (handler != null) {
+			this.handle = handler;
+			this.message = handle.obtainMessage();
+			this.url = " ";
+			this.params = params;
+		}
+	}
+	
+	public void run() {
+		super.run();
+		try {
+			this.callHttp();
+			this.message.what = 6;//BenYueHttp代表本月坐标
+		} catch (Exception ex) {
+			this.message.what = 3;
+			this.resMsg = ex.getMessage();
+		} finally {
+			this.handle.sendMessage(this.message);
+		}			
+	}
+	
+	private void callHttp() {
+		Log.d("Time", "Callstart:"+new Date());
+		String returnCodeMsg = HttpRequest.sendPostRequest(this.params, this.url, 1);
+		handle.setReturnString(returnCodeMsg);
+		Log.d("Time", "CallEnd:"+new Date());
+	}
+}

@@ -1,0 +1,53 @@
+package com.ixrodor.b2bhd.threadhttp;
+
+import android.content.Context;
+import android.os.Message;
+import android.util.Log;
+
+import com.ixrodor.b2bhd.config.HttpRequest;
+import com.ixrodor.b2bhd.config.RequestHandler;
+import com.ixrodor.b2bhd.utils.SharePrefUtil;
+
+import java.util.Date;
+import java.util.HashMap;
+
+public class UseCouponHttp extends Thread{
+	private RequestHandler handle = null;
+	String url = null;
+	HashMap<String, Object> params = null;
+	String resMsg="";
+	private Message message = null;
+	private String string = "";
+	
+	public UseCouponHttp(RequestHandler handler ,Context context , String jsonString) {
+		super();
+		if (handler != null) {
+			this.handle = handler;
+			this.message = handle.obtainMessage();
+			String UserId = SharePrefUtil.getString(context, "UserId", "");
+			this.url = " ";
+			this.url = "http://b2b.shop.example/AppInterface/DataSyncService.aspx?Action=UseCouponNew"+"&UserId="+UserId;
+			this.string = jsonString ;
+		}
+	}
+	
+	public void run() {
+		super.run();
+		try {
+			this.callHttp();
+			this.message.what = 18;//UseCouponHttp代表使用优惠券的请求
+		} catch (Exception ex) {
+			this.message.what = 3;
+			this.resMsg = ex.getMessage();
+		} finally {
+			this.handle.sendMessage(this.message);
+		}			
+	}
+	
+	private void callHttp() {
+		Log.d("Time", "Callstart:"+new Date());
+		String returnCodeMsg =  HttpRequest.HttpPostData(this.url, this.string);
+		handle.setReturnString(returnCodeMsg);
+		Log.d("Time", "CallEnd:"+new Date());
+	}
+}
