@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.activity.EnterpriseMapActivity;
+import com.ixrodor.b2bhd.activity.ProductDetailActivity;
 import com.ixrodor.b2bhd.adapter.PersonalInfoLeftAdapter;
 import com.ixrodor.b2bhd.base.BaseFragment;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
@@ -36,7 +37,6 @@ import com.ixrodor.b2bhd.entity.UserPhotoBean;
 import com.ixrodor.b2bhd.evententity.EventFirst;
 import com.ixrodor.b2bhd.imageloader.ImageLoaderConfig;
 import com.ixrodor.b2bhd.utils.GsonTools;
-import com.ixrodor.b2bhd.utils.ListViewSettingUtil;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import com.ixrodor.b2bhd.widget.Dialog;
 import com.ixrodor.b2bhd.widget.KeyboardLayoutListener;
@@ -236,7 +236,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 		adapter = new PersonalInfoLeftAdapter(images,images2,texts,mParentActivity);
 		adapter.setSelectedPosition(0);
 		listview.setAdapter(adapter);
-		ListViewSettingUtil.setListViewHeightBasedOnChildren(listview);
+		ProductDetailActivity.setListViewHeightBasedOnChildren(listview);
 		if (!UserId.equals("")) {
 			account.setText(SharePrefUtil.getString(mParentActivity, "UserName", ""));
 			nickname.setText(SharePrefUtil.getString(mParentActivity, "NikeName", ""));

@@ -48,7 +48,6 @@ import com.ixrodor.b2bhd.threadhttp.GouWuHttp;
 import com.ixrodor.b2bhd.threadhttp.GouXuanHttp;
 import com.ixrodor.b2bhd.utils.CheckNetworkUtil;
 import com.ixrodor.b2bhd.utils.GlobalUtil;
-import com.ixrodor.b2bhd.utils.ListViewSettingUtil;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import com.ixrodor.b2bhd.view.DialogLoading;
 import com.ixrodor.b2bhd.widget.CartUpdateNumberDialog;
@@ -1641,7 +1640,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 				holder.myListView.setAdapter(adapter);		
 	            // The gift ListView sits inside a list row, so its height is set to fit all
 	            // entries.
-	            ListViewSettingUtil.setListViewHeightBasedOnChildren(holder.myListView);
+	            ProductDetailActivity.setListViewHeightBasedOnChildren(holder.myListView);
 	            holder.myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
