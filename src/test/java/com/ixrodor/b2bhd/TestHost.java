@@ -3,11 +3,14 @@ package com.ixrodor.b2bhd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.ixrodor.b2bhd.utils.SharePrefUtil;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -21,14 +24,21 @@ import shopstub.ShopServer;
 public final class TestHost {
 	private static ShopServer server;
 
-	/** Starts the server stand-in once and points the JVM's HTTP proxy setting at it. */
+	/** Starts a server stand-in seeded anew (stopping the one before) and points the JVM's HTTP proxy setting at it. */
 	public static ShopServer server() {
-		if (server == null) {
-			server = ShopServer.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		}
+		if (server != null) server.stop();
+		server = ShopServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
+	}
+
+	/** Stores a seed user's login as LoginDialog does after a successful USERLOGINEX (user demo is 1, buyer2 is 2). */
+	public static void loginAs(String userId, String account, String password) {
+		Context context = RuntimeEnvironment.getApplication();
+		SharePrefUtil.saveString(context, "UserId", userId);
+		SharePrefUtil.saveString(context, "UserName", account);
+		SharePrefUtil.saveString(context, "password", password);
 	}
 
 	/** Runs the main looper, its clock 100 ms a step, until the condition holds or the steps for that time run out. */
