@@ -1,0 +1,120 @@
+package com.ixrodor.b2bhd;
+
+import static com.ixrodor.b2bhd.TestHost.visibleText;
+import static com.ixrodor.b2bhd.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.ixrodor.b2bhd.activity.MainActivity;
+import com.ixrodor.b2bhd.activity.SplashActivity;
+import com.ixrodor.b2bhd.evententity.EventFirst;
+import com.ixrodor.b2bhd.utils.SharePrefUtil;
+import com.ixrodor.b2bhd.view.LoginDialog;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J20 log in, J21 forgotten password, J22 apply to join: all reached from LoginDialog. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+	/** Launches the app as a user does: the splash hands over to the home screen. */
+	static MainActivity start() {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		return (MainActivity) TestHost.next(15000);
+	}
+
+	/** Touches the personal tab while logged out, as a user does, and returns the LoginDialog it shows. */
+	static LoginDialog openLogin(MainActivity main) {
+		RadioButton tab5 = main.findViewById(R.id.tab_5);
+		tab5.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof LoginDialog && d.isShowing());
+		return (LoginDialog) d;
+	}
+
+	static void type(Dialog d, String account, String password) {
+		((EditText) d.findViewById(R.id.edt_username)).setText(account);
+		((EditText) d.findViewById(R.id.edt_password)).setText(password);
+	}
+
+	@Test
+	public void logIn() {
+		TestHost.server();
+		MainActivity main = start();
+		assertTrue(waitFor(() -> visibleText(main.getWindow().getDecorView()).contains(main.getString(R.string.login_showprice)), 15000));
+		Events listener = new Events();
+		EventBus.getDefault().register(listener);
+		final EventFirst[] event = listener.got;
+		LoginDialog login = openLogin(main);
+		type(login, "demo", "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(waitFor(() -> event[0] != null, 10000));
+		EventBus.getDefault().unregister(listener);
+		assertTrue(event[0].getMsg());
+		assertEquals("1", event[0].getUserid());
+		assertEquals(5, event[0].getTabId());
+		assertTrue(event[0].isIsFinishAll());
+		assertFalse(login.isShowing());
+		assertEquals("1", SharePrefUtil.getString(main, "UserId", ""));
+		assertEquals("demo", SharePrefUtil.getString(main, "UserName", ""));
+		assertEquals("123456", SharePrefUtil.getString(main, "password", ""));
+		assertEquals("演示采购员", SharePrefUtil.getString(main, "NikeName", ""));
+		assertEquals("021-50000001", SharePrefUtil.getString(main, "phone", ""));
+		// the asked tab, the personal one, shows the user
+		RadioButton tab5 = main.findViewById(R.id.tab_5);
+		assertTrue(waitFor(() -> tab5.isChecked() && visibleText(main.findViewById(R.id.tab_content)).contains("演示采购员"), 10000));
+		// back on the home tab the prices show
+		((RadioButton) main.findViewById(R.id.tab_1)).setChecked(true);
+		assertTrue(waitFor(() -> visibleText(main.findViewById(R.id.tab_content)).contains("￥"), 15000));
+		assertFalse(visibleText(main.findViewById(R.id.tab_content)).contains(main.getString(R.string.login_showprice)));
+	}
+
+	@Test
+	public void loginRefusals() {
+		TestHost.server();
+		TestHost.loginAs("", "demo", "123456");
+		MainActivity main = start();
+		LoginDialog login = openLogin(main);
+		// the fields come from the saved login
+		assertEquals("demo", ((EditText) login.findViewById(R.id.edt_username)).getText().toString());
+		// both empty: refused on the spot
+		type(login, "", "");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals(main.getString(R.string.userpass_notnull), toastText());
+		// a wrong password: the reply's message, and the saved login is cleared
+		type(login, "demo", "000000");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(waitFor(() -> "用户名或密码错误".equals(toastText()), 10000));
+		assertTrue(login.isShowing());
+		assertEquals("", SharePrefUtil.getString(main, "UserName", "x"));
+		assertEquals("", SharePrefUtil.getString(main, "password", "x"));
+		assertEquals("", SharePrefUtil.getString(main, "UserId", "x"));
+	}
+
+	/** Catches the EventFirst the app posts. */
+	public static class Events {
+		final EventFirst[] got = new EventFirst[1];
+
+		public void onEvent(EventFirst e) {
+			got[0] = e;
+		}
+	}
+
+	static String toastText() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		if (t == null || t.getView() == null) return ShadowToast.getTextOfLatestToast();
+		return visibleText(t.getView()).trim();
+	}
+}
