@@ -5,13 +5,20 @@ import static com.ixrodor.b2bhd.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.ixrodor.b2bhd.activity.JoinIxrodorActivity;
 import com.ixrodor.b2bhd.activity.MainActivity;
+import com.ixrodor.b2bhd.activity.WebActivity;
 import com.ixrodor.b2bhd.activity.SplashActivity;
 import com.ixrodor.b2bhd.evententity.EventFirst;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
@@ -101,6 +108,59 @@ public class LoginJobsTest {
 		assertEquals("", SharePrefUtil.getString(main, "UserName", "x"));
 		assertEquals("", SharePrefUtil.getString(main, "password", "x"));
 		assertEquals("", SharePrefUtil.getString(main, "UserId", "x"));
+	}
+
+	@Test
+	public void forgottenPassword() {
+		TestHost.server();
+		MainActivity main = start();
+		LoginDialog login = openLogin(main);
+		type(login, "buyer2", "");
+		login.findViewById(R.id.tv_findpassword).performClick();
+		Activity web = TestHost.next(5000);
+		assertTrue(web instanceof WebActivity);
+		assertTrue(visibleText(web.getWindow().getDecorView()).contains("修改密码"));
+		WebView view = find(web.getWindow().getDecorView(), WebView.class);
+		assertEquals("http://b2b.shop.example/m/a/fp?A=buyer2", shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
+	public void applyToJoin() {
+		TestHost.server();
+		MainActivity main = start();
+		openLogin(main).findViewById(R.id.tv_addqixin).performClick();
+		Activity join = TestHost.next(5000);
+		assertTrue(join instanceof JoinIxrodorActivity);
+		// company, name and phone are required, in that order
+		join.findViewById(R.id.btn_commit).performClick();
+		assertEquals("\"公司名称\"不能为空！", ShadowToast.getTextOfLatestToast());
+		fill(join, R.id.text_one, "示例商贸有限公司");
+		join.findViewById(R.id.btn_commit).performClick();
+		assertEquals("\"您的姓名\"不能为空！", ShadowToast.getTextOfLatestToast());
+		fill(join, R.id.text_five, "赵示例");
+		join.findViewById(R.id.btn_commit).performClick();
+		assertEquals("\"联系电话\"不能为空！", ShadowToast.getTextOfLatestToast());
+		fill(join, R.id.text_six, "13600000009");
+		fill(join, R.id.text_three, "上海");
+		join.findViewById(R.id.btn_commit).performClick();
+		// the stand-in stores it and answers its message; the form closes
+		assertTrue(waitFor(() -> join.isFinishing(), 10000));
+		assertEquals("申请已提交，我们会尽快与您联系", ShadowToast.getTextOfLatestToast());
+	}
+
+	static void fill(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) return t;
+			}
+		}
+		return null;
 	}
 
 	/** Catches the EventFirst the app posts. */
