@@ -1,0 +1,135 @@
+package com.ixrodor.b2bhd;
+
+import static com.ixrodor.b2bhd.TestHost.visibleText;
+import static com.ixrodor.b2bhd.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrodor.b2bhd.activity.MainActivity;
+import com.ixrodor.b2bhd.activity.MyOrderDetailActivity;
+import com.ixrodor.b2bhd.activity.PaymentChooseActivity;
+import com.ixrodor.b2bhd.config.HttpRequest;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J19 orders: the list page by page, an order's detail and trace, cancel and pay. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+	/** Asks the stand-in as the app does (used to set up state the test needs). */
+	static JSONObject call(String... kv) throws Exception {
+		HashMap<String, Object> p = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+		return new JSONObject(HttpRequest.sendPostRequest(p, "http://b2b.shop.example/AppInterface/DataSyncService.aspx?", 1));
+	}
+
+	/** Demo orders one more box of pens online and returns the order's code. */
+	static String order() throws Exception {
+		call("Action", "AddCart", "UserId", "1", "Sku", ";1001-BK@12@1");
+		JSONObject r = call("Action", "SUBMITORDERNew", "UserId", "1", "PaymentModeId", "7", "ShippingTypeId", "2", "ShippingAddressId", "501");
+		return r.getJSONObject("data").getJSONObject("DATA").getString("OrderCode");
+	}
+
+	static ListView list(MainActivity main) {
+		return (ListView) main.findViewById(R.id.userinfoFragmentContainer).findViewById(R.id.listview);
+	}
+
+	/** The shown row of the list whose text holds the given text. */
+	static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (visibleText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** Scrolls the list until a row holding the text shows, and returns it. */
+	static View showRow(ListView list, String text) {
+		for (int i = 0; row(list, text) == null && i < list.getAdapter().getCount(); i++) {
+			list.setSelection(i);
+			waitFor(() -> row(list, text) != null, 300);
+		}
+		return row(list, text);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static boolean shown(View v, int id) {
+		return v.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static Intent nextIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void orders() throws Exception {
+		TestHost.server();
+		String[] codes = new String[4];
+		for (int i = 0; i < 4; i++) codes[i] = order();
+		MainActivity main = PersonalJobsTest.personalTab();
+		ListView list = list(main);
+		// the first page: six orders, newest first
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6 + 1, 10000));
+		assertTrue(text(list.getChildAt(0), R.id.textview2).endsWith(codes[3]));
+		// scrolling down brings the second page, with the oldest order
+		assertTrue(showRow(list, "SO2026112210001") != null);
+		assertEquals(7, list.getAdapter().getCount());
+		assertEquals(0, list.getFooterViewsCount());
+
+		// an order's detail: address, lines, amounts and trace
+		showRow(list, "SO2026121110003").findViewById(R.id.rel_layout).performClick();
+		Activity detail = TestHost.next(5000);
+		assertTrue(detail instanceof MyOrderDetailActivity);
+		assertTrue(waitFor(() -> "￥181.86".equals(text(detail.getWindow().getDecorView(), R.id.text5_5))
+				&& ((LinearLayout) detail.findViewById(R.id.ll_route)).getChildCount() > 0, 10000));
+		String screen = visibleText(detail.getWindow().getDecorView());
+		for (String s : new String[] {"订单号：SO2026121110003", "等待付款", "在线支付", "王示例", "示例路100号3楼", "提交订单，等待付款"}) {
+			assertTrue(s + " in\n" + screen, screen.contains(s));
+		}
+		assertTrue(waitFor(() -> ((ListView) detail.findViewById(R.id.listview)).getChildCount() > 0, 5000));
+		assertTrue(shown(detail.getWindow().getDecorView(), R.id.headerbottom1));
+		detail.findViewById(R.id.btnpay).performClick();
+		Intent pay = nextIntent();
+		assertEquals(PaymentChooseActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("SO2026121110003", pay.getStringExtra("OrderCode"));
+		assertEquals("181.86", pay.getStringExtra("OrderPrice"));
+
+		// cancel from the list, after the confirmation
+		View row = showRow(list, "SO2026121110003");
+		assertTrue(shown(row, R.id.btncancel) && shown(row, R.id.btnpay));
+		row.findViewById(R.id.btncancel).performClick();
+		confirm();
+		assertTrue(waitFor(() -> {
+			View r = showRow(list, "SO2026121110003");
+			return r != null && "取消订单".equals(text(r, R.id.textview)) && !shown(r, R.id.btncancel) && !shown(r, R.id.btnpay);
+		}, 10000));
+
+		// pay from the list
+		showRow(list, codes[3]).findViewById(R.id.btnpay).performClick();
+		pay = nextIntent();
+		assertEquals(PaymentChooseActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(codes[3], pay.getStringExtra("OrderCode"));
+		assertEquals("58.56", pay.getStringExtra("OrderPrice"));
+	}
+}
