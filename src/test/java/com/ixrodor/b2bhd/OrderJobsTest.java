@@ -3,6 +3,7 @@ package com.ixrodor.b2bhd;
 import static com.ixrodor.b2bhd.TestHost.visibleText;
 import static com.ixrodor.b2bhd.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J19 orders: the list page by page, an order's detail and trace, cancel and pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +133,38 @@ public class OrderJobsTest {
 		assertEquals(PaymentChooseActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(codes[3], pay.getStringExtra("OrderCode"));
 		assertEquals("58.56", pay.getStringExtra("OrderPrice"));
+	}
+
+	@Test
+	public void cancelAndPayOnlyForOpenOnlineOrders() {
+		TestHost.server();
+		MainActivity main = PersonalJobsTest.personalTab();
+		ListView list = list(main);
+		// demo's three orders fit one page: no footer
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000));
+		// waiting for an online payment: cancel and pay; being processed or done: neither
+		View waiting = showRow(list, "SO2026121110003");
+		assertTrue(shown(waiting, R.id.btncancel) && shown(waiting, R.id.btnpay));
+		for (String code : new String[] {"SO2026120910002", "SO2026112210001"}) {
+			View r = showRow(list, code);
+			assertFalse(code, shown(r, R.id.btncancel) || shown(r, R.id.btnpay));
+		}
+		showRow(list, "SO2026112210001").findViewById(R.id.rel_layout).performClick();
+		Activity done = TestHost.next(5000);
+		assertFalse(shown(done.getWindow().getDecorView(), R.id.headerbottom1));
+		// the detail's cancel acts at once, and its trace then shows it
+		showRow(list, "SO2026121110003").findViewById(R.id.rel_layout).performClick();
+		Activity open = TestHost.next(5000);
+		View screen = open.getWindow().getDecorView();
+		LinearLayout trace = open.findViewById(R.id.ll_route);
+		assertTrue(waitFor(() -> trace.getChildCount() > 0, 10000));
+		int steps = trace.getChildCount();
+		assertTrue(shown(screen, R.id.headerbottom1));
+		open.findViewById(R.id.btncancel).performClick();
+		assertTrue(waitFor(() -> trace.getChildCount() == steps + 1, 10000));
+		assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("取消订单", text(screen, R.id.text_chuli));
+		assertFalse(shown(screen, R.id.headerbottom1));
+		assertTrue(visibleText(trace).startsWith("取消订单"));
 	}
 }
