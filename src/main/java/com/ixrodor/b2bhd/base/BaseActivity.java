@@ -162,9 +162,12 @@ public class BaseActivity extends FragmentActivity {
 				}
 			} 
 			if(fragment.isAdded()){
-				// Flag 0 pops entries above the one named tag and keeps that entry, so its
-				// fragment comes back to the front.
-				fm.popBackStack(tag, 0);
+				// Back to it: the callers put nothing on the back stack, so the fragments added
+				// over it in its container (the pickers) are removed, and its view is rebuilt to
+				// show what they changed in the bean its arguments hold.
+				FragmentTransaction ft = fm.beginTransaction();
+				for (Fragment f : fm.getFragments()) if (f != null && f != fragment && f.getId() == layoutid) ft.remove(f);
+				ft.detach(fragment).attach(fragment).commitAllowingStateLoss();
 			}else{
 				FragmentTransaction ft = fm.beginTransaction();
 				// Extra arguments are merged only when the fragment is not yet added; a re-shown

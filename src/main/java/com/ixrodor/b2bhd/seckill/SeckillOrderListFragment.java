@@ -95,7 +95,7 @@ public class SeckillOrderListFragment extends BaseFragment implements
 				}
 				if (count < limit_min || count > limit_max) {
 					edt_count.setText("" + limit_min);
-					Toast.makeText(getActivity(), "至少购买" + limit_min + "件，至多购买+"
+					Toast.makeText(getActivity(), "至少购买" + limit_min + "件，至多购买"
 							+ limit_max + "件！", Toast.LENGTH_SHORT).show();
 				} else {
 					computedPrice(count);
@@ -107,6 +107,7 @@ public class SeckillOrderListFragment extends BaseFragment implements
 				.findViewById(R.id.tv_goodsprice);
 		tv_freight = (TextView) mParentActivity.findViewById(R.id.tv_freight);
 		count = Integer.parseInt(secKillOrderDetailBean.data.MinQty);
+		mParentActivity.count = count;
 		// 计算运费，商品总额和总共应付
 
 		tv_freight.setText(String.format("%.2f",

@@ -1,0 +1,169 @@
+package com.ixrodor.b2bhd.seckill;
+
+import static com.ixrodor.b2bhd.seckill.SeckillSessionsJobTest.buy;
+import static com.ixrodor.b2bhd.seckill.SeckillSessionsJobTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrodor.b2bhd.R;
+import com.ixrodor.b2bhd.TestHost;
+import com.ixrodor.b2bhd.activity.OrderSuccessActivity;
+import com.ixrodor.b2bhd.activity.PaymentChooseActivity;
+import com.ixrodor.b2bhd.activity.SeckillActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13: checking out a flash-sale item, from "buy now" on the sessions screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class SeckillCheckoutJobTest {
+
+	static String shown(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The checkout as "buy now" opens it for a running item, loaded. */
+	static Activity checkout(String sku, String productId, String countDownId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeckillSettlementActivity.class);
+		intent.putExtra("SkuCode", sku);
+		intent.putExtra("ProductID", productId);
+		intent.putExtra("CountDownId", countDownId);
+		Activity c = Robolectric.buildActivity(SeckillSettlementActivity.class, intent).setup().get();
+		TestHost.waitFor(() -> c.findViewById(R.id.edt_count) != null || ShadowToast.getLatestToast() != null, 10000);
+		return c;
+	}
+
+	@Test
+	public void checkOutOnlinePayment() {
+		TestHost.server();
+		TestHost.loginAs("1", "demo", "123456");
+		Activity s = Robolectric.buildActivity(SeckillActivity.class).setup().get();
+		ListView lv = (ListView) s.findViewById(R.id.lv);
+		assertTrue(TestHost.waitFor(() -> text(lv, "金属U盘32G限时秒杀") != null, 10000));
+		buy(lv, "金属U盘32G限时秒杀").performClick();
+		Activity c = TestHost.next(5000);
+		assertTrue(TestHost.waitFor(() -> c.findViewById(R.id.edt_count) != null, 10000));
+		View screen = c.getWindow().getDecorView();
+
+		// The item, its limits, and the defaults: address, bank transfer with its account, express shipping.
+		assertEquals("云栈金属U盘", shown(c, R.id.tv_goodsname));
+		assertEquals("19.9", shown(c, R.id.tv_singleprice));
+		assertEquals("剩余件数:50  客户限购件数:3  最少购买数:1", shown(c, R.id.tv_countlimit));
+		assertEquals("1", shown(c, R.id.edt_count));
+		assertEquals("19.90", shown(c, R.id.tv_goodsprice));
+		assertEquals("12.00", shown(c, R.id.tv_freight));
+		assertEquals("31.90", shown(c, R.id.tv_allprice));
+		assertEquals("收件人：王示例", shown(c, R.id.text1_11));
+		assertEquals("银行转账", shown(c, R.id.text3_2));
+		assertEquals("快递配送", shown(c, R.id.text3_3));
+		assertEquals("户名：沪东示例收款账户", shown(c, R.id.tv_acount_name));
+
+		// "+" up to the per-customer limit, and no further.
+		for (int i = 0; i < 3; i++) c.findViewById(R.id.plus).performClick();
+		assertEquals("3", shown(c, R.id.edt_count));
+		assertEquals("59.70", shown(c, R.id.tv_goodsprice));
+		assertEquals("71.70", shown(c, R.id.tv_allprice));
+
+		// Another address from the list.
+		c.findViewById(R.id.rl_address).performClick();
+		assertTrue(TestHost.waitFor(() -> text(screen, "前台收货") != null, 10000));
+		ListView addresses = (ListView) c.findViewById(R.id.listview);
+		View row = (View) text(addresses, "前台收货").getParent();
+		addresses.performItemClick(row, addresses.getPositionForView(row), 0);
+		assertTrue(TestHost.waitFor(() -> c.findViewById(R.id.listview) == null && c.findViewById(R.id.text1_11) != null, 5000));
+		assertEquals("收件人：前台收货", shown(c, R.id.text1_11));
+		assertEquals("(13800000011)", shown(c, R.id.text1_2));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.header1).getVisibility());
+
+		// Online payment instead of bank transfer: its tip shows and the bank account goes.
+		c.findViewById(R.id.rl_paytype).performClick();
+		assertTrue(TestHost.waitFor(() -> text(screen, "在线支付") != null && text(screen, "上门自提") != null, 10000));
+		assertNull(text(screen, "货到付款")); // not for flash sales
+		ListView payments = (ListView) c.findViewById(R.id.listview1);
+		View online = text(payments, "在线支付");
+		payments.performItemClick(online, payments.getPositionForView(online), 0);
+		c.findViewById(R.id.btn_ok).performClick();
+		assertTrue(TestHost.waitFor(() -> c.findViewById(R.id.listview1) == null && c.findViewById(R.id.text3_2) != null, 5000));
+		assertEquals("在线支付", shown(c, R.id.text3_2));
+		assertEquals("支付完毕后及时联系在线客服", shown(c, R.id.text4_21tips));
+		assertEquals(View.GONE, c.findViewById(R.id.ll_bank).getVisibility());
+		assertEquals("收件人：前台收货", shown(c, R.id.text1_11));
+
+		// Submitted, the order goes on to online payment with its code and amount.
+		((TextView) c.findViewById(R.id.edt_message)).setText("请工作日送达");
+		c.findViewById(R.id.btn_tijiao).performClick();
+		Activity pay = TestHost.next(10000);
+		assertTrue(pay instanceof PaymentChooseActivity);
+		String page = TestHost.visibleText(pay.getWindow().getDecorView());
+		assertTrue(page, page.matches("(?s).*订单号：SO\\d{8}\\d+\n商品：云栈金属U盘\n.*应付金额：￥71.70.*"));
+	}
+
+	@Test
+	public void quantityStaysWithinMinimumAndMaximum() {
+		TestHost.server();
+		TestHost.loginAs("1", "demo", "123456");
+		Activity c = checkout("1005-70", "1005", "2");
+		assertEquals("剩余件数:100  客户限购件数:5  最少购买数:2", shown(c, R.id.tv_countlimit));
+		assertEquals("2", shown(c, R.id.edt_count));
+		assertEquals("31.80", shown(c, R.id.tv_goodsprice));
+		assertEquals("0.00", shown(c, R.id.tv_freight));
+		assertEquals("31.80", shown(c, R.id.tv_allprice));
+
+		// "−" stops at the minimum, and the minimum shown is what is ordered.
+		c.findViewById(R.id.minus).performClick();
+		assertEquals("2", shown(c, R.id.edt_count));
+		c.findViewById(R.id.btn_tijiao).performClick();
+		Activity done = TestHost.next(10000);
+		assertTrue(done instanceof OrderSuccessActivity);
+		assertEquals("￥31.80", shown(done, R.id.payment_total_price));
+
+		// A typed count outside the limits goes back to the minimum; inside them it is priced.
+		TextView count = (TextView) c.findViewById(R.id.edt_count);
+		count.setText("9");
+		assertEquals("2", count.getText().toString());
+		assertEquals("至少购买2件，至多购买5件！", ShadowToast.getTextOfLatestToast());
+		count.setText("4");
+		assertEquals("63.60", shown(c, R.id.tv_allprice));
+		c.findViewById(R.id.plus).performClick();
+		c.findViewById(R.id.plus).performClick();
+		assertEquals("5", count.getText().toString());
+		assertEquals("79.50", shown(c, R.id.tv_allprice));
+	}
+
+	@Test
+	public void perCustomerLimitIsRefused() {
+		TestHost.server();
+		TestHost.loginAs("1", "demo", "123456");
+		Activity first = checkout("2001-32S", "2001", "1");
+		Activity second = checkout("2001-32S", "2001", "1");
+		first.findViewById(R.id.plus).performClick();
+		first.findViewById(R.id.plus).performClick();
+		first.findViewById(R.id.btn_tijiao).performClick();
+		Activity done = TestHost.next(10000);
+		assertEquals("￥71.70", shown(done, R.id.payment_total_price));
+
+		// The screen opened before that order is refused on submit, and stays.
+		second.findViewById(R.id.btn_tijiao).performClick();
+		assertTrue(TestHost.waitFor(() -> "每人限购3件".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// A new checkout of that item is refused at once.
+		Activity third = checkout("2001-32S", "2001", "1");
+		assertEquals("已达到限购数量或商品已抢完", ShadowToast.getTextOfLatestToast());
+		assertNull(third.findViewById(R.id.edt_count));
+	}
+}
