@@ -89,27 +89,31 @@ public class SeckillCheckoutJobTest {
 		assertEquals("(13800000011)", shown(c, R.id.text1_2));
 		assertEquals(View.VISIBLE, c.findViewById(R.id.header1).getVisibility());
 
-		// Online payment instead of bank transfer: its tip shows and the bank account goes.
+		// Online payment and pickup instead: the payment's tip shows and the bank account goes.
 		c.findViewById(R.id.rl_paytype).performClick();
 		assertTrue(TestHost.waitFor(() -> text(screen, "在线支付") != null && text(screen, "上门自提") != null, 10000));
 		assertNull(text(screen, "货到付款")); // not for flash sales
 		ListView payments = (ListView) c.findViewById(R.id.listview1);
 		View online = text(payments, "在线支付");
 		payments.performItemClick(online, payments.getPositionForView(online), 0);
+		ListView shipping = (ListView) c.findViewById(R.id.listview2);
+		View pickup = text(shipping, "上门自提");
+		shipping.performItemClick(pickup, shipping.getPositionForView(pickup), 0);
 		c.findViewById(R.id.btn_ok).performClick();
 		assertTrue(TestHost.waitFor(() -> c.findViewById(R.id.listview1) == null && c.findViewById(R.id.text3_2) != null, 5000));
 		assertEquals("在线支付", shown(c, R.id.text3_2));
+		assertEquals("上门自提", shown(c, R.id.text3_3));
 		assertEquals("支付完毕后及时联系在线客服", shown(c, R.id.text4_21tips));
 		assertEquals(View.GONE, c.findViewById(R.id.ll_bank).getVisibility());
 		assertEquals("收件人：前台收货", shown(c, R.id.text1_11));
 
-		// Submitted, the order goes on to online payment with its code and amount.
+		// Submitted, the order goes on to online payment (its freight is the pickup's: none).
 		((TextView) c.findViewById(R.id.edt_message)).setText("请工作日送达");
 		c.findViewById(R.id.btn_tijiao).performClick();
 		Activity pay = TestHost.next(10000);
 		assertTrue(pay instanceof PaymentChooseActivity);
 		String page = TestHost.visibleText(pay.getWindow().getDecorView());
-		assertTrue(page, page.matches("(?s).*订单号：SO\\d{8}\\d+\n商品：云栈金属U盘\n.*应付金额：￥71.70.*"));
+		assertTrue(page, page.matches("(?s).*订单号：SO\\d{8}\\d+\n商品：云栈金属U盘\n.*应付金额：￥59.70.*"));
 	}
 
 	@Test
