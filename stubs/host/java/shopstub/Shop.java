@@ -352,7 +352,7 @@ public final class Shop {
             Product p = products.get(b.ProductId);
             return m("LogId", b.LogId, "ProductId", p.ProductId, "ProductName", p.ProductName, "ImageUrl", p.img().substring(1), "MarketPrice", money(p.MarketPrice), "LogTime", ts(b.time));
         }).collect(Collectors.toList()))));
-        return ok(l);
+        return ok(l.isEmpty() ? null : l); // no history: data null, which the app shows as its empty view
     }
 
     private Object clearBrowse(Req r) {

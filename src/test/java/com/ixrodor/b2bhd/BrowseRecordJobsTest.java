@@ -69,4 +69,14 @@ public class BrowseRecordJobsTest {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.emptyrl).getVisibility());
 		assertFalse(clear.isShown());
 	}
+
+	@Test
+	public void noHistoryShowsTheEmptyView() {
+		TestHost.server();
+		TestHost.loginAs("3", "zhang", "888888");
+		BrowseRecordActivity history = history(LoginJobsTest.start());
+		assertTrue(waitFor(() -> history.findViewById(R.id.emptyrl).isShown(), 10000));
+		assertFalse(history.findViewById(R.id.clear_record).isShown());
+		assertEquals(0, ((ListView) history.findViewById(R.id.listview)).getChildCount());
+	}
 }
