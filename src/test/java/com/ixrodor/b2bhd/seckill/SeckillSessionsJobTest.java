@@ -122,18 +122,19 @@ public class SeckillSessionsJobTest {
 		assertTrue(TestHost.waitFor(() -> !text(hlv, "0[0-3]:\\d\\d:\\d\\d").getText().toString().equals(first), 10000));
 		assertTrue(text(hlv, "0[0-3]:\\d\\d:\\d\\d").getText().toString().compareTo(first) < 0);
 
-		// "精彩预告" brings tomorrow's sessions, which have not started, into view.
-		assertNull(text(lv, "明日\\d\\d:\\d\\d"));
+		// "精彩预告" scrolls tomorrow's sessions, which have not started, fully into view.
 		tapSession(hlv, "精彩预告");
 		assertTrue(TestHost.waitFor(() -> text(lv, "明日\\d\\d:\\d\\d") != null && text(lv, "存储卡明日秒杀") != null, 5000));
-		assertEquals("未开始", ((TextView) ((View) text(lv, "明日\\d\\d:\\d\\d").getParent()).findViewById(R.id.tv_seckillstatus)).getText().toString());
+		View tomorrow = (View) text(lv, "明日\\d\\d:\\d\\d").getParent().getParent();
+		assertTrue(tomorrow.getTop() >= 0 && tomorrow.getBottom() <= lv.getHeight());
+		assertEquals("未开始", ((TextView) tomorrow.findViewById(R.id.tv_seckillstatus)).getText().toString());
 		assertFalse(buy(lv, "存储卡明日秒杀").isEnabled());
 		assertNull(buy(lv, "存储卡明日秒杀").getDrawable()); // only its "soon" background shows
 		checkBuyButtons(lv);
 
 		// The running session scrolls back to the top; "buy now" there asks for a login first.
 		tapSession(hlv, "\\d\\d:\\d\\d场\n距离结束仅剩");
-		assertTrue(TestHost.waitFor(() -> text(lv, "金属U盘32G限时秒杀") != null, 5000));
+		assertTrue(TestHost.waitFor(() -> lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() == 0, 5000));
 		buy(lv, "金属U盘32G限时秒杀").performClick();
 		Dialog login = ShadowDialog.getLatestDialog();
 		assertTrue(login instanceof LoginDialog);
