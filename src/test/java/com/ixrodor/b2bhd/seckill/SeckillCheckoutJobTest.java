@@ -43,7 +43,8 @@ public class SeckillCheckoutJobTest {
 		intent.putExtra("ProductID", productId);
 		intent.putExtra("CountDownId", countDownId);
 		Activity c = Robolectric.buildActivity(SeckillSettlementActivity.class, intent).setup().get();
-		TestHost.waitFor(() -> c.findViewById(R.id.edt_count) != null || ShadowToast.getLatestToast() != null, 10000);
+		assertTrue(TestHost.waitFor(() -> c.findViewById(R.id.pb).getVisibility() == View.GONE, 10000));
+		TestHost.waitFor(() -> c.findViewById(R.id.edt_count) != null, 1000);
 		return c;
 	}
 
