@@ -79,14 +79,17 @@ final class Trade {
         if (u == null) return err("请先登录");
         for (String[] a : specs(r.p("Sku"))) {
             CartLine l = cart(u.UserID).get(a[0]);
-            if (l == null) return err("购物车中没有该商品");
+            if (l == null) return refused(u, "购物车中没有该商品");
             int pack = toInt(a[1], l.pack), qty = toInt(a[2], 0);
-            if (qty < 1) return err("数量至少为1");
-            if (pack * qty > s.skus.get(a[0]).total()) return err("库存不足");
+            if (qty < 1) return refused(u, "数量至少为1");
+            if (pack * qty > s.skus.get(a[0]).total()) return refused(u, "库存不足");
             l.pack = pack; l.qty = qty;
         }
         return ok(cartJson(u));
     }
+
+    /** A refused cart edit still carries the unchanged cart: the client redraws its list from every reply. */
+    private Object refused(User u, String msg) { Map<String, Object> e = err(msg); e.put("data", cartJson(u)); return e; }
 
     Object deleteCart(Shop.Req r) {
         User u = s.user(r);

@@ -1,0 +1,133 @@
+package com.ixrodor.b2bhd;
+
+import static com.ixrodor.b2bhd.CartJobsTest.await;
+import static com.ixrodor.b2bhd.CartJobsTest.cartOf;
+import static com.ixrodor.b2bhd.CartJobsTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrodor.b2bhd.activity.MyOrderDetailActivity;
+import com.ixrodor.b2bhd.activity.OrderSuccessActivity;
+import com.ixrodor.b2bhd.activity.ShoppingCartActivity;
+import com.ixrodor.b2bhd.activity.SplashActivity;
+import com.ixrodor.b2bhd.activity.ToSettlementActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J16 checkout from the cart's settle button, and J17 the "order submitted" screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class CheckoutJobsTest {
+	/** The checkout as the cart's settle button starts it (promotion prices on: Type 2), once its lines are in. */
+	static ActivityController<ToSettlementActivity> settle(Activity cart) {
+		cart.findViewById(R.id.tab_content).findViewById(R.id.btn_jiesuan).performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<ToSettlementActivity> c = Robolectric.buildActivity(ToSettlementActivity.class, started).setup();
+		await("checkout", () -> c.get().findViewById(R.id.relativeLayout1) != null);
+		return c;
+	}
+
+	static View right(Activity s) {
+		return s.findViewById(R.id.orderProductionRightFragmentContainer);
+	}
+
+	static String shown(Activity s, int id) {
+		return ((TextView) s.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the row of a list or grid in the right-hand pane whose text contains the label. */
+	static void tap(Activity s, int listId, String label) {
+		AdapterView<?> list = (AdapterView<?>) right(s).findViewById(listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (TestHost.visibleText(list.getChildAt(i)).contains(label)) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + label + " in\n" + TestHost.visibleText(list));
+	}
+
+	static void choosePayment(Activity s, String payment, String shipment) {
+		s.findViewById(R.id.relativeLayout3).performClick();
+		await("payment ways", () -> right(s).findViewById(R.id.listview2) != null
+				&& TestHost.visibleText(right(s).findViewById(R.id.listview2)).contains(shipment));
+		tap(s, R.id.listview1, payment);
+		tap(s, R.id.listview2, shipment);
+		right(s).findViewById(R.id.btn_ok).performClick();
+		await("back to the checkout", () -> s.findViewById(R.id.relativeLayout3) != null);
+	}
+
+	static void chooseCoupon(Activity s, String code) {
+		if (s.findViewById(R.id.gridview).getVisibility() != View.VISIBLE) s.findViewById(R.id.xuanze).performClick();
+		await("coupons", () -> TestHost.visibleText(s.findViewById(R.id.gridview)).contains(code));
+		tap(s, R.id.gridview, code);
+	}
+
+	@Test
+	public void checkoutJob() throws Exception {
+		cartOf(";1001-BK@12@2", ";1005-70@5@3", ";2002-16@1@1");
+		post("Action=SelectCartItem&UserId=1&Sku=2002-16&IsSelected=0");
+		ActivityController<ToSettlementActivity> c = settle(CartJobsTest.openCart(3));
+		ToSettlementActivity s = c.get();
+		String lines = TestHost.visibleText(s.findViewById(R.id.orderProductionLeftFragmentContainer));
+		assertTrue(lines, lines.contains("青杉0.5mm按动中性笔\n￥57.12\nx2\n澜岳A4复印纸 70g\n￥313.50\nx3\n铭川油性记号笔\nx1"));
+		assertFalse(lines, lines.contains("U盘"));
+		assertEquals("收件人：王示例", shown(s, R.id.text1_11));
+		assertEquals("银行转账", shown(s, R.id.text3_2));
+		assertEquals("370.62", shown(s, R.id.text5_1));
+		assertEquals("30.00", shown(s, R.id.text5_3));
+		assertEquals("￥352.62", shown(s, R.id.text_all));
+
+		s.findViewById(R.id.relativeLayout1).performClick();
+		await("addresses", () -> right(s).findViewById(R.id.listview) != null
+				&& TestHost.visibleText(right(s).findViewById(R.id.listview)).contains("前台收货"));
+		tap(s, R.id.listview, "前台收货");
+		await("address chosen", () -> s.findViewById(R.id.text1_11) != null && shown(s, R.id.text1_11).equals("收件人：前台收货"));
+		assertEquals("收货地址：上海市 徐汇区样例大道200号A座", shown(s, R.id.text1_3));
+
+		choosePayment(s, "企业月结", "快递配送");
+		assertEquals("企业月结", shown(s, R.id.text3_2));
+		assertEquals("快递配送", shown(s, R.id.text3_3));
+		assertEquals("收件人：前台收货", shown(s, R.id.text1_11));
+
+		chooseCoupon(s, "C1001");
+		await("coupon used", () -> shown(s, R.id.text5_4).equals("10.00"));
+		assertEquals("￥342.62", shown(s, R.id.text_all));
+		((EditText) s.findViewById(R.id.text4_2liuyan)).setText("工作日送货");
+		s.findViewById(R.id.btn_tijiao).performClick();
+
+		Activity done = TestHost.next(10000);
+		assertTrue(done instanceof OrderSuccessActivity);
+		assertEquals("￥342.62", shown(done, R.id.payment_total_price));
+		String orderId = done.getIntent().getStringExtra("OrderId");
+		c.pause().stop().destroy();
+
+		Activity detail = Robolectric.buildActivity(MyOrderDetailActivity.class,
+				new Intent().putExtra("OrderId", orderId).putExtra("Status", "等待处理").putExtra("payTypeId", "12")).setup().get();
+		await("order detail", () -> shown(detail, R.id.text5_5).equals("￥342.62"));
+		assertEquals("订单号：" + shown(done, R.id.text_ordercode), shown(detail, R.id.text_code));
+		assertEquals("前台收货", shown(detail, R.id.text1_11));
+		assertEquals("企业月结", shown(detail, R.id.text_zhifu));
+		assertEquals("-￥10.00", shown(detail, R.id.text5_4));
+
+		Activity cart = CartJobsTest.openCart(1);
+		assertTrue(TestHost.visibleText(cart.findViewById(R.id.tab_content)).contains("U盘"));
+	}
+}
