@@ -105,8 +105,7 @@ public class ImagePagerActivity extends BaseActivity {
 	private class ImagePagerAdapter extends PagerAdapter {
 		/**
 		 * These fields are shared by all pages, and dragImageView always points at the last page
-		 * instantiated. The load callbacks therefore act on that view, not necessarily on their
-		 * own page.
+		 * instantiated. The load callbacks therefore use the view they are given, their own page's.
 		 */
 		private int window_width, window_height;
 		private String[] images;
@@ -160,6 +159,7 @@ public class ImagePagerActivity extends BaseActivity {
 				}
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					DragImageView dragImageView = (DragImageView) view;
 					switch (failReason.getType()) {
 					default:
 						spinner.setVisibility(View.GONE);
@@ -169,6 +169,7 @@ public class ImagePagerActivity extends BaseActivity {
 				}
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					final DragImageView dragImageView = (DragImageView) view;
 					spinner.setVisibility(View.GONE);
 					dragImageView.setVisibility(View.VISIBLE);
 					dragImageView.setmActivity(ImagePagerActivity.this);

@@ -1667,6 +1667,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 							bean2.setSKUCode(skus.getSKU());
 							bean2.setStock(skus.getStatusName());
 							bean2.setIsShow("");
+							bean2.setNumber("0");
 
 							productDetailBean2List2.add(bean2);
 
@@ -1706,6 +1707,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 							bean2.setSKUCode(skus.getSKU());
 							bean2.setStock(skus.getStatusName());
 							bean2.setIsShow("");
+							bean2.setNumber("0");
 							for (int j = 0; j < productDetailBean1List2.size(); j++) {
 								if (skus.getProductModel().equals(
 										productDetailBean1List2.get(j)
@@ -1739,6 +1741,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 					}
 
 					if (productDetailBean1List3.size() > 0) {
+						productDetailBean1List = productDetailBean1List3;// 加入购物车按所选仓库的SKU
 						myAdapter = new MyAdapter(ProductDetailActivity.this,
 								productDetailBean1List3);
 						mListView2.setAdapter(myAdapter);
