@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 
 import com.ixrodor.b2bhd.config.Constants;
@@ -13,7 +12,7 @@ import com.lidroid.xutils.HttpUtils_2;
 
 /**
  * Base for the app's fragments: gives them an http client, the screen width and the logged-in
- * user, and the navigation between fragments in one container.
+ * user, and the fragment navigation BaseActivity offers.
  */
 public class BaseFragment extends Fragment {
 	public HttpUtils_2 http;
@@ -47,26 +46,13 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * 片段之间跳转（结算页 ↔ 选地址/选支付）：按tag取片段（没有则新建），并入bundle，替换容器中当前的片段。
-	 * 被替换的片段不入回退栈，回来时重新创建视图，从参数（共用的allBean）重新读取所选的内容。
+	 * 按tag添加片段；已添加时弹回到该片段（宿主都是 BaseActivity，与其同一实现）
 	 */
 	public void AddToFragment(FragmentManager fm, Class<? extends Fragment> fragmentClass,
 			String tag, int layoutid, Bundle bundle, boolean isPopBack,
 			boolean isNeedAnimation) {
-		Fragment fragment = fm.findFragmentByTag(tag);
-		try {
-			if (fragment == null) {
-				fragment = fragmentClass.newInstance();
-				fragment.setArguments(new Bundle());
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		if (bundle != null && !bundle.isEmpty()) fragment.getArguments().putAll(bundle);
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(layoutid, fragment, tag);
-		if (isPopBack) ft.addToBackStack(tag);
-		ft.commitAllowingStateLoss();
+		((BaseActivity) getActivity()).AddToFragment(fm, fragmentClass, tag, layoutid, bundle,
+				isPopBack, isNeedAnimation);
 	}
 
 	/**
