@@ -17,6 +17,11 @@ public class PayService {
 		paid.add(orderCode);
 	}
 
+	/** Test hook: forgets every order set paid, as a fresh billing stand-in (order codes restart with a fresh shop stand-in). */
+	public static void reset() {
+		paid.clear();
+	}
+
 	/** Pays the order of orderCode over orderPrice; returns whether the payment service reports it paid. */
 	public static boolean pay(String orderCode, String orderPrice) {
 		return paid.contains(orderCode);

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.ixrodor.b2bhd.activity.ShoppingCartActivity;
@@ -114,6 +115,12 @@ public class CartJobsTest {
 		row(a, "U盘").findViewById(R.id.checkbox).performClick();
 		await("unselected", () -> text(a, R.id.btn_jiesuan).equals("结算(5)"));
 		assertEquals("￥340.62", text(a, R.id.text_zongji));
+		assertFalse(((CompoundButton) a.findViewById(R.id.checkbox_zongji)).isChecked());
+		a.findViewById(R.id.checkbox_zongji).performClick();
+		await("all selected", () -> text(a, R.id.btn_jiesuan).equals("结算(6)"));
+		assertEquals("￥359.52", text(a, R.id.text_zongji));
+		row(a, "U盘").findViewById(R.id.checkbox).performClick();
+		await("unselected again", () -> text(a, R.id.btn_jiesuan).equals("结算(5)"));
 
 		row(a, "中性笔").findViewById(R.id.upbtn).performClick();
 		await("plus one", () -> text(a, R.id.btn_jiesuan).equals("结算(6)"));

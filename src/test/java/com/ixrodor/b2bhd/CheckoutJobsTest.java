@@ -130,4 +130,66 @@ public class CheckoutJobsTest {
 		Activity cart = CartJobsTest.openCart(1);
 		assertTrue(TestHost.visibleText(cart.findViewById(R.id.tab_content)).contains("U盘"));
 	}
+
+	@Test
+	public void couponsPaymentWaysAndRefusedSubmit() throws Exception {
+		cartOf(";1001-BK@12@2", ";1005-70@5@3");
+		ActivityController<ToSettlementActivity> c = settle(CartJobsTest.openCart(2));
+		ToSettlementActivity s = c.get();
+		chooseCoupon(s, "C1001");
+		await("coupon used", () -> shown(s, R.id.text5_4).equals("10.00"));
+		tap(s, R.id.gridview, "C1001");
+		assertEquals("取消使用该优惠券！", ShadowToast.getTextOfLatestToast());
+		assertEquals("0.00", shown(s, R.id.text5_4));
+		assertEquals("￥352.62", shown(s, R.id.text_all));
+		chooseCoupon(s, "C1001");
+		await("coupon used again", () -> shown(s, R.id.text5_4).equals("10.00"));
+		chooseCoupon(s, "C1003");
+		await("not combinable", () -> "优惠券C1003不能与其他优惠券同时使用".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("10.00", shown(s, R.id.text5_4));
+		assertEquals("￥342.62", shown(s, R.id.text_all));
+
+		s.findViewById(R.id.relativeLayout3).performClick();
+		await("payment ways", () -> right(s).findViewById(R.id.listview1) != null
+				&& TestHost.visibleText(right(s).findViewById(R.id.listview1)).contains("企业月结"));
+		assertEquals("银行转账\n在线支付\n货到付款\n企业月结\n", TestHost.visibleText(right(s).findViewById(R.id.listview1)));
+		tap(s, R.id.listview1, "货到付款");
+		tap(s, R.id.listview2, "上门自提");
+		right(s).findViewById(R.id.btn_ok).performClick();
+		await("back to the checkout", () -> s.findViewById(R.id.relativeLayout3) != null);
+		// leaving the checkout's pane drops the coupons chosen on it
+		assertEquals("0.00", shown(s, R.id.text5_4));
+		assertEquals("货到付款", shown(s, R.id.text3_2));
+		s.findViewById(R.id.btn_tijiao).performClick();
+		await("refused", () -> "请选择配送方式".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void orderSubmittedJob() throws Exception {
+		cartOf(";2002-16@1@2");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Activity main = TestHost.next(10000);
+		main.findViewById(R.id.tab_4).performClick();
+		await("cart lines", () -> CartJobsTest.rows(main).size() == 1);
+		ActivityController<ToSettlementActivity> c = settle(main);
+		c.get().findViewById(R.id.btn_tijiao).performClick();
+		Activity done = TestHost.next(10000);
+		assertTrue(done instanceof OrderSuccessActivity);
+		assertTrue(shown(done, R.id.text_ordercode).startsWith("SO"));
+		assertEquals("￥49.80", shown(done, R.id.payment_total_price));
+		done.findViewById(R.id.btn_right).performClick();
+		assertTrue(done.isFinishing());
+		assertTrue(c.get().isFinishing());
+		assertTrue(((android.widget.RadioButton) main.findViewById(R.id.tab_1)).isChecked());
+
+		// the same screen after a flash-sale order; closing it goes to the personal tab
+		Activity again = Robolectric.buildActivity(OrderSuccessActivity.class,
+				new Intent().putExtra("OrderCode", "SO1").putExtra("OrderPrice", "9.9")).setup().get();
+		assertEquals("￥9.90", shown(again, R.id.payment_total_price));
+		again.findViewById(R.id.iv_close).performClick();
+		assertTrue(again.isFinishing());
+		assertTrue(((android.widget.RadioButton) main.findViewById(R.id.tab_5)).isChecked());
+	}
 }

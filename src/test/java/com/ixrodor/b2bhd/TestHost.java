@@ -18,16 +18,18 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import paystub.PayService;
 import shopstub.ShopServer;
 
 /** What the tests and the start share: the server stand-in behind the proxy setting, and waiting on the main looper. */
 public final class TestHost {
 	private static ShopServer server;
 
-	/** Starts a server stand-in seeded anew (stopping the one before) and points the JVM's HTTP proxy setting at it. */
+	/** Starts a server stand-in seeded anew (stopping the one before; the billing stand-in forgets what it was told paid) and points the JVM's HTTP proxy setting at it. */
 	public static ShopServer server() {
 		if (server != null) server.stop();
 		server = ShopServer.start(0);
+		PayService.reset();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
