@@ -126,6 +126,8 @@ public class CheckoutJobsTest {
 		assertEquals("前台收货", shown(detail, R.id.text1_11));
 		assertEquals("企业月结", shown(detail, R.id.text_zhifu));
 		assertEquals("-￥10.00", shown(detail, R.id.text5_4));
+		// no screen shows the remark
+		assertTrue(post("Action=OrderDetail&OrderId=" + orderId).contains("\"Remark\":\"工作日送货\""));
 
 		Activity cart = CartJobsTest.openCart(1);
 		assertTrue(TestHost.visibleText(cart.findViewById(R.id.tab_content)).contains("U盘"));
