@@ -71,6 +71,23 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void aProfileWithoutBirthdayShowsTheChoiceAndABadEmailIsNotSaved() {
+		TestHost.server();
+		TestHost.loginAs("2", "buyer2", "654321");
+		Personal p = new Personal();
+		View c = p.menu(4);
+		p.shows("李采购", "buyer2@shop.example", "请选择", "白羊座");
+		assertTrue(((RadioButton) c.findViewById(R.id.rb_female)).isChecked());
+		((EditText) c.findViewById(R.id.Email)).setText("buyer2-at-shop");
+		c.findViewById(R.id.btn_update).performClick();
+		assertTrue(TestHost.waitFor(() -> "邮箱格式不正确".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		p.menu(5);
+		p.menu(4);
+		p.shows("buyer2@shop.example", "请选择");
+	}
+
+	@Test
 	public void addressesAreListed() {
 		TestHost.server();
 		TestHost.loginAs("1", "demo", "123456");
