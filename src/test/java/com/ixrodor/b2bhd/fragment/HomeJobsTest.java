@@ -42,12 +42,14 @@ import shopstub.ShopServer;
 @Config(qualifiers = "xlarge-land")
 public class HomeJobsTest {
 
-	/** J03: every section filled from its Action, prices hidden while logged out, the taps open their screens. */
+	/** J03: every section filled from its Action (the banner turning), prices hidden while logged out, the taps open their screens. */
 	@Test
 	public void j03HomePage() {
 		TestHost.server();
 		MainActivity main = home();
-		assertEquals(3, ((JazzyViewPager) main.findViewById(R.id.index_product_images_container)).getAdapter().getCount());
+		JazzyViewPager banner = (JazzyViewPager) main.findViewById(R.id.index_product_images_container);
+		assertEquals(3, banner.getAdapter().getCount());
+		assertTrue(TestHost.waitFor(() -> banner.getCurrentItem() == 1, 3000));
 		assertEquals("距结束", text(main, R.id.tv_seckill_hit));
 		assertTrue(TestHost.waitFor(() -> text(main, R.id.tv_hour).equals("02") && text(main, R.id.tv_minute).startsWith("5"), 10000));
 		assertEquals(6, count(main, R.id.hlv_seckill));
