@@ -17,6 +17,7 @@ import com.ixrodor.b2bhd.TestHost;
 import com.ixrodor.b2bhd.activity.BrandMoreActivity;
 import com.ixrodor.b2bhd.activity.MainActivity;
 import com.ixrodor.b2bhd.activity.ProductsSearchListActivity;
+import com.ixrodor.b2bhd.activity.SearchActivity;
 import com.ixrodor.b2bhd.activity.SingleBrandActivity;
 import com.ixrodor.b2bhd.activity.SplashActivity;
 
@@ -32,7 +33,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "xlarge-land")
 public class CatalogueJobsTest {
 
-	/** J04: level 1 on the left, its level 2 and 3 on the right; a level-3 item opens the product list of that category. */
+	/** J04: level 1 on the left, its level 2 and 3 on the right; a level-3 item opens the product list of that category;
+	 * the same panel with a search box in CategoryListActivity. */
 	@Test
 	public void j04Categories() {
 		TestHost.server();
@@ -58,6 +60,8 @@ public class CatalogueJobsTest {
 		assertTrue(TestHost.waitFor(() -> right(categories).contains("生活纸品"), 10000));
 		level3(categories, 1, 1);
 		assertEquals("30202", started().getStringExtra("CategoryId"));
+		categories.findViewById(R.id.rl_search).performClick();
+		assertEquals(SearchActivity.class.getName(), started().getComponent().getClassName());
 	}
 
 	/** J11: more brands, a brand's own categories (only those with its products), then the product list. */
@@ -71,6 +75,7 @@ public class CatalogueJobsTest {
 		AdapterView<?> grid = (AdapterView<?>) more.findViewById(R.id.gridview);
 		assertTrue(TestHost.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 6, 10000));
 		assertEquals("品牌中心", ((TextView) more.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(View.GONE, more.findViewById(R.id.tv_user).getVisibility());
 		grid.getChildAt(0).findViewById(R.id.iv_brand).performClick();
 		Activity brand = TestHost.next(1000);
 		assertEquals(SingleBrandActivity.class, brand.getClass());
