@@ -264,7 +264,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						keywords = content;
 						IS_CATEGORY = false;
-						getProductsListData();
+						getList();
 					} else {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.search_notnull), Toast.LENGTH_SHORT).show();
 					}

@@ -118,6 +118,11 @@ public class ProductDetailJobsTest {
 		cell(out, "澜岳0.38mm速干中性笔").findViewById(R.id.iv_add).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
 		ShadowDialog.reset();
+		ProductDetailActivity guest = open(out, "澜岳0.38mm速干中性笔");
+		assertTrue(text(guest).contains("澜岳0.38mm速干中性笔\n" + guest.getString(R.string.login_showprice) + "\n库存：有货"));
+		guest.findViewById(R.id.btn_addcart).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+		ShadowDialog.reset();
 
 		loginAs("1", "demo", "123456");
 		ProductsSearchListActivity list = list("笔");
@@ -177,6 +182,11 @@ public class ProductDetailJobsTest {
 		heart.performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
 		assertFalse(heart.isChecked());
+		ShadowDialog.reset();
+		ProductDetailActivity guest = open(out, "澜岳0.38mm速干中性笔");
+		guest.findViewById(R.id.iv_care).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+		assertEquals(R.drawable.care_detail_normal, careIcon(guest));
 		ShadowDialog.reset();
 
 		loginAs("1", "demo", "123456");

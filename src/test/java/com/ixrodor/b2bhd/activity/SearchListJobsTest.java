@@ -176,14 +176,15 @@ public class SearchListJobsTest {
 	public void listRulesPricesReSearchAndBlankSearch() {
 		server();
 		loginAs("1", "demo", "123456");
-		ProductsSearchListActivity list = list("复印纸");
+		ProductsSearchListActivity list = list("0");
 		assertEquals("22.00", ((TextView) cell(list, "澜岳A4复印纸 70g").findViewById(R.id.tv_price)).getText().toString());
-		String before = names(list);
-		search(list, "U盘"); // its own box searches again and keeps the history
-		assertTrue(waitFor(() -> reloaded(list, before), 10000));
+		grid(list).setSelection(15);
+		assertTrue(waitFor(() -> grid(list).getCount() == 24, 10000));
+		search(list, "U盘"); // its own box searches again from page 1 and keeps the history
+		assertTrue(waitFor(() -> grid(list).getCount() < 24, 10000));
 		assertEquals("云栈金属U盘|朔风16G迷你U盘|", names(list));
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		assertTrue(text(search).contains("搜索历史\n清除\nU盘\n复印纸\n"));
+		assertTrue(text(search).contains("搜索历史\n清除\nU盘\n0\n"));
 		search(search, "   ");
 		assertEquals(search.getString(R.string.search_notnull), ShadowToast.getTextOfLatestToast());
 		search(list, "");
