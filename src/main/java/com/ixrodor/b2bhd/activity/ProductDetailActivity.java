@@ -1425,7 +1425,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 							ss = ss.substring(1, ss.length());
 							mHolder.edit.setText(ss);
 						}
-						holder.edit.setSelection(ss.length());
+						mHolder.edit.setSelection(ss.length());
 						int i = Integer.parseInt(s.toString());
 						if (i < 0) {
 							mHolder.edit.setText("0");

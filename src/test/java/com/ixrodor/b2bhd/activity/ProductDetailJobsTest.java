@@ -135,10 +135,11 @@ public class ProductDetailJobsTest {
 		ProductDetailActivity d = (ProductDetailActivity) next(5000);
 		assertEquals("1001", d.getIntent().getStringExtra("productId"));
 		assertTrue(waitFor(() -> sku(d, 2) != null && badge(d).equals("1"), 10000));
-		sku(d, 0).findViewById(R.id.text_jia).performClick();
-		((EditText) sku(d, 2).findViewById(R.id.edit)).setText("2");
+		((EditText) sku(d, 0).findViewById(R.id.edit)).setText("12"); // typed in a row other than the last one bound
+		sku(d, 2).findViewById(R.id.text_jia).performClick();
+		assertTrue(text(d).contains("数量：\n156\n合计：\n￥ 371.28\n"));
 		d.findViewById(R.id.btn_addcart).performClick();
-		assertTrue(waitFor(() -> badge(d).equals("4"), 10000));
+		assertTrue(waitFor(() -> badge(d).equals("14"), 10000));
 		assertTrue(waitFor(() -> flown(d), 3000));
 	}
 
