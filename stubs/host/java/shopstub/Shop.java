@@ -248,9 +248,8 @@ public final class Shop {
                 al.add(m("AmountBegin", String.valueOf(b[0]), "AmountEnd", b[1] == 0 ? "" : String.valueOf(b[1]), "PriceName", b[1] == 0 ? "库存" + b[0] + "以上" : "库存" + b[0] + "-" + b[1]));
         List<Category> cl = c == null ? seed.categories.stream().flatMap(x -> x.children.stream()).collect(Collectors.toList())
             : c.children.isEmpty() ? List.of(c) : c.children;
-        String head = c == null ? "分类" : c.Name;
         List<Object> cats2 = cl.stream().filter(x -> scope.stream().anyMatch(p -> under(p, x.CategoryId)))
-            .map(x -> m("CategoryId", x.CategoryId, "Name", x.Name, "Description", head, "ParentId", x.parent == null ? "" : x.parent.CategoryId)).collect(Collectors.toList());
+            .map(x -> m("CategoryId", x.CategoryId, "Name", x.Name, "Description", x.Name, "ParentId", x.parent == null ? "" : x.parent.CategoryId)).collect(Collectors.toList());
         return ok(m("Brands", bl, "Price", pl, "Categories", cats2, "Amount", al));
     }
 

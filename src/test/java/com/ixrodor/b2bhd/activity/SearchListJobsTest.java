@@ -166,6 +166,11 @@ public class SearchListJobsTest {
 		right.getChildAt(1).findViewById(R.id.rl_root).performClick();
 		assertTrue(waitFor(() -> reloaded(list, shuofeng), 10000));
 		assertEquals("朔风16G迷你U盘|", names(list));
+		left.performItemClick(left.getChildAt(2), 2, 2);
+		waitFor(() -> visibleText(right).equals("U盘\n存储卡\n"), 2000);
+		right.getChildAt(1).findViewById(R.id.rl_root).performClick(); // 存储卡: none of 朔风 at 10-30元
+		assertTrue(waitFor(() -> gv.getCount() == 0, 10000));
+		assertTrue(visibleText(filter).contains("\n类型\n存储卡\n"));
 
 		filter.findViewById(R.id.tv_clearfilter).performClick();
 		assertTrue(waitFor(() -> gv.getCount() == 4, 10000));
