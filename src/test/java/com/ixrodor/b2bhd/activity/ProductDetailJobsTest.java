@@ -118,6 +118,11 @@ public class ProductDetailJobsTest {
 		cell(out, "澜岳0.38mm速干中性笔").findViewById(R.id.iv_add).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
 		ShadowDialog.reset();
+		ProductDetailActivity guest = open(out, "澜岳0.38mm速干中性笔");
+		assertTrue(text(guest).contains("澜岳0.38mm速干中性笔\n" + guest.getString(R.string.login_showprice) + "\n库存：有货"));
+		guest.findViewById(R.id.btn_addcart).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+		ShadowDialog.reset();
 
 		loginAs("1", "demo", "123456");
 		ProductsSearchListActivity list = list("笔");
@@ -130,10 +135,11 @@ public class ProductDetailJobsTest {
 		ProductDetailActivity d = (ProductDetailActivity) next(5000);
 		assertEquals("1001", d.getIntent().getStringExtra("productId"));
 		assertTrue(waitFor(() -> sku(d, 2) != null && badge(d).equals("1"), 10000));
-		sku(d, 0).findViewById(R.id.text_jia).performClick();
-		((EditText) sku(d, 2).findViewById(R.id.edit)).setText("2");
+		((EditText) sku(d, 0).findViewById(R.id.edit)).setText("12"); // typed in a row other than the last one bound
+		sku(d, 2).findViewById(R.id.text_jia).performClick();
+		assertTrue(text(d).contains("数量：\n156\n合计：\n￥ 371.28\n"));
 		d.findViewById(R.id.btn_addcart).performClick();
-		assertTrue(waitFor(() -> badge(d).equals("4"), 10000));
+		assertTrue(waitFor(() -> badge(d).equals("14"), 10000));
 		assertTrue(waitFor(() -> flown(d), 3000));
 	}
 
@@ -177,6 +183,11 @@ public class ProductDetailJobsTest {
 		heart.performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
 		assertFalse(heart.isChecked());
+		ShadowDialog.reset();
+		ProductDetailActivity guest = open(out, "澜岳0.38mm速干中性笔");
+		guest.findViewById(R.id.iv_care).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+		assertEquals(R.drawable.care_detail_normal, careIcon(guest));
 		ShadowDialog.reset();
 
 		loginAs("1", "demo", "123456");
