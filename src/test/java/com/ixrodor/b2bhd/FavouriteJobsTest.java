@@ -57,9 +57,9 @@ public class FavouriteJobsTest {
 		assertEquals("云栈84消毒液 1L", names(list).get(0));
 		assertTrue(visibleText(list.getChildAt(0)).contains("￥9.90"));
 		// scrolling down brings the next page
-		assertTrue(showRow(list, "澜岳A4复印纸 70g") != null);
-		assertEquals(7, names(list).size());
-		assertEquals(0, list.getFooterViewsCount());
+		list.setSelection(6);
+		assertTrue(waitFor(() -> names(list).size() == 7 && list.getFooterViewsCount() == 0, 10000));
+		assertEquals("澜岳A4复印纸 70g", names(list).get(6));
 
 		// remove one
 		showRow(list, "朔风抑菌洗手液 500ml").findViewById(R.id.cancel_collection).performClick();

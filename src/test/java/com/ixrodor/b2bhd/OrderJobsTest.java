@@ -19,6 +19,7 @@ import com.ixrodor.b2bhd.activity.MainActivity;
 import com.ixrodor.b2bhd.activity.MyOrderDetailActivity;
 import com.ixrodor.b2bhd.activity.PaymentChooseActivity;
 import com.ixrodor.b2bhd.config.HttpRequest;
+import com.ixrodor.b2bhd.entity.MyOrderBean;
 
 import java.util.HashMap;
 
@@ -59,13 +60,24 @@ public class OrderJobsTest {
 		return null;
 	}
 
-	/** Scrolls the list until a row holding the text shows, and returns it. */
+	/** Scrolls the list to the row holding the text, and returns it as shown. */
 	static View showRow(ListView list, String text) {
 		for (int i = 0; row(list, text) == null && i < list.getAdapter().getCount(); i++) {
-			list.setSelection(i);
-			waitFor(() -> row(list, text) != null, 300);
+			if (visibleText(list.getAdapter().getView(i, null, list)).contains(text)) {
+				list.setSelection(i);
+				waitFor(() -> row(list, text) != null, 2000);
+			}
 		}
 		return row(list, text);
+	}
+
+	/** The status the list holds for an order. */
+	static String status(ListView list, String code) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			if (o instanceof MyOrderBean && code.equals(((MyOrderBean) o).getOrderCode())) return ((MyOrderBean) o).getStatus();
+		}
+		return "";
 	}
 
 	static String text(View v, int id) {
@@ -95,9 +107,9 @@ public class OrderJobsTest {
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6 + 1, 10000));
 		assertTrue(text(list.getChildAt(0), R.id.textview2).endsWith(codes[3]));
 		// scrolling down brings the second page, with the oldest order
+		list.setSelection(6);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 7 && list.getFooterViewsCount() == 0, 10000));
 		assertTrue(showRow(list, "SO2026112210001") != null);
-		assertEquals(7, list.getAdapter().getCount());
-		assertEquals(0, list.getFooterViewsCount());
 
 		// an order's detail: address, lines, amounts and trace
 		showRow(list, "SO2026121110003").findViewById(R.id.rel_layout).performClick();
@@ -122,10 +134,10 @@ public class OrderJobsTest {
 		assertTrue(shown(row, R.id.btncancel) && shown(row, R.id.btnpay));
 		row.findViewById(R.id.btncancel).performClick();
 		confirm();
-		assertTrue(waitFor(() -> {
-			View r = showRow(list, "SO2026121110003");
-			return r != null && "取消订单".equals(text(r, R.id.textview)) && !shown(r, R.id.btncancel) && !shown(r, R.id.btnpay);
-		}, 10000));
+		assertTrue(waitFor(() -> status(list, "SO2026121110003").equals("取消订单"), 10000));
+		row = showRow(list, "SO2026121110003");
+		assertEquals("取消订单", text(row, R.id.textview));
+		assertFalse(shown(row, R.id.btncancel) || shown(row, R.id.btnpay));
 
 		// pay from the list
 		showRow(list, codes[3]).findViewById(R.id.btnpay).performClick();
