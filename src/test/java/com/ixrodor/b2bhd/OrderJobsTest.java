@@ -121,7 +121,9 @@ public class OrderJobsTest {
 		for (String s : new String[] {"订单号：SO2026121110003", "等待付款", "在线支付", "王示例", "示例路100号3楼", "提交订单，等待付款"}) {
 			assertTrue(s + " in\n" + screen, screen.contains(s));
 		}
-		assertTrue(waitFor(() -> ((ListView) detail.findViewById(R.id.listview)).getChildCount() > 0, 5000));
+		ListView lines = detail.findViewById(R.id.listview);
+		assertTrue(waitFor(() -> lines.getChildCount() == 2, 5000));
+		assertTrue(visibleText(lines).startsWith("禾畔三层抽纸 120抽\nX1\n朔风抑菌洗手液 500ml\nX6"));
 		assertTrue(shown(detail.getWindow().getDecorView(), R.id.headerbottom1));
 		detail.findViewById(R.id.btnpay).performClick();
 		Intent pay = nextIntent();
