@@ -8,11 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.ixrodor.b2bhd.activity.MainActivity;
+import com.ixrodor.b2bhd.activity.PersonInfoActivity;
 import com.ixrodor.b2bhd.activity.ProductDetailActivity;
 import com.ixrodor.b2bhd.entity.MyCollectionbean;
 import com.ixrodor.b2bhd.widget.BadgeView;
@@ -23,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10 my favourites: page by page, remove one, add one to the cart. */
@@ -77,8 +80,14 @@ public class FavouriteJobsTest {
 	@Test
 	public void productsOfSeveralKindsOpenTheirPage() {
 		TestHost.server();
-		MainActivity main = PersonalJobsTest.personalTab();
-		ListView list = favourites(main);
+		TestHost.loginAs("1", "demo", "123456");
+		MainActivity main = LoginJobsTest.start();
+		// reached the other way: the header's "more" popup, "my favourites"
+		main.findViewById(R.id.ib_dialog).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_layout2).performClick();
+		Activity info = TestHost.next(5000);
+		assertTrue(info instanceof PersonInfoActivity);
+		ListView list = (ListView) info.findViewById(R.id.userinfoFragmentContainer).findViewById(R.id.listview);
 		assertTrue(waitFor(() -> list.getAdapter() != null && names(list).size() == 3, 10000));
 		// "add to cart" of a product with several kinds opens the product to choose one
 		showRow(list, "云栈金属U盘").findViewById(R.id.add_cart).performClick();
