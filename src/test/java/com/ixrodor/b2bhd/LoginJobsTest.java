@@ -69,16 +69,10 @@ public class LoginJobsTest {
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(waitFor(() -> event[0] != null, 10000));
 		EventBus.getDefault().unregister(listener);
-		assertTrue(event[0].getMsg());
-		assertEquals("1", event[0].getUserid());
-		assertEquals(5, event[0].getTabId());
-		assertTrue(event[0].isIsFinishAll());
+		assertTrue(event[0].getMsg() && event[0].getUserid().equals("1") && event[0].getTabId() == 5 && event[0].isIsFinishAll());
 		assertFalse(login.isShowing());
-		assertEquals("1", SharePrefUtil.getString(main, "UserId", ""));
-		assertEquals("demo", SharePrefUtil.getString(main, "UserName", ""));
-		assertEquals("123456", SharePrefUtil.getString(main, "password", ""));
-		assertEquals("演示采购员", SharePrefUtil.getString(main, "NikeName", ""));
-		assertEquals("021-50000001", SharePrefUtil.getString(main, "phone", ""));
+		String[] prefs = {"UserId", "1", "UserName", "demo", "password", "123456", "NikeName", "演示采购员", "phone", "021-50000001"};
+		for (int i = 0; i < prefs.length; i += 2) assertEquals(prefs[i + 1], SharePrefUtil.getString(main, prefs[i], ""));
 		// the asked tab, the personal one, shows the user
 		RadioButton tab5 = main.findViewById(R.id.tab_5);
 		assertTrue(waitFor(() -> tab5.isChecked() && visibleText(main.findViewById(R.id.tab_content)).contains("演示采购员"), 10000));
@@ -105,9 +99,7 @@ public class LoginJobsTest {
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(waitFor(() -> "用户名或密码错误".equals(toastText()), 10000));
 		assertTrue(login.isShowing());
-		assertEquals("", SharePrefUtil.getString(main, "UserName", "x"));
-		assertEquals("", SharePrefUtil.getString(main, "password", "x"));
-		assertEquals("", SharePrefUtil.getString(main, "UserId", "x"));
+		for (String pref : new String[] {"UserId", "UserName", "password"}) assertEquals("", SharePrefUtil.getString(main, pref, "x"));
 	}
 
 	@Test
