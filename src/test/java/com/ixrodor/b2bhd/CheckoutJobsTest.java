@@ -67,6 +67,7 @@ public class CheckoutJobsTest {
 	static void choosePayment(Activity s, String payment, String shipment) {
 		s.findViewById(R.id.relativeLayout3).performClick();
 		await("payment ways", () -> right(s).findViewById(R.id.listview2) != null
+				&& TestHost.visibleText(right(s).findViewById(R.id.listview1)).contains(payment)
 				&& TestHost.visibleText(right(s).findViewById(R.id.listview2)).contains(shipment));
 		tap(s, R.id.listview1, payment);
 		tap(s, R.id.listview2, shipment);
