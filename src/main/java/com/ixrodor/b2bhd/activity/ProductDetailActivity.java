@@ -21,11 +21,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -50,6 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixrodor.b2bhd.R;
+import com.ixrodor.b2bhd.comm.CommMethod;
 import com.ixrodor.b2bhd.base.BaseActivity;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
 import com.ixrodor.b2bhd.entity.AddFavoriteBean;
@@ -131,7 +127,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 	private TextView text_index;
 	private CheckBox myCheckBox;
 
-	private ViewGroup anim_mask_layout;// 动画层
 	private ImageView buyImg;// 商品
 	private TextView tv_user;// 底部导航用户
 	private TextView tv_cart;// 底部导航购物车
@@ -695,89 +690,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void setAnim(final View v, int[] start_location) {
-		anim_mask_layout = null;
-		anim_mask_layout = createAnimLayout();
-		anim_mask_layout.addView(v);// 把动画小球添加到动画层
-		final View view = addViewToAnimLayout(anim_mask_layout, v,
-				start_location);
-		int[] end_location = new int[2];// 存放控件在窗口中的坐标
-		tv_cart.getLocationInWindow(end_location);// 购物车图标
-
-		// 计算位移
-		int endX = end_location[0] - start_location[0] + 40;// 动画位移的X坐标
-		int endY = end_location[1] - start_location[1];// 动画位移的y坐标
-
-		TranslateAnimation translateAnimationX = new TranslateAnimation(0,
-				endX, 0, 0);
-		translateAnimationX.setInterpolator(new LinearInterpolator());
-		translateAnimationX.setRepeatCount(0);// 重复次数
-		translateAnimationX.setFillAfter(true);
-
-		TranslateAnimation translateAnimationY = new TranslateAnimation(0, 0, 0,
-				endY);
-		translateAnimationY.setInterpolator(new AccelerateInterpolator());
-		translateAnimationY.setRepeatCount(0);// 重复次数
-		translateAnimationX.setFillAfter(true);
-
-		AnimationSet set = new AnimationSet(false);
-		set.setFillAfter(false);
-		set.addAnimation(translateAnimationY);
-		set.addAnimation(translateAnimationX);
-		set.setDuration(500);// 动画的执行时间
-		view.startAnimation(set);
-		// 动画监听事件
-		set.setAnimationListener(new Animation.AnimationListener() {
-			// 动画的开始
-			@Override
-			public void onAnimationStart(Animation animation) {
-				v.setVisibility(View.VISIBLE);
-			}
-
-			// 动画的结束
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				v.setVisibility(View.GONE);
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-			}
-		});
-	}
-
-	/**
-	 * 创建动画层
-	 */
-	private ViewGroup createAnimLayout() {
-		ViewGroup rootView = (ViewGroup) this.getWindow().getDecorView();
-		LinearLayout animLayout = new LinearLayout(this);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.MATCH_PARENT);
-		animLayout.setLayoutParams(lp);
-		animLayout.setId(Integer.MAX_VALUE);
-		animLayout.setBackgroundResource(android.R.color.transparent);
-		rootView.addView(animLayout);
-		return animLayout;
-	}
-
-	/**
-	 * 设置View在动画层中的起始位置
-	 */
-	private View addViewToAnimLayout(final ViewGroup vg, final View view,
-			int[] location) {
-		int x = location[0];
-		int y = location[1];
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = x;
-		lp.topMargin = y;
-		view.setLayoutParams(lp);
-		return view;
-	}
-
 	@SuppressWarnings("static-access")
 	private void processAddtoCart(String json) {
 		try {
@@ -1071,7 +983,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 					buyImg.setLayoutParams(mParams1);
 					ImageLoader.getInstance().displayImage(
 							"http://b2b.vendor.example" + ImageUrl.split(",")[0], buyImg);
-					setAnim(buyImg, start_location);
+					CommMethod.setAnim(buyImg, start_location, this, tv_cart);
 				}
 			}
 			break;

@@ -16,8 +16,7 @@ import android.widget.LinearLayout;
 public class CommMethod {
 
 	/**
-	 * 加入购物车动画：小球v从start_location飞到购物车图标cart。与ProductDetailActivity.setAnim相同，
-	 * 只是activity和购物车图标由参数给出
+	 * 加入购物车动画：小球v从start_location飞到activity的购物车图标cart
 	 */
 	public static void setAnim(final View v, int[] start_location, Activity activity, View cart) {
 		ViewGroup anim_mask_layout = createAnimLayout(activity);
