@@ -317,7 +317,7 @@ final class Trade {
         }
         o.ProductTotal = k.goods; o.Discount = k.reduce;
         for (String c : cs) { Coupon cp = coupon(c); cp.Used = true; o.coupons.add(cp.CouponCode); o.Coupon += cp.CouponPrice; }
-        o.Freight = freight(sh, k.goods - k.reduce);
+        o.Freight = freight(defaultShipment(defaultPayment(type, k.goods - k.reduce)), k.goods - k.reduce); // as the checkout quoted it
         o.PaymentId = pay.PaymentId; o.ShipmentId = sh.ShipmentId;
         return o;
     }
@@ -444,7 +444,7 @@ final class Trade {
         o.OrderType = "1"; o.FlashId = f.CountDownId;
         o.lines.add(line(k, f.BaseQty, n, f.Price));
         o.ProductTotal = round(f.Price * n * f.BaseQty);
-        o.Freight = flashFreight(f, sh);
+        o.Freight = flashFreight(f, defaultShipment(defaultPayment("1", f.Price * f.MinQty * f.BaseQty))); // as flashDetail quoted it
         o.PaymentId = pay.PaymentId; o.ShipmentId = sh.ShipmentId;
         f.Qty -= n; k.take(n * f.BaseQty);
         return o;

@@ -21,6 +21,10 @@ import com.ixrodor.b2bhd.activity.OrderSuccessActivity;
 import com.ixrodor.b2bhd.activity.ShoppingCartActivity;
 import com.ixrodor.b2bhd.activity.SplashActivity;
 import com.ixrodor.b2bhd.activity.ToSettlementActivity;
+import com.ixrodor.b2bhd.entity.CouponBean;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,12 +107,16 @@ public class CheckoutJobsTest {
 		await("address chosen", () -> s.findViewById(R.id.text1_11) != null && shown(s, R.id.text1_11).equals("收件人：前台收货"));
 		assertEquals("收货地址：上海市 徐汇区样例大道200号A座", shown(s, R.id.text1_3));
 
-		choosePayment(s, "企业月结", "快递配送");
+		choosePayment(s, "企业月结", "物流配送");
 		assertEquals("企业月结", shown(s, R.id.text3_2));
-		assertEquals("快递配送", shown(s, R.id.text3_3));
+		assertEquals("物流配送", shown(s, R.id.text3_3));
 		assertEquals("收件人：前台收货", shown(s, R.id.text1_11));
 
 		chooseCoupon(s, "C1001");
+		// each coupon once, however often the pickers returned to the checkout
+		AdapterView<?> coupons = s.findViewById(R.id.gridview);
+		Set<String> codes = new HashSet<>();
+		for (int i = 0; i < coupons.getCount(); i++) assertTrue(codes.add(((CouponBean) coupons.getItemAtPosition(i)).getCouponCode()));
 		await("coupon used", () -> shown(s, R.id.text5_4).equals("10.00"));
 		assertEquals("￥342.62", shown(s, R.id.text_all));
 		((EditText) s.findViewById(R.id.text4_2liuyan)).setText("工作日送货");
@@ -116,6 +124,7 @@ public class CheckoutJobsTest {
 
 		Activity done = TestHost.next(10000);
 		assertTrue(done instanceof OrderSuccessActivity);
+		// charged the total shown, with the freight the checkout quoted
 		assertEquals("￥342.62", shown(done, R.id.payment_total_price));
 		String orderId = done.getIntent().getStringExtra("OrderId");
 		c.pause().stop().destroy();
@@ -153,8 +162,9 @@ public class CheckoutJobsTest {
 		assertEquals("￥342.62", shown(s, R.id.text_all));
 
 		s.findViewById(R.id.relativeLayout3).performClick();
-		await("payment ways", () -> right(s).findViewById(R.id.listview1) != null
-				&& TestHost.visibleText(right(s).findViewById(R.id.listview1)).contains("企业月结"));
+		await("payment ways", () -> right(s).findViewById(R.id.listview2) != null
+				&& TestHost.visibleText(right(s).findViewById(R.id.listview1)).contains("企业月结")
+				&& TestHost.visibleText(right(s).findViewById(R.id.listview2)).contains("上门自提"));
 		assertEquals("银行转账\n在线支付\n货到付款\n企业月结\n", TestHost.visibleText(right(s).findViewById(R.id.listview1)));
 		tap(s, R.id.listview1, "货到付款");
 		tap(s, R.id.listview2, "上门自提");

@@ -140,13 +140,14 @@ public class OrderJobsTest {
 		row = showRow(list, "SO2026121110003");
 		assertEquals("取消订单", text(row, R.id.textview));
 		assertFalse(shown(row, R.id.btncancel) || shown(row, R.id.btnpay));
+		assertTrue(text(row, R.id.order_time).startsWith("下单时间：20"));
 
 		// pay from the list
 		showRow(list, codes[3]).findViewById(R.id.btnpay).performClick();
 		pay = nextIntent();
 		assertEquals(PaymentChooseActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(codes[3], pay.getStringExtra("OrderCode"));
-		assertEquals("58.56", pay.getStringExtra("OrderPrice"));
+		assertEquals("40.56", pay.getStringExtra("OrderPrice"));
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class PayOnlineJobsTest {
 		assertTrue(choose instanceof PaymentChooseActivity);
 		String code = choose.getIntent().getStringExtra("OrderCode");
 		String page = TestHost.visibleText(choose.getWindow().getDecorView());
-		assertTrue(page, page.contains("订单号：" + code + "\n") && page.contains("应付金额：￥134.55\n"));
+		assertTrue(page, page.contains("订单号：" + code + "\n应付金额：￥134.55\n"));
 
 		payButton(choose).performClick();
 		assertEquals("支付未完成，订单尚未支付", ShadowToast.getTextOfLatestToast());
@@ -101,7 +101,7 @@ public class PayOnlineJobsTest {
 		assertEquals(0, fromList.getIntent().getIntExtra("CheckBackFlg", 1));
 		String code = fromList.getIntent().getStringExtra("OrderCode");
 		String page = TestHost.visibleText(fromList.getWindow().getDecorView());
-		assertTrue(page, page.contains("订单号：" + code + "\n") && page.contains("应付金额：￥181.86\n"));
+		assertTrue(page, page.contains("订单号：" + code + "\n应付金额：￥181.86\n"));
 		fromList.onBackPressed();
 		assertTrue(fromList.isFinishing());
 

@@ -20,8 +20,6 @@ import paystub.PayService;
 public class PaymentChooseActivity extends BaseActivity implements View.OnClickListener {
 	private String OrderCode = "";
 	private String OrderPrice = "";
-	private String PName = "";
-	private String PDescription = "";
 	// 0：从订单列表/详情进入；未传（刚提交的订单）时返回直接回首页
 	private int CheckBackFlg = 1;
 
@@ -31,8 +29,6 @@ public class PaymentChooseActivity extends BaseActivity implements View.OnClickL
 		Intent intent = getIntent();
 		OrderCode = intent.getStringExtra("OrderCode");
 		OrderPrice = intent.getStringExtra("OrderPrice");
-		PName = intent.getStringExtra("PName");
-		PDescription = intent.getStringExtra("PDescription");
 		CheckBackFlg = intent.getIntExtra("CheckBackFlg", 1);
 		initView();
 	}
@@ -44,8 +40,6 @@ public class PaymentChooseActivity extends BaseActivity implements View.OnClickL
 		layout.setPadding(pad, pad, pad, pad);
 		addText(layout, "在线支付", 22);
 		addText(layout, "订单号：" + OrderCode, 16);
-		addText(layout, "商品：" + PName, 16);
-		addText(layout, "描述：" + PDescription, 16);
 		addText(layout, "应付金额：￥" + OrderPrice, 18);
 		Button btn_pay = new Button(this);
 		btn_pay.setText("确认支付");

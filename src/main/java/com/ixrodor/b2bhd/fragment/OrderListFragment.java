@@ -455,6 +455,7 @@ public class OrderListFragment extends BaseFragment implements
 								bean.setStatus(Status);
 								bean.setPaymentTypeId(PaymentTypeId);
 								bean.setPaymentTypeName(PaymentTypeName);
+								bean.setCreatedDate(object.getString("CreatedDate"));
 								if (list1.size() > 0) {
 									bean.setItems(list1);
 								}

@@ -614,6 +614,7 @@ public class ToSettlementFragment extends BaseFragment implements
 				xuanze.setVisibility(View.VISIBLE);
 
 				JSONArray jsonarray = jsonObject.getJSONArray("data");
+				listAllCoupon.clear();
 
 				for (int j = 0; j < jsonarray.length(); j++) {
 

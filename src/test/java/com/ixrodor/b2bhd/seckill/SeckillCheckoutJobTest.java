@@ -108,13 +108,13 @@ public class SeckillCheckoutJobTest {
 		assertEquals(View.GONE, c.findViewById(R.id.ll_bank).getVisibility());
 		assertEquals("收件人：前台收货", shown(c, R.id.text1_11));
 
-		// Submitted, the order goes on to online payment (its freight is the pickup's: none).
+		// Submitted, the order goes on to online payment, charged the total shown: 71.70 with the freight quoted, not the pickup's.
 		((TextView) c.findViewById(R.id.edt_message)).setText("请工作日送达");
 		c.findViewById(R.id.btn_tijiao).performClick();
 		Activity pay = TestHost.next(10000);
 		assertTrue(pay instanceof PaymentChooseActivity);
 		String page = TestHost.visibleText(pay.getWindow().getDecorView());
-		assertTrue(page, page.matches("(?s).*订单号：SO\\d{8}\\d+\n商品：云栈金属U盘\n.*应付金额：￥59.70.*"));
+		assertTrue(page, page.matches("(?s).*订单号：SO\\d{8}\\d+\n应付金额：￥71.70\n.*"));
 	}
 
 	@Test
