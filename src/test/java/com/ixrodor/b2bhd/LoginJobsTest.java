@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,6 +65,12 @@ public class LoginJobsTest {
 		Events listener = new Events();
 		EventBus.getDefault().register(listener);
 		final EventFirst[] event = listener.got;
+		// × on a freshly opened dialog, before a field is touched, closes it (a finger: touch mode)
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+		LoginDialog fresh = openLogin(main);
+		assertTrue(waitFor(() -> fresh.getWindow().getDecorView().isLaidOut(), 1000));
+		fresh.findViewById(R.id.iv_dismiss).performClick();
+		assertFalse(fresh.isShowing());
 		LoginDialog login = openLogin(main);
 		type(login, "demo", "123456");
 		login.findViewById(R.id.btn_login).performClick();
