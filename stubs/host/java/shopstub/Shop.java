@@ -8,6 +8,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.*;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 public final class Shop {
     /** One request: parameters (keys case-insensitive) and an uploaded file, if any. */
@@ -35,6 +36,7 @@ public final class Shop {
     final List<Fav> favs = new ArrayList<>();
     final List<Browse> browse = new ArrayList<>();
     final List<Map<String, String>> feedback = new ArrayList<>(), joins = new ArrayList<>();
+    final Map<String, Integer> guessAt = new HashMap<>(); // where each customer's next "guess you like" batch starts
     volatile boolean guideImages;
     int seq = 100;
     final Trade trade = new Trade(this);
@@ -188,9 +190,12 @@ public final class Shop {
             browse.stream().filter(b -> b.UserID.equals(u.UserID)).forEach(b -> likedCats.add(products.get(b.ProductId).CategoryId));
             favs.stream().filter(f -> f.UserID.equals(u.UserID)).forEach(f -> likedCats.add(products.get(f.ProductId).CategoryId));
         }
-        List<Object> l = products.values().stream()
+        List<Product> all = products.values().stream()
             .sorted(Comparator.comparingInt((Product p) -> likedCats.contains(p.CategoryId) ? 0 : 1).thenComparingInt(p -> -p.Sales))
-            .limit(r.i("Count", 9))
+            .collect(Collectors.toList());
+        // each further call gives the next products of that order, wrapping round
+        int n = Math.min(r.i("Count", 9), all.size()), from = guessAt.merge(r.p("CustCode"), n, Integer::sum) - n;
+        List<Object> l = IntStream.range(from, from + n).mapToObj(i -> all.get(i % all.size()))
             .map(p -> { Map<String, Object> x = brief(p); x.put("DiscountPrice", money(userPrice(u, p))); x.put("Qty", String.valueOf(p.stock())); return x; })
             .collect(Collectors.toList());
         return ok(l);

@@ -901,6 +901,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 	public void onDestroyView()
 	{
 		EventBus.getDefault().unregister(this);
+		adapterGuess = null; // 视图重建后 hlv_guess 需要新的 adapter
 		super.onDestroyView();
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.ixrodor.b2bhd.activity.ProductDetailActivity;
 import com.ixrodor.b2bhd.activity.SeckillActivity;
 import com.ixrodor.b2bhd.activity.SingleBrandActivity;
 import com.ixrodor.b2bhd.activity.SplashActivity;
+import com.ixrodor.b2bhd.entity.RelatedProductBean;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import com.ixrodor.b2bhd.widget.jazzviewpager.JazzyViewPager;
 
@@ -78,6 +80,21 @@ public class HomeJobsTest {
 		assertEquals("澜岳", brand.getStringExtra("brandName"));
 		main.findViewById(R.id.tv_morebrands).performClick();
 		assertEquals(BrandMoreActivity.class.getName(), started().getComponent().getClassName());
+
+		// 换一批 brings other products; after a tab switch the section is filled again
+		String batch = guessed(main);
+		main.findViewById(R.id.tv_moreguess).performClick();
+		assertTrue(TestHost.waitFor(() -> !guessed(main).equals(batch), 10000));
+		main.findViewById(R.id.tab_2).performClick();
+		main.findViewById(R.id.tab_1).performClick();
+		assertTrue(TestHost.waitFor(() -> count(main, R.id.hlv_guess) == 9, 10000));
+	}
+
+	private static String guessed(MainActivity main) {
+		Adapter list = ((AdapterView<?>) main.findViewById(R.id.hlv_guess)).getAdapter();
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) ids.append(((RelatedProductBean.RelatedProductOne) list.getItem(i)).ProductId).append(',');
+		return ids.toString();
 	}
 
 	/** Logged in, the prices show; the update check runs on start; a pull reloads and shows the last refresh time. */
