@@ -545,7 +545,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 			public void onClick(View v) {
 				clearFilter();
 				CategoryId = originalCid;
-				IS_CATEGORY = true;
+				IS_CATEGORY = !originalCid.equals("");
 				adapterLeft.notifyDataSetChanged();
 				initFilterBrandsList(layout);
 				if (adapterFAmount != null)

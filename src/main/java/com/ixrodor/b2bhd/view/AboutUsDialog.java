@@ -64,5 +64,6 @@ public class AboutUsDialog extends Dialog {
 		lp.topMargin = p;
 		layout.addView(ok, lp);
 		setContentView(layout);
+		getWindow().setLayout(DensityUtil.dip2px(context, 300), LinearLayout.LayoutParams.WRAP_CONTENT);
 	}
 }

@@ -195,5 +195,16 @@ public class SearchListJobsTest {
 		search(list, "");
 		assertEquals(2, grid(list).getCount());
 		assertNull(shadowOf(search).getNextStartedActivity());
+
+		// 清除筛选 after a keyword search lists that keyword again
+		String keyword = names(list);
+		list.findViewById(R.id.tv_filter).performClick();
+		View filter = top();
+		GridView brands = filter.findViewById(R.id.gv_right);
+		waitFor(() -> brands.getChildCount() > 0, 5000);
+		brands.performItemClick(brands.getChildAt(0), 0, 0);
+		assertTrue(waitFor(() -> reloaded(list, keyword), 10000));
+		filter.findViewById(R.id.tv_clearfilter).performClick();
+		assertTrue(waitFor(() -> names(list).equals(keyword), 10000));
 	}
 }
