@@ -161,6 +161,9 @@ final class Trade {
         return s.shipments.values().stream().filter(x -> x.Payments.isEmpty() || x.Payments.contains(payId)).collect(Collectors.toList());
     }
     Payment defaultPayment(String type, double amount) { return payments(type, amount).stream().filter(p -> !"5".equals(p.PaymentId)).findFirst().orElse(null); }
+    /** The payment a checkout is quoted with: its default shipping way's freight is quoted, and charged on submit. */
+    private Payment quotedPayment(String type, Calc k) { return defaultPayment(type, k.goods - k.reduce); }
+    private Payment quotedPayment(Flash f) { return defaultPayment("1", f.Price * f.MinQty * f.BaseQty); }
     Shipment defaultShipment(Payment p) { List<Shipment> l = p == null ? List.of() : shipments(p.PaymentId); return l.isEmpty() ? null : l.get(l.size() - 1); }
     double freight(Shipment sh, double goods) { return sh == null || goods >= s.seed.config.FreeFreightOver ? 0 : sh.Freight; }
 
@@ -173,7 +176,7 @@ final class Trade {
         if (sel.isEmpty()) return err("请选择要结算的商品");
         boolean promo = "2".equals(r.p("IsActive"));
         Calc k = new Calc(u, sel, promo);
-        Payment pay = defaultPayment(r.p("IsActive"), k.goods - k.reduce);
+        Payment pay = quotedPayment(r.p("IsActive"), k);
         Shipment sh = defaultShipment(pay);
         Address a = defaultAddr(u);
         List<Object> items = sel.stream().map(l -> { Map<String, Object> x = k.item(l); if (x.get("LstCartGifts") == null) x.put("LstCartGifts", List.of()); return x; }).collect(Collectors.toList());
@@ -317,7 +320,7 @@ final class Trade {
         }
         o.ProductTotal = k.goods; o.Discount = k.reduce;
         for (String c : cs) { Coupon cp = coupon(c); cp.Used = true; o.coupons.add(cp.CouponCode); o.Coupon += cp.CouponPrice; }
-        o.Freight = freight(defaultShipment(defaultPayment(type, k.goods - k.reduce)), k.goods - k.reduce); // as the checkout quoted it
+        o.Freight = freight(defaultShipment(quotedPayment(type, k)), k.goods - k.reduce); // as the checkout quoted it
         o.PaymentId = pay.PaymentId; o.ShipmentId = sh.ShipmentId;
         return o;
     }
@@ -410,7 +413,7 @@ final class Trade {
         Sku k = s.skus.get(f.Sku);
         int max = Math.min(f.MaxQty - boughtIn(u, f), Math.min(f.Qty, k.total() / Math.max(1, f.BaseQty)));
         if (max < f.MinQty) return err("已达到限购数量或商品已抢完");
-        Payment pay = defaultPayment("1", f.Price * f.MinQty * f.BaseQty);
+        Payment pay = quotedPayment(f);
         Shipment sh = defaultShipment(pay);
         Address a = defaultAddr(u);
         String[] bank = pay == null ? new String[0] : pay.Bank.split(",");
@@ -444,7 +447,7 @@ final class Trade {
         o.OrderType = "1"; o.FlashId = f.CountDownId;
         o.lines.add(line(k, f.BaseQty, n, f.Price));
         o.ProductTotal = round(f.Price * n * f.BaseQty);
-        o.Freight = flashFreight(f, defaultShipment(defaultPayment("1", f.Price * f.MinQty * f.BaseQty))); // as flashDetail quoted it
+        o.Freight = flashFreight(f, defaultShipment(quotedPayment(f))); // as flashDetail quoted it
         o.PaymentId = pay.PaymentId; o.ShipmentId = sh.ShipmentId;
         f.Qty -= n; k.take(n * f.BaseQty);
         return o;

@@ -68,11 +68,21 @@ public class CheckoutJobsTest {
 		throw new AssertionError("no row " + label + " in\n" + TestHost.visibleText(list));
 	}
 
-	static void choosePayment(Activity s, String payment, String shipment) {
+	/** Opens the payment and shipping picker and waits until both lists show the given rows. */
+	static void openWays(Activity s, String payment, String shipment) {
 		s.findViewById(R.id.relativeLayout3).performClick();
 		await("payment ways", () -> right(s).findViewById(R.id.listview2) != null
 				&& TestHost.visibleText(right(s).findViewById(R.id.listview1)).contains(payment)
 				&& TestHost.visibleText(right(s).findViewById(R.id.listview2)).contains(shipment));
+	}
+
+	static void choosePayment(Activity s, String payment, String shipment) {
+		openWays(s, payment, shipment);
+		pickWays(s, payment, shipment);
+	}
+
+	/** Taps the payment and shipping rows in the open picker and returns to the checkout. */
+	static void pickWays(Activity s, String payment, String shipment) {
 		tap(s, R.id.listview1, payment);
 		tap(s, R.id.listview2, shipment);
 		right(s).findViewById(R.id.btn_ok).performClick();
@@ -161,15 +171,9 @@ public class CheckoutJobsTest {
 		assertEquals("10.00", shown(s, R.id.text5_4));
 		assertEquals("￥342.62", shown(s, R.id.text_all));
 
-		s.findViewById(R.id.relativeLayout3).performClick();
-		await("payment ways", () -> right(s).findViewById(R.id.listview2) != null
-				&& TestHost.visibleText(right(s).findViewById(R.id.listview1)).contains("企业月结")
-				&& TestHost.visibleText(right(s).findViewById(R.id.listview2)).contains("上门自提"));
+		openWays(s, "企业月结", "上门自提");
 		assertEquals("银行转账\n在线支付\n货到付款\n企业月结\n", TestHost.visibleText(right(s).findViewById(R.id.listview1)));
-		tap(s, R.id.listview1, "货到付款");
-		tap(s, R.id.listview2, "上门自提");
-		right(s).findViewById(R.id.btn_ok).performClick();
-		await("back to the checkout", () -> s.findViewById(R.id.relativeLayout3) != null);
+		pickWays(s, "货到付款", "上门自提");
 		// leaving the checkout's pane drops the coupons chosen on it
 		assertEquals("0.00", shown(s, R.id.text5_4));
 		assertEquals("货到付款", shown(s, R.id.text3_2));
