@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -48,8 +50,10 @@ public class HomeJobsTest {
 	@Test
 	public void j03HomePage() {
 		TestHost.server();
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true); // as a finger leaves it
 		MainActivity main = home();
 		JazzyViewPager banner = (JazzyViewPager) main.findViewById(R.id.index_product_images_container);
+		assertTrue("opens at its banner", banner.getLocalVisibleRect(new Rect()));
 		assertEquals(3, banner.getAdapter().getCount());
 		assertTrue(TestHost.waitFor(() -> banner.getCurrentItem() == 1, 3000));
 		assertEquals("距结束", text(main, R.id.tv_seckill_hit));
