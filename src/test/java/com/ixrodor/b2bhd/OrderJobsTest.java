@@ -21,6 +21,8 @@ import com.ixrodor.b2bhd.activity.PaymentChooseActivity;
 import com.ixrodor.b2bhd.config.HttpRequest;
 import com.ixrodor.b2bhd.entity.MyOrderBean;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -34,6 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 /** J19 orders: the list page by page, an order's detail and trace, cancel and pay. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
+	/** The seeded orders' codes: SO, the day placed (20, 3 and 1 days ago), the order's id. */
+	static final String DONE = seeded(20, 10001), PROCESSING = seeded(3, 10002), WAITING = seeded(1, 10003);
+
+	static String seeded(int daysAgo, int id) {
+		return "SO" + LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.BASIC_ISO_DATE) + id;
+	}
+
 	/** Asks the stand-in as the app does (used to set up state the test needs). */
 	static JSONObject call(String... kv) throws Exception {
 		HashMap<String, Object> p = new HashMap<String, Object>();
@@ -109,16 +118,16 @@ public class OrderJobsTest {
 		// scrolling down brings the second page, with the oldest order
 		list.setSelection(6);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 7 && list.getFooterViewsCount() == 0, 10000));
-		assertTrue(showRow(list, "SO2026112210001") != null);
+		assertTrue(showRow(list, DONE) != null);
 
 		// an order's detail: address, lines, amounts and trace
-		showRow(list, "SO2026121110003").findViewById(R.id.rel_layout).performClick();
+		showRow(list, WAITING).findViewById(R.id.rel_layout).performClick();
 		Activity detail = TestHost.next(5000);
 		assertTrue(detail instanceof MyOrderDetailActivity);
 		assertTrue(waitFor(() -> "￥181.86".equals(text(detail.getWindow().getDecorView(), R.id.text5_5))
 				&& ((LinearLayout) detail.findViewById(R.id.ll_route)).getChildCount() > 0, 10000));
 		String screen = visibleText(detail.getWindow().getDecorView());
-		for (String s : new String[] {"订单号：SO2026121110003", "等待付款", "在线支付", "王示例", "示例路100号3楼", "提交订单，等待付款"}) {
+		for (String s : new String[] {"订单号：" + WAITING, "等待付款", "在线支付", "王示例", "示例路100号3楼", "提交订单，等待付款"}) {
 			assertTrue(s + " in\n" + screen, screen.contains(s));
 		}
 		ListView lines = detail.findViewById(R.id.listview);
@@ -128,16 +137,16 @@ public class OrderJobsTest {
 		detail.findViewById(R.id.btnpay).performClick();
 		Intent pay = nextIntent();
 		assertEquals(PaymentChooseActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals("SO2026121110003", pay.getStringExtra("OrderCode"));
+		assertEquals(WAITING, pay.getStringExtra("OrderCode"));
 		assertEquals("181.86", pay.getStringExtra("OrderPrice"));
 
 		// cancel from the list, after the confirmation
-		View row = showRow(list, "SO2026121110003");
+		View row = showRow(list, WAITING);
 		assertTrue(shown(row, R.id.btncancel) && shown(row, R.id.btnpay));
 		row.findViewById(R.id.btncancel).performClick();
 		confirm();
-		assertTrue(waitFor(() -> status(list, "SO2026121110003").equals("取消订单"), 10000));
-		row = showRow(list, "SO2026121110003");
+		assertTrue(waitFor(() -> status(list, WAITING).equals("取消订单"), 10000));
+		row = showRow(list, WAITING);
 		assertEquals("取消订单", text(row, R.id.textview));
 		assertFalse(shown(row, R.id.btncancel) || shown(row, R.id.btnpay));
 		assertTrue(text(row, R.id.order_time).startsWith("下单时间：20"));
@@ -158,17 +167,17 @@ public class OrderJobsTest {
 		// demo's three orders fit one page: no footer
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000));
 		// waiting for an online payment: cancel and pay; being processed or done: neither
-		View waiting = showRow(list, "SO2026121110003");
+		View waiting = showRow(list, WAITING);
 		assertTrue(shown(waiting, R.id.btncancel) && shown(waiting, R.id.btnpay));
-		for (String code : new String[] {"SO2026120910002", "SO2026112210001"}) {
+		for (String code : new String[] {PROCESSING, DONE}) {
 			View r = showRow(list, code);
 			assertFalse(code, shown(r, R.id.btncancel) || shown(r, R.id.btnpay));
 		}
-		showRow(list, "SO2026112210001").findViewById(R.id.rel_layout).performClick();
+		showRow(list, DONE).findViewById(R.id.rel_layout).performClick();
 		Activity done = TestHost.next(5000);
 		assertFalse(shown(done.getWindow().getDecorView(), R.id.headerbottom1));
 		// the detail's cancel acts at once, and its trace then shows it
-		showRow(list, "SO2026121110003").findViewById(R.id.rel_layout).performClick();
+		showRow(list, WAITING).findViewById(R.id.rel_layout).performClick();
 		Activity open = TestHost.next(5000);
 		View screen = open.getWindow().getDecorView();
 		LinearLayout trace = open.findViewById(R.id.ll_route);
