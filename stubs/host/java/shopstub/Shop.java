@@ -62,8 +62,9 @@ public final class Shop {
         for (Map<String, String> f : s.favorites) favs.add(new Fav(String.valueOf(++seq), f.get("UserID"), f.get("ProductId")));
         for (Map<String, String> b : s.browse) {
             Browse x = new Browse(); x.LogId = String.valueOf(++seq); x.UserID = b.get("UserID"); x.ProductId = b.get("ProductId");
-            LocalDateTime day = now.minusDays(toInt(nz(b.get("Days")), 0)), t = day.minusMinutes(toInt(nz(b.get("Minutes")), 0));
-            x.time = (t.toLocalDate().equals(day.toLocalDate()) ? t : day.minusSeconds(toInt(nz(b.get("Minutes")), 0))).withNano(0); browse.add(x); // just after midnight, seconds keep it in its day
+            int ago = toInt(nz(b.get("Minutes")), 0);
+            LocalDateTime day = now.minusDays(toInt(nz(b.get("Days")), 0)), t = day.minusMinutes(ago);
+            x.time = (t.toLocalDate().equals(day.toLocalDate()) ? t : day.minusSeconds(ago)).withNano(0); browse.add(x); // just after midnight, seconds keep it in its day
         }
         for (SeedOrder o : s.orders) trade.seedOrder(o, now);
     }
