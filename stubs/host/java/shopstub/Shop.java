@@ -63,8 +63,8 @@ public final class Shop {
         for (Map<String, String> b : s.browse) {
             Browse x = new Browse(); x.LogId = String.valueOf(++seq); x.UserID = b.get("UserID"); x.ProductId = b.get("ProductId");
             int ago = toInt(nz(b.get("Minutes")), 0);
-            LocalDateTime day = now.minusDays(toInt(nz(b.get("Days")), 0)), t = day.minusMinutes(ago);
-            x.time = (t.toLocalDate().equals(day.toLocalDate()) ? t : day.minusSeconds(ago)).withNano(0); browse.add(x); // just after midnight, seconds keep it in its day
+            LocalDateTime day = now.minusDays(toInt(nz(b.get("Days")), 0));
+            x.time = (now.getHour() == 0 ? day.minusSeconds(ago) : day.minusMinutes(ago)).withNano(0); browse.add(x); // in the hour after midnight every record counts seconds, keeping each in its day and the seed's order
         }
         for (SeedOrder o : s.orders) trade.seedOrder(o, now);
     }
