@@ -123,6 +123,7 @@ public class SearchListJobsTest {
 		assertEquals("未登录", ((TextView) cell(list, "澜岳A4复印纸 70g").findViewById(R.id.tv_price)).getText().toString());
 		gv.setSelection(15); // scrolled to the end: the next page
 		assertTrue(waitFor(() -> gv.getCount() == 24, 10000));
+		gv.setSelection(0); // back at the top, so a new sort loads its first page alone, not the next one too
 
 		String before = names(list);
 		list.findViewById(R.id.tv_filter_price).performClick();
