@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -20,6 +22,8 @@ public final class ShopServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Shop shop;
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
+    private final Map<String, AtomicInteger> calls = new ConcurrentHashMap<>();
 
     private ShopServer(HttpServer http, ExecutorService pool, Shop shop) { this.http = http; this.pool = pool; this.shop = shop; }
 
@@ -46,6 +50,10 @@ public final class ShopServer {
     public void setGuideImages(boolean on) { shop.guideImages = on; }
     /** Marks an order paid (its status becomes 等待处理); false if unknown, cancelled or already paid. */
     public boolean setOrderPaid(String orderId) { synchronized (shop) { return shop.trade.markPaid(orderId); } }
+    /** From now on the Action (any case) is answered with HTTP 500, as by a server that is down. */
+    public void fail(String action) { failing.add(action.toUpperCase(Locale.ROOT)); }
+    /** How many requests of the Action (any case) came in, failed ones too. */
+    public int calls(String action) { AtomicInteger n = calls.get(action.toUpperCase(Locale.ROOT)); return n == null ? 0 : n.get(); }
 
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -96,6 +104,8 @@ public final class ShopServer {
             } else parseForm(b, r.p);
         }
         String action = r.p("Action");
+        calls.computeIfAbsent(action.toUpperCase(Locale.ROOT), k -> new AtomicInteger()).incrementAndGet();
+        if (failing.contains(action.toUpperCase(Locale.ROOT))) { send(ex, 500, "text/plain; charset=utf-8", "服务器错误".getBytes(StandardCharsets.UTF_8)); return; }
         Object reply = action.isEmpty() ? Shop.err("缺少Action参数") : shop.handle(action, r);
         send(ex, 200, "application/json; charset=utf-8", Data.GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
