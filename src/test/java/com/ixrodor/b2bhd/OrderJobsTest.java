@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import shopstub.ShopServer;
+
 /** J19 orders: the list page by page, an order's detail and trace, cancel and pay. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
@@ -190,5 +192,29 @@ public class OrderJobsTest {
 		assertEquals("取消订单", text(screen, R.id.text_chuli));
 		assertFalse(shown(screen, R.id.headerbottom1));
 		assertTrue(visibleText(trace).startsWith("取消订单"));
+	}
+
+	@Test
+	public void detailToldOfARefusedCancelAndOfFailedLoadsOnce() throws Exception {
+		ShopServer server = TestHost.server();
+		MainActivity main = PersonalJobsTest.personalTab();
+		ListView list = list(main);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000));
+		showRow(list, WAITING).findViewById(R.id.rel_layout).performClick();
+		Activity open = TestHost.next(5000);
+		assertTrue(waitFor(() -> ((LinearLayout) open.findViewById(R.id.ll_route)).getChildCount() > 0, 10000));
+		call("Action", "CancelOrder", "UserId", "1", "OrderId", "10003");
+		open.findViewById(R.id.btncancel).performClick();
+		assertTrue(waitFor(() -> "订单当前状态为取消订单，不能取消".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		// detail and trace that fail are asked once each, and the progress ends
+		server.fail("OrderDetail");
+		server.fail("ORDERTRACE");
+		showRow(list, DONE).findViewById(R.id.rel_layout).performClick();
+		Activity failed = TestHost.next(5000);
+		waitFor(() -> false, 2000);
+		assertEquals(2, server.calls("OrderDetail"));
+		assertEquals(2, server.calls("ORDERTRACE"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, failed.findViewById(R.id.pb).getVisibility());
 	}
 }

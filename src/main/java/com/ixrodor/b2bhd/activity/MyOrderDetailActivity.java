@@ -149,7 +149,8 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onFailure(HttpException error, String errorMsg) {
-						initData();
+						Toast.makeText(MyOrderDetailActivity.this, "加载失败，稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -181,7 +182,9 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onFailure(HttpException error, String errorMsg) {
-						initDetail();
+						pb.setVisibility(View.GONE);
+						Toast.makeText(MyOrderDetailActivity.this, "加载失败，稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -479,9 +482,14 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 						headerbottom1.setVisibility(View.GONE);
 						initData();
 						text_chuli.setText("取消订单");
+					} else {
+						Toast.makeText(MyOrderDetailActivity.this, mgs,
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyOrderDetailActivity.this, "取消失败",
+							Toast.LENGTH_SHORT).show();
 				}
 				pb.setVisibility(View.GONE);
 				break;
