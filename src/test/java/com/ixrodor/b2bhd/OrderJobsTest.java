@@ -195,6 +195,34 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void listPaysWithItsOwnProductAndToldOfARefusedCancelOrAFailedPage() throws Exception {
+		ShopServer server = TestHost.server();
+		for (int i = 0; i < 4; i++) order();
+		MainActivity main = PersonalJobsTest.personalTab();
+		ListView list = list(main);
+		View pb = main.findViewById(R.id.userinfoFragmentContainer).findViewById(R.id.pb);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6 + 1, 10000));
+		// pay hands over this order's product, not the last one parsed
+		showRow(list, WAITING).findViewById(R.id.btnpay).performClick();
+		assertEquals("禾畔三层抽纸 120抽", nextIntent().getStringExtra("PName"));
+		// a cancel the server refuses (cancelled meanwhile) ends the progress and shows its msg
+		call("Action", "CancelOrder", "UserId", "1", "OrderId", "10003");
+		showRow(list, WAITING).findViewById(R.id.btncancel).performClick();
+		confirm();
+		assertTrue(waitFor(() -> "订单当前状态为取消订单，不能取消".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(View.GONE, pb.getVisibility());
+		// a failed next page is told, and a later scroll asks again
+		server.fail("MyOrderList");
+		int asked = server.calls("MyOrderList");
+		list.setSelection(6);
+		assertTrue(waitFor(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		list.setSelection(0);
+		waitFor(() -> false, 300);
+		list.setSelection(6);
+		assertTrue(waitFor(() -> server.calls("MyOrderList") == asked + 2, 5000));
+	}
+
+	@Test
 	public void detailToldOfARefusedCancelAndOfFailedLoadsOnce() throws Exception {
 		ShopServer server = TestHost.server();
 		MainActivity main = PersonalJobsTest.personalTab();

@@ -246,9 +246,15 @@ public class OrderListFragment extends BaseFragment implements
 				BusinessInfoHttp lh = new BusinessInfoHttp(handlerreload,
 						params);
 				lh.start();
+			} else {
+				pb.setVisibility(View.GONE);
+				Toast.makeText(mParentActivity, jsonObject.get("msg").toString(),
+						Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pb.setVisibility(View.GONE);
+			Toast.makeText(mParentActivity, "取消失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -313,6 +319,7 @@ public class OrderListFragment extends BaseFragment implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						isLoading = false;
 						pb.setVisibility(View.GONE);
 						Toast.makeText(mParentActivity, "数据加载失败",
 								Toast.LENGTH_SHORT).show();
@@ -796,7 +803,8 @@ public class OrderListFragment extends BaseFragment implements
 							.getAmount().toString());
 					intent.putExtra("OrderId", fenLei2List3.get(position)
 							.getOrderId().toString());
-					intent.putExtra("PName", PName);
+					List<MyOrderBean1> items = fenLei2List3.get(position).getItems();
+					intent.putExtra("PName", items != null ? items.get(0).getProductName() : "");
 					intent.putExtra("PDescription", PDescription);
 					intent.putExtra("CheckBackFlg", 0);
 					intent.setClass(context, PaymentChooseActivity.class);
