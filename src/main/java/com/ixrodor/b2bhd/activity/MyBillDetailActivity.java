@@ -93,7 +93,9 @@ public class MyBillDetailActivity extends BaseActivity implements
 			@Override
 			public void onFailure(HttpException exception,
 					String msg) {
-				getData();
+				pb.setVisibility(View.GONE);
+				Toast.makeText(MyBillDetailActivity.this, "加载失败，稍后重试",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -218,7 +220,9 @@ public class MyBillDetailActivity extends BaseActivity implements
 							public void onFailure(
 									HttpException exception,
 									String msg) {
-								getData();
+								isLoading = false;
+								Toast.makeText(MyBillDetailActivity.this, "加载失败，稍后重试",
+										Toast.LENGTH_SHORT).show();
 							}
 						});
 			} else {

@@ -213,6 +213,7 @@ public class MyPointFragment extends BaseFragment implements AdapterView.OnItemC
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        isLoading = false;
                         Toast.makeText(mParentActivity, "加载失败，稍后重试",Toast.LENGTH_SHORT).show();
                     }
                 });

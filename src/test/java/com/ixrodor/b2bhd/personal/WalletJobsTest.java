@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 /** J25: the wallet (PC[2]) with its account, coupons, points and invoices. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +105,51 @@ public class WalletJobsTest {
 		c.findViewById(R.id.rl_bill).performClick();
 		p.shows("暂无数据");
 		assertEquals(View.GONE, c.findViewById(R.id.listview).getVisibility());
+	}
+
+	/** Scrolls the list to its top and back to the row, as a user scrolls down again. */
+	private static void scrollAgain(ListView list, int row) {
+		list.setSelection(0);
+		TestHost.waitFor(() -> false, 300);
+		list.setSelection(row);
+	}
+
+	@Test
+	public void failedPagesAndInvoiceLinesAreToldOnceAndAskedAgainOnTheNextScroll() {
+		ShopServer server = TestHost.server();
+		TestHost.loginAs("1", "demo", "123456");
+		Personal p = new Personal();
+		View c = p.menu(2);
+		c.findViewById(R.id.rl_point).performClick();
+		p.shows("现有积分：281");
+		ListView points = (ListView) c.findViewById(R.id.listview);
+		server.fail("MyPoints");
+		points.setSelection(5);
+		assertTrue(TestHost.waitFor(() -> "加载失败，稍后重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		scrollAgain(points, 5);
+		assertTrue(TestHost.waitFor(() -> server.calls("MyPoints") == 3, 5000));
+
+		c.findViewById(R.id.rl_bill).performClick();
+		p.shows("No.31000001");
+		ListView bills = (ListView) c.findViewById(R.id.listview);
+		bills.performItemClick(null, 3, 3);
+		Activity detail = TestHost.next(2000);
+		ListView lines = (ListView) detail.findViewById(R.id.listview);
+		assertTrue(TestHost.waitFor(() -> rows(lines) == 6, 10000));
+		server.fail("GetInvoiceDetail");
+		ShadowToast.reset();
+		lines.setSelection(5);
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(2, server.calls("GetInvoiceDetail"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(6, rows(lines));
+		scrollAgain(lines, 5);
+		assertTrue(TestHost.waitFor(() -> server.calls("GetInvoiceDetail") == 3, 5000));
+		// a first page that fails is asked once, and its progress ends
+		bills.performItemClick(null, 3, 3);
+		Activity failed = TestHost.next(2000);
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(4, server.calls("GetInvoiceDetail"));
+		assertEquals(View.GONE, failed.findViewById(R.id.pb).getVisibility());
 	}
 }
