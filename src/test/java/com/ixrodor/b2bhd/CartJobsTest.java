@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixrodor.b2bhd.activity.ShoppingCartActivity;
 import com.ixrodor.b2bhd.activity.SplashActivity;
+import com.ixrodor.b2bhd.widget.CartUpdateNumberDialog;
 import com.ixrodor.b2bhd.widget.SlideView;
 
 import java.io.OutputStream;
@@ -35,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import shopstub.ShopServer;
+
 /** J15: the cart (tab 4 and ShoppingCartActivity): lines, selection, quantities, deleting, totals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -50,10 +53,11 @@ public class CartJobsTest {
 	}
 
 	/** A fresh stand-in, demo logged in, with these ";SKU@pack@qty" lines added to the cart beforehand. */
-	static void cartOf(String... lines) throws Exception {
-		TestHost.server();
+	static ShopServer cartOf(String... lines) throws Exception {
+		ShopServer server = TestHost.server();
 		TestHost.loginAs("1", "demo", "123456");
 		for (String l : lines) post("Action=AddCart&UserId=1&Sku=" + URLEncoder.encode(l, "UTF-8"));
+		return server;
 	}
 
 	static void await(String what, BooleanSupplier done) {
@@ -191,5 +195,22 @@ public class CartJobsTest {
 		await("empty", () -> a.findViewById(R.id.layout_cart).getVisibility() == View.VISIBLE);
 		assertTrue(TestHost.visibleText(a.findViewById(R.id.layout_cart)).contains("购物车是空的"));
 		assertEquals(View.GONE, a.findViewById(R.id.relative1).getVisibility());
+	}
+
+	@Test
+	public void bareNumberDialogAndZeroQuantity() throws Exception {
+		ShopServer server = cartOf(";1001-BK@12@2");
+		Activity a = openCart(1);
+		CartUpdateNumberDialog d = new CartUpdateNumberDialog(a);
+		d.show();
+		assertEquals("1", ((TextView) d.findViewById(R.id.num_edit)).getText().toString());
+		d.findViewById(R.id.sure).performClick();
+		assertFalse(d.isShowing());
+
+		typeQuantity(a, "中性笔", "0");
+		row(a, "中性笔").findViewById(R.id.downbtn).performClick();
+		TestHost.waitFor(() -> false, 2000);
+		// − never sends a quantity below 1
+		assertEquals(0, server.calls("EditCart"));
 	}
 }

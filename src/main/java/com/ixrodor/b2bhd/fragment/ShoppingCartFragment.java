@@ -316,7 +316,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 				 }
 
 			String str = sb.toString();
-			str = sb.substring(0, sb.length() - 1);
+			if (!str.equals("")) str = sb.substring(0, sb.length() - 1);
 			System.out.println("------------case R.id.text_zongji------str:"
 					+ str);
 			// The checkbox has already toggled when onClick runs, so isChecked() is the new state
@@ -1509,9 +1509,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
 					@Override
 					public void onClick(View arg0) {
-						// The quantity never goes below 1 from this button. At 1 or when blank,
-						// nothing is decremented, but the current value is still sent.
-						if (!unitData.getQuantity().equals("1")&&!unitData.getQuantity().equals("")) {
+						// The quantity never goes below 1 from this button. At 1, 0 or when blank,
+						// nothing is decremented, but the current value other than 0 is still sent.
+						if (!unitData.getQuantity().equals("1")&&!unitData.getQuantity().equals("")&&!unitData.getQuantity().equals("0")) {
 							unitData.setQuantity(Integer.parseInt(unitData.getQuantity())
 									- 1 + "");
 							String prices = unitData.getPrice().toString();
@@ -1576,7 +1576,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 							// value is blank, the subtotal is the plain price.
 							if (unitData.getQuantity().equals("0")) {
 								String prices = unitData.getPrice().toString();
-								float price = Float.parseFloat(prices)*Integer.parseInt(unitData.getPageType());
+								float price = Float.parseFloat(prices)*(unitData.getPageType().equals("")?1:Integer.parseInt(unitData.getPageType()));
 								String tota = String.format("%.2f", price);
 								unitData.setQuantity("1");
 								if(!unitData.getPageType().equals("")){

@@ -26,7 +26,7 @@ public class CartUpdateNumberDialog extends Dialog implements
 	private EditText num_edit;
 	private OnClickBtn onClickBtn = null;
 	private Context context;
-	private String edit;
+	private String edit = "";
 	
 	public CartUpdateNumberDialog(Context context) {
 	    super(context);
@@ -72,7 +72,7 @@ public class CartUpdateNumberDialog extends Dialog implements
 		cancel();
 		edit = num_edit.getText().toString();
 		GlobalUtil.cartUpdateNo = edit;
-		onClickBtn.NO(this);
+		if (onClickBtn != null) onClickBtn.NO(this);
 		break;
 	    case R.id.upbtn:
 		edit = num_edit.getText().toString();
@@ -104,7 +104,7 @@ public class CartUpdateNumberDialog extends Dialog implements
 		cancel();
 		edit = num_edit.getText().toString();
 		GlobalUtil.cartUpdateNo = edit;
-		onClickBtn.OK(this);
+		if (onClickBtn != null) onClickBtn.OK(this);
 		break;
 	
 	    default:
