@@ -35,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import shopstub.ShopServer;
+
 /** J16 checkout from the cart's settle button, and J17 the "order submitted" screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -208,5 +210,30 @@ public class CheckoutJobsTest {
 		again.findViewById(R.id.iv_close).performClick();
 		assertTrue(again.isFinishing());
 		assertTrue(((android.widget.RadioButton) main.findViewById(R.id.tab_5)).isChecked());
+	}
+
+	@Test
+	public void failedLoadsShowTheToastOnce() throws Exception {
+		ShopServer server = cartOf(";1001-BK@12@2");
+		String[] loads = {"GetAvailableCoupon", "MyAddress", "PaymentNEW", "Shipment"};
+		for (String l : loads) server.fail(l);
+		ActivityController<ToSettlementActivity> c = settle(CartJobsTest.openCart(1));
+		ToSettlementActivity s = c.get();
+		s.findViewById(R.id.relativeLayout1).performClick();
+		TestHost.waitFor(() -> false, 2000);
+		s.findViewById(R.id.relativeLayout3).performClick();
+		TestHost.waitFor(() -> false, 2000);
+		StringBuilder asked = new StringBuilder();
+		for (String l : loads) asked.append(l).append(' ').append(server.calls(l)).append('\n');
+		assertEquals("GetAvailableCoupon 1\nMyAddress 1\nPaymentNEW 1\nShipment 1\n", asked.toString());
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+		c.pause().stop().destroy();
+
+		ShadowToast.reset();
+		server.fail("ORDERCARTNEW");
+		Robolectric.buildActivity(ToSettlementActivity.class).setup();
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(2, server.calls("ORDERCARTNEW"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseActivity;
@@ -65,7 +66,8 @@ public class ToSettlementActivity extends BaseActivity implements View.OnClickLi
 
 			   @Override
 			    public void onFailure(HttpException error, String msg) {
-			        getData();			    
+			        pb.setVisibility(View.GONE);
+			        Toast.makeText(ToSettlementActivity.this, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			    }
 			});	
 		

@@ -82,8 +82,8 @@ public class MyAddressFragment extends BaseFragment implements AdapterView.OnIte
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String arg1) {
-						getData();
 						pb.setVisibility(View.GONE);
+						Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {

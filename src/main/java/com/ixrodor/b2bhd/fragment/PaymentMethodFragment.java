@@ -112,11 +112,8 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 
 			@Override
 			public void onFailure(HttpException exception, String message) {
-				// A failure retries at once with no limit or delay. The bar is hidden only after
-				// the retry has already shown it, so it may disappear while a request is still in
-				// flight.
-				getPayWay();
 				pb.setVisibility(View.GONE);			
+				Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {	
@@ -192,8 +189,8 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 
 			@Override
 			public void onFailure(HttpException exception, String message) {
-				getShipWay();
 				pb.setVisibility(View.GONE);			
+				Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {	

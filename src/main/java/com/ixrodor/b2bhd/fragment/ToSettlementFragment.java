@@ -168,7 +168,7 @@ public class ToSettlementFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						ToSettlementFragment.this.getData();
+						Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

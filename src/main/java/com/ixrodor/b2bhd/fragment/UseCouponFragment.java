@@ -135,9 +135,8 @@ public class UseCouponFragment extends BaseFragment implements AdapterView.OnIte
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						// 失败后重新请求
-						getData();
 						pb.setVisibility(ProgressBar.GONE);
+						Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 
 					}
 
