@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -21,8 +22,10 @@ import com.ixrodor.b2bhd.activity.OrderSuccessActivity;
 import com.ixrodor.b2bhd.activity.ShoppingCartActivity;
 import com.ixrodor.b2bhd.activity.SplashActivity;
 import com.ixrodor.b2bhd.activity.ToSettlementActivity;
+import com.ixrodor.b2bhd.adapter.OrderProductionListAdapter;
 import com.ixrodor.b2bhd.entity.CouponBean;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -235,5 +238,26 @@ public class CheckoutJobsTest {
 		TestHost.waitFor(() -> false, 2000);
 		assertEquals(2, server.calls("ORDERCARTNEW"));
 		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void thePickerMarksTheChosenWayAndListImagesKeepTheirShape() throws Exception {
+		cartOf(";1001-BK@12@2");
+		ActivityController<ToSettlementActivity> c = settle(CartJobsTest.openCart(1));
+		ToSettlementActivity s = c.get();
+		choosePayment(s, "企业月结", "物流配送");
+		openWays(s, "企业月结", "物流配送");
+		AdapterView<?> ways = right(s).findViewById(R.id.listview2);
+		for (int i = 0; i < ways.getChildCount(); i++) {
+			boolean chosen = TestHost.visibleText(ways.getChildAt(i)).contains("物流配送");
+			assertEquals(chosen ? View.VISIBLE : View.INVISIBLE, ways.getChildAt(i).findViewById(R.id.image_1).getVisibility());
+		}
+
+		// an inline image of the checkout list keeps its shape at the font's height
+		Drawable d = new OrderProductionListAdapter(new ArrayList<>(), 1, s, true).getImageGetterInstance()
+				.getDrawable(String.valueOf(android.R.drawable.arrow_down_float));
+		int fontH = (int) s.getResources().getDimension(R.dimen.hd_small_text_size);
+		assertEquals(d.getIntrinsicWidth() * fontH / d.getIntrinsicHeight(), d.getBounds().width());
+		c.pause().stop().destroy();
 	}
 }

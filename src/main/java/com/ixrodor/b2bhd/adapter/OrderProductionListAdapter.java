@@ -168,8 +168,8 @@ public class OrderProductionListAdapter extends BaseAdapter {
 				int height = fontH;
 				// 按图片宽高比计算宽度
 				int width = (int) ((float) drawable.getIntrinsicWidth() / (float) drawable
-						.getIntrinsicHeight())
-						* fontH;
+						.getIntrinsicHeight()
+						* fontH);
 				// A zero width falls back to the intrinsic width, and the height stays fontH.
 				if (width == 0)
 					width = drawable.getIntrinsicWidth();

@@ -174,7 +174,7 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 
 
 		}else if(code.equals("1")){
-			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mParentActivity, msg, Toast.LENGTH_SHORT).show();
 
 		}		
 	}	
@@ -223,11 +223,6 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 							shipmentId=object.getString("ShipmentId");
 							String shipmentName=object.getString("ShipmentName");
 							String Description=object.getString("Description");				
-							// After the loop ShipmentId holds the last entry's id. That id becomes
-							// the adapter's initial selection and overrides any restored or
-							// passed-in value. For entries "A","B" it is "B", though allBean is
-							// updated only on a tap.
-							ShipmentId=shipmentId;
 							bean.setPaymentId(shipmentId);
 							bean.setPaymentName(shipmentName);
 							bean.setDescription(Description);
@@ -247,7 +242,7 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 
 
 		}else if(code.equals("1")){
-			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mParentActivity, msg, Toast.LENGTH_SHORT).show();
 
 		}		
 	}	
