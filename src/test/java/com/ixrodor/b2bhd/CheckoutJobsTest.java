@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.ixrodor.b2bhd.activity.SplashActivity;
 import com.ixrodor.b2bhd.activity.ToSettlementActivity;
 import com.ixrodor.b2bhd.adapter.OrderProductionListAdapter;
 import com.ixrodor.b2bhd.entity.CouponBean;
+import com.ixrodor.b2bhd.fragment.ToSettlementFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -258,6 +260,49 @@ public class CheckoutJobsTest {
 				.getDrawable(String.valueOf(android.R.drawable.arrow_down_float));
 		int fontH = (int) s.getResources().getDimension(R.dimen.hd_small_text_size);
 		assertEquals(d.getIntrinsicWidth() * fontH / d.getIntrinsicHeight(), d.getBounds().width());
+		c.pause().stop().destroy();
+	}
+
+	/** The coupon screen: no view of the checkout has the id relativeLayout4 that opens it, so its click is made here. */
+	static void openCoupons(ToSettlementActivity s) {
+		View v = new View(s);
+		v.setId(R.id.relativeLayout4);
+		((ToSettlementFragment) s.getSupportFragmentManager().findFragmentByTag(ToSettlementFragment.TAG)).onClick(v);
+	}
+
+	static void useCoupon(ToSettlementActivity s, String name) {
+		await("coupon " + name, () -> right(s).findViewById(R.id.listview) != null
+				&& TestHost.visibleText(right(s).findViewById(R.id.listview)).contains(name));
+		ViewGroup list = right(s).findViewById(R.id.listview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (TestHost.visibleText(list.getChildAt(i)).contains(name)) list.getChildAt(i).findViewById(R.id.text_ok).performClick();
+		}
+	}
+
+	@Test
+	public void couponScreenRefusedCouponAndFailedLoad() throws Exception {
+		ShopServer server = cartOf(";1001-BK@12@2", ";1005-70@5@3");
+		ActivityController<ToSettlementActivity> c = settle(CartJobsTest.openCart(2));
+		ToSettlementActivity s = c.get();
+		openCoupons(s);
+		useCoupon(s, "满100减10元券");
+		await("coupon used", () -> shown(s, R.id.text_all).equals("342.62"));
+		useCoupon(s, "不可叠加");
+		await("refused", () -> "优惠券C1003不能与其他优惠券同时使用".equals(ShadowToast.getTextOfLatestToast()));
+		useCoupon(s, "满100减10元券");
+		// the refused coupon left nothing in the discount
+		assertEquals("取消使用该优惠券！", ShadowToast.getTextOfLatestToast());
+		assertEquals("352.62", shown(s, R.id.text_all));
+
+		int loads = server.calls("GetAvailableCoupon");
+		right(s).findViewById(R.id.tv_back).performClick();
+		await("back to the checkout", () -> server.calls("GetAvailableCoupon") == loads + 1);
+		TestHost.waitFor(() -> false, 500);
+		server.fail("GetAvailableCoupon");
+		openCoupons(s);
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(loads + 2, server.calls("GetAvailableCoupon"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
 		c.pause().stop().destroy();
 	}
 }

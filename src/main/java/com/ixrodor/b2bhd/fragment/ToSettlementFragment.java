@@ -357,8 +357,6 @@ public class ToSettlementFragment extends BaseFragment implements
 					Log.v("ToSettlementFragment", "onActivityResult CouponCode= "
 							+ CouponCode);
 
-					List<String> listSelectPrice = new ArrayList<String>();
-
 					float Price = 0.0f;
 					if (listSelectPrice.size() != 0) {
 						for (int i = 0; i < listSelectPrice.size(); i++) {
@@ -582,8 +580,8 @@ public class ToSettlementFragment extends BaseFragment implements
 		}
 
 		strCode = sbCode.toString();
-		if (strCode.endsWith(",")) {
-			strCode = strCode.substring(0, strCode.length() - 1);
+		if (strCode.startsWith(",")) {
+			strCode = strCode.substring(1);
 
 		}
 		return strCode;
@@ -806,6 +804,9 @@ public class ToSettlementFragment extends BaseFragment implements
 					return;
 				}
 			}
+			Toast.makeText(mParentActivity, "您的订单金额还不能使用该优惠券！",
+					Toast.LENGTH_SHORT).show();
+			return;
 		}
 		// 使用优惠券
 		for (int i = 0; i < listSelectCode.size(); i++) {

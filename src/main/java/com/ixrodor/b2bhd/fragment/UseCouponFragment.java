@@ -73,7 +73,8 @@ public class UseCouponFragment extends BaseFragment implements AdapterView.OnIte
 						listSelectCode.add(Code);
 						listSelectPrice.add(Price);
 						listSelectName.add(Name);
-						
+						String temp=allBean.getData().getShowCoupon();
+						allBean.getData().setShowCoupon(String.valueOf((Float.parseFloat(temp)+Float.parseFloat(Price))));
 						Toast.makeText(mParentActivity, "已使用该优惠券！", Toast.LENGTH_SHORT).show();
 						adapter.notifyDataSetChanged();
 						
@@ -217,8 +218,8 @@ public class UseCouponFragment extends BaseFragment implements AdapterView.OnIte
 
 			String strCode = sbCode.toString();
 			
-			if (strCode.endsWith(",")) {
-				strCode = strCode.substring(0, strCode.length() - 1);
+			if (strCode.startsWith(",")) {
+				strCode = strCode.substring(1);
 			}
 			allBean.getData().setCouponCode(strCode);
 			skipToFragment();
@@ -341,10 +342,6 @@ public class UseCouponFragment extends BaseFragment implements AdapterView.OnIte
 				    			return;
 							}
 						}
-						
-						String temp=allBean.getData().getShowCoupon();
-			    		allBean.getData().setShowCoupon(String.valueOf((Float.parseFloat(temp)+Float.parseFloat(Price))));
-						
 						
 						StringBuffer sbCode = new StringBuffer();
 						if (listSelectCode.size() != 0) {
