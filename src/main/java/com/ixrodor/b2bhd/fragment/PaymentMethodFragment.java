@@ -112,11 +112,8 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 
 			@Override
 			public void onFailure(HttpException exception, String message) {
-				// A failure retries at once with no limit or delay. The bar is hidden only after
-				// the retry has already shown it, so it may disappear while a request is still in
-				// flight.
-				getPayWay();
 				pb.setVisibility(View.GONE);			
+				Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {	
@@ -177,7 +174,7 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 
 
 		}else if(code.equals("1")){
-			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mParentActivity, msg, Toast.LENGTH_SHORT).show();
 
 		}		
 	}	
@@ -192,8 +189,8 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 
 			@Override
 			public void onFailure(HttpException exception, String message) {
-				getShipWay();
 				pb.setVisibility(View.GONE);			
+				Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {	
@@ -226,11 +223,6 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 							shipmentId=object.getString("ShipmentId");
 							String shipmentName=object.getString("ShipmentName");
 							String Description=object.getString("Description");				
-							// After the loop ShipmentId holds the last entry's id. That id becomes
-							// the adapter's initial selection and overrides any restored or
-							// passed-in value. For entries "A","B" it is "B", though allBean is
-							// updated only on a tap.
-							ShipmentId=shipmentId;
 							bean.setPaymentId(shipmentId);
 							bean.setPaymentName(shipmentName);
 							bean.setDescription(Description);
@@ -250,7 +242,7 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 
 
 		}else if(code.equals("1")){
-			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mParentActivity, msg, Toast.LENGTH_SHORT).show();
 
 		}		
 	}	

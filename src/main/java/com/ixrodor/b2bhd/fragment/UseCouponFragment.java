@@ -73,7 +73,8 @@ public class UseCouponFragment extends BaseFragment implements AdapterView.OnIte
 						listSelectCode.add(Code);
 						listSelectPrice.add(Price);
 						listSelectName.add(Name);
-						
+						String temp=allBean.getData().getShowCoupon();
+						allBean.getData().setShowCoupon(String.valueOf((Float.parseFloat(temp)+Float.parseFloat(Price))));
 						Toast.makeText(mParentActivity, "已使用该优惠券！", Toast.LENGTH_SHORT).show();
 						adapter.notifyDataSetChanged();
 						
@@ -135,9 +136,8 @@ public class UseCouponFragment extends BaseFragment implements AdapterView.OnIte
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						// 失败后重新请求
-						getData();
 						pb.setVisibility(ProgressBar.GONE);
+						Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 
 					}
 
@@ -218,8 +218,8 @@ public class UseCouponFragment extends BaseFragment implements AdapterView.OnIte
 
 			String strCode = sbCode.toString();
 			
-			if (strCode.endsWith(",")) {
-				strCode = strCode.substring(0, strCode.length() - 1);
+			if (strCode.startsWith(",")) {
+				strCode = strCode.substring(1);
 			}
 			allBean.getData().setCouponCode(strCode);
 			skipToFragment();
@@ -342,10 +342,6 @@ public class UseCouponFragment extends BaseFragment implements AdapterView.OnIte
 				    			return;
 							}
 						}
-						
-						String temp=allBean.getData().getShowCoupon();
-			    		allBean.getData().setShowCoupon(String.valueOf((Float.parseFloat(temp)+Float.parseFloat(Price))));
-						
 						
 						StringBuffer sbCode = new StringBuffer();
 						if (listSelectCode.size() != 0) {
