@@ -257,14 +257,13 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 						if (toStarttime < 0) {
 							if (toEndtime > 0) {
 								// Only one countdown value is kept. If several sessions are
-								// running at once, the last one bound wins, and each bind
-								// schedules another task on the shared timer.
+								// running at once, the last one bound wins.
 								end = toEndtime;
 								helper.setText(R.id.tv_timecount, "00:00:00");
 								helper.setText(R.id.tv_time, item.secktime + "场\n距离结束仅剩");
 								((TextView) helper.getView(R.id.tv_timecount)).setVisibility(View.VISIBLE);
-								// Adapter rebinds call startTimeCount again, so tasks pile up and
-								// each one decrements end once per second.
+								// Adapter rebinds call startTimeCount again, which replaces the
+								// previous task, so end is decremented once per second.
 								startTimeCount(position);
 							} else {
 								helper.getView(R.id.ll_root).setBackgroundColor(Color.parseColor("#d7d7d7"));
@@ -409,9 +408,8 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// A failure retries at once with no limit or delay.
-						getSeckillData();
 						pb.setVisibility(View.GONE);
+						Toast.makeText(SeckillActivity.this, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -475,6 +473,7 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void startTimeCount(final int position)
 	{
+		if (task != null) task.cancel();
 		task = new TimerTask(){
             public void run() {
             	getCountDown(position);
@@ -549,7 +548,8 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 			finishToMain();
 		}
 		// A login or logout event rebinds the price cells, which show a login prompt while UserId
-		// is empty. This assumes processSeckillData has already created the adapters.
+		// is empty. Before processSeckillData has created the adapters there is nothing to rebind.
+		if (adapterOne == null) return;
 		adapterTime.notifyDataSetChanged();
 		adapterTimeArea.notifyDataSetChanged();
 		adapterOne.notifyDataSetChanged();
@@ -601,6 +601,7 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		timer.cancel();
 		super.onDestroy();
 	}
 

@@ -29,8 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 /**
  * J12: the flash-sale sessions, reached from the home page. The stand-in places its sessions relative to its start
@@ -152,5 +157,59 @@ public class SeckillSessionsJobTest {
 		assertTrue(checkout instanceof SeckillSettlementActivity);
 		assertEquals("2001-32S", checkout.getIntent().getStringExtra("SkuCode"));
 		assertEquals("1", checkout.getIntent().getStringExtra("CountDownId"));
+	}
+
+	/** Logs demo in through the dialog that the top bar's tv_user opens, as a user does. */
+	static void logIn(Activity a) {
+		a.findViewById(R.id.tv_user).performClick();
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.edt_username)).setText("demo");
+		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(TestHost.waitFor(() -> !login.isShowing(), 10000));
+	}
+
+	/** The running session's countdown in seconds. */
+	static int countdown(HorizontalListView hlv) {
+		String[] t = text(hlv, "\\d\\d:\\d\\d:\\d\\d").getText().toString().split(":");
+		return Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]);
+	}
+
+	@Test
+	public void countdownTicksOnceASecondAndStopsWhenLeft() {
+		TestHost.server();
+		ActivityController<SeckillActivity> s = Robolectric.buildActivity(SeckillActivity.class).setup();
+		HorizontalListView hlv = (HorizontalListView) s.get().findViewById(R.id.hlv_time);
+		assertTrue(TestHost.waitFor(() -> text(hlv, "0[0-3]:\\d\\d:\\d\\d") != null && countdown(hlv) > 0, 10000));
+
+		// A login rebinds the strip; the countdown still loses one second a second.
+		logIn(s.get());
+		assertTrue(TestHost.waitFor(() -> countdown(hlv) > 0, 5000));
+		long t0 = System.currentTimeMillis();
+		int c0 = countdown(hlv);
+		TestHost.waitFor(() -> System.currentTimeMillis() - t0 > 3000, 30000);
+		assertTrue(c0 - countdown(hlv) <= (System.currentTimeMillis() - t0) / 1000 + 1);
+
+		// Left, the screen's countdown stops.
+		s.pause().stop().destroy();
+		TestHost.waitFor(() -> false, 300);
+		int left = countdown(hlv);
+		long t1 = System.currentTimeMillis();
+		TestHost.waitFor(() -> System.currentTimeMillis() - t1 > 2500, 30000);
+		assertEquals(left, countdown(hlv));
+	}
+
+	@Test
+	public void failedLoadIsAskedOnceAndALoginBeforeItRebindsNothing() {
+		ShopServer server = TestHost.server();
+		server.fail("FALSHBUYLISTFORPAD");
+		Activity s = Robolectric.buildActivity(SeckillActivity.class).setup().get();
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(1, server.calls("FALSHBUYLISTFORPAD"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+
+		ShadowLog.clear();
+		logIn(s);
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("Event")) assertFalse(l.msg, l.msg.contains(SeckillActivity.class.getName()));
 	}
 }
