@@ -91,9 +91,8 @@ public class MyAddressSeckillFragment extends BaseFragment implements
  
             @Override
             public void onFailure(HttpException error, String msg) {
-            	getData();
-            	
             	pb.setVisibility(View.GONE);
+            	Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
             }
  
             @Override

@@ -180,8 +180,6 @@ public class PaymentMethodSeckillFragment  extends BaseFragment implements OnIte
 					     String ShipmentName = object.getString("ShipmentName");
 					     String Description = object.getString("Description");
 					     
-					     this.ShipmentId = ShipmentId;
-					     
 					     bean.setPaymentId(ShipmentId);
 					     bean.setPaymentName(ShipmentName);
 					     bean.setDescription(Description);
@@ -318,9 +316,8 @@ public class PaymentMethodSeckillFragment  extends BaseFragment implements OnIte
  
             @Override
             public void onFailure(HttpException error, String msg) {
-            	getPayWay();
-            	
             	pb.setVisibility(View.GONE);
+            	Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
             }
  
             @Override
@@ -345,9 +342,8 @@ public class PaymentMethodSeckillFragment  extends BaseFragment implements OnIte
  
             @Override
             public void onFailure(HttpException error, String msg) {
-            	getShipWay();
-            	
             	pb.setVisibility(View.GONE);
+            	Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
             }
  
             @Override

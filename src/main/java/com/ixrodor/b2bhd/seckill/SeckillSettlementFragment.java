@@ -144,9 +144,8 @@ public class SeckillSettlementFragment extends BaseFragment implements View.OnCl
         ShipmentId = data.data.ShippingTypeId;
         ShipmentName = data.data.ShippingTypeName;
 
-        // Calling toString() on TipsPayOnLine throws if it is null, so the null check below never
-        // sees a null value. The check only guards against an empty string.
-        String tips = data.data.TipsPayOnLine.toString();
+        // A null or empty tip hides the tips row.
+        String tips = data.data.TipsPayOnLine;
 
         if (null != tips && !tips.equals(""))
         {
@@ -167,7 +166,7 @@ public class SeckillSettlementFragment extends BaseFragment implements View.OnCl
             {
                 // The bank block is shown only when an account name exists. The number and bank
                 // name are then printed as-is, even if they are empty.
-                String bank = data.data.BankAccountName.toString();
+                String bank = data.data.BankAccountName;
                 if (null != bank && !bank.equals(""))
                 {
                     ll_bank.setVisibility(View.VISIBLE);
@@ -193,8 +192,8 @@ public class SeckillSettlementFragment extends BaseFragment implements View.OnCl
         }
     }
     /**
-     * Receives the result of TiJiaoHttp. Only what == 26 is handled, and returnString is read from
-     * an inherited field rather than from the message.
+     * Receives the result of TiJiaoHttp: what == 26 is a reply and 3 a failed request. returnString
+     * is read from an inherited field rather than from the message.
      */
     RequestHandler    handler3             = new RequestHandler()
                                            {
@@ -277,10 +276,14 @@ public class SeckillSettlementFragment extends BaseFragment implements View.OnCl
 
                                                            } else
                                                            {
+                                                               btn_tijiao.setEnabled(true);
                                                                Toast.makeText(mParentActivity, msg2,
                                                                        Toast.LENGTH_SHORT).show();
                                                            }
 
+                                                           break;
+                                                       case 3:
+                                                           btn_tijiao.setEnabled(true);
                                                            break;
                                                    }
                                                }
@@ -320,8 +323,8 @@ public class SeckillSettlementFragment extends BaseFragment implements View.OnCl
         }
         System.out.println("aaa" + obj.toString());
 
-        // There is no guard against repeated taps: each click on submit starts a new request
-        // thread.
+        // Submit stays disabled while the request runs, so a second tap starts no second order.
+        btn_tijiao.setEnabled(false);
         TiJiaoHttp submitThread = new TiJiaoHttp(handler3, mParentActivity, obj.toString());
         submitThread.start();
     }

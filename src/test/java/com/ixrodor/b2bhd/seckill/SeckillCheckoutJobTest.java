@@ -3,12 +3,14 @@ package com.ixrodor.b2bhd.seckill;
 import static com.ixrodor.b2bhd.seckill.SeckillSessionsJobTest.buy;
 import static com.ixrodor.b2bhd.seckill.SeckillSessionsJobTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.ixrodor.b2bhd.TestHost;
 import com.ixrodor.b2bhd.activity.OrderSuccessActivity;
 import com.ixrodor.b2bhd.activity.PaymentChooseActivity;
 import com.ixrodor.b2bhd.activity.SeckillActivity;
+import com.ixrodor.b2bhd.entity.SecKillOrderDetailBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 /** J13: checking out a flash-sale item, from "buy now" on the sessions screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,25 @@ public class SeckillCheckoutJobTest {
 		assertTrue(TestHost.waitFor(() -> c.findViewById(R.id.pb).getVisibility() == View.GONE, 10000));
 		TestHost.waitFor(() -> c.findViewById(R.id.edt_count) != null, 1000);
 		return c;
+	}
+
+	/** The row of the list that carries the mark. */
+	static String marked(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(R.id.image_1).getVisibility() == View.VISIBLE) {
+				return ((TextView) list.getChildAt(i).findViewById(R.id.text_1)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	/** Opens the payment and shipping lists, runs the check there, and goes back with btn_ok. */
+	static void throughPayment(Activity c, Runnable there) {
+		c.findViewById(R.id.rl_paytype).performClick();
+		assertTrue(TestHost.waitFor(() -> c.findViewById(R.id.listview2) != null && ((ListView) c.findViewById(R.id.listview2)).getChildCount() > 0, 10000));
+		there.run();
+		c.findViewById(R.id.btn_ok).performClick();
+		assertTrue(TestHost.waitFor(() -> c.findViewById(R.id.text3_3) != null, 5000));
 	}
 
 	@Test
@@ -164,11 +188,76 @@ public class SeckillCheckoutJobTest {
 		// The screen opened before that order is refused on submit, and stays.
 		second.findViewById(R.id.btn_tijiao).performClick();
 		assertTrue(TestHost.waitFor(() -> "每人限购3件".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(second.findViewById(R.id.btn_tijiao).isEnabled());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// A new checkout of that item is refused at once.
 		Activity third = checkout("2001-32S", "2001", "1");
 		assertEquals("已达到限购数量或商品已抢完", ShadowToast.getTextOfLatestToast());
 		assertNull(third.findViewById(R.id.edt_count));
+	}
+
+	@Test
+	public void shippingChosenStaysMarkedAndSubmitIsSentOnce() {
+		ShopServer server = TestHost.server();
+		TestHost.loginAs("1", "demo", "123456");
+		Activity c = checkout("1005-70", "1005", "2");
+		throughPayment(c, () -> {
+			assertEquals("快递配送", marked((ListView) c.findViewById(R.id.listview2)));
+			ListView shipping = (ListView) c.findViewById(R.id.listview2);
+			View pickup = text(shipping, "上门自提");
+			shipping.performItemClick(pickup, shipping.getPositionForView(pickup), 0);
+		});
+		assertEquals("上门自提", shown(c, R.id.text3_3));
+		throughPayment(c, () -> assertEquals("上门自提", marked((ListView) c.findViewById(R.id.listview2))));
+
+		// While the order is on its way, submit can't be tapped again.
+		View submit = c.findViewById(R.id.btn_tijiao);
+		submit.performClick();
+		assertFalse(submit.isEnabled());
+		assertTrue(TestHost.next(10000) instanceof OrderSuccessActivity);
+		assertEquals(1, server.calls("SUBMITORDERNew"));
+	}
+
+	@Test
+	public void failedListsAreAskedOnce() {
+		ShopServer server = TestHost.server();
+		TestHost.loginAs("1", "demo", "123456");
+		Activity c = checkout("2001-32S", "2001", "1");
+		server.fail("PaymentNEW");
+		server.fail("Shipment");
+		server.fail("MyAddress");
+		server.fail("SUBMITORDERNew");
+		c.findViewById(R.id.btn_tijiao).performClick();
+		assertTrue(TestHost.waitFor(() -> server.calls("SUBMITORDERNew") == 1 && c.findViewById(R.id.btn_tijiao).isEnabled(), 5000));
+		c.findViewById(R.id.rl_paytype).performClick();
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(1, server.calls("PaymentNEW"));
+		assertEquals(1, server.calls("Shipment"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+		c.findViewById(R.id.btn_ok).performClick();
+		assertTrue(TestHost.waitFor(() -> c.findViewById(R.id.rl_address) != null, 5000));
+		c.findViewById(R.id.rl_address).performClick();
+		ShadowToast.reset();
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(1, server.calls("MyAddress"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void orderWithoutTipOrBankNameHidesThem() {
+		TestHost.server();
+		TestHost.loginAs("1", "demo", "123456");
+		Activity c = checkout("2001-32S", "2001", "1");
+		SecKillOrderDetailBean bean = (SecKillOrderDetailBean) ((FragmentActivity) c).getSupportFragmentManager()
+				.findFragmentByTag(SeckillSettlementFragment.TAG).getArguments().getSerializable("allBean");
+		bean.data.TipsPayOnLine = null;
+		throughPayment(c, () -> {});
+		assertEquals(View.GONE, c.findViewById(R.id.relativeLayouttips).getVisibility());
+		bean.data.TipsPayOnLine = "请在下单后3日内完成转账";
+		bean.data.BankAccountName = null;
+		throughPayment(c, () -> {});
+		assertEquals(View.VISIBLE, c.findViewById(R.id.relativeLayouttips).getVisibility());
+		assertEquals(View.GONE, c.findViewById(R.id.ll_bank).getVisibility());
 	}
 }
