@@ -107,8 +107,7 @@ public class UseCouponSeckillFragment extends BaseFragment implements AdapterVie
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-                        // 请求失败，再次请求
-                        getData();
+                        Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -293,8 +292,6 @@ public class UseCouponSeckillFragment extends BaseFragment implements AdapterVie
                                 return;
                             }
                         }
-                        String temp = allBean.getData().getShowCoupon();
-                        allBean.getData().setShowCoupon((String.valueOf(Float.parseFloat(temp) + Float.parseFloat(Price))));
                         // 生成已使用的优惠券列表
                         StringBuffer sbCode = new StringBuffer();
                         if (listSelectCode.size() != 0) {
@@ -350,6 +347,9 @@ public class UseCouponSeckillFragment extends BaseFragment implements AdapterVie
                         String code = jsonObject.get("code").toString();// 0：成功
                         String msg1 = jsonObject.get("msg").toString();// 失败原因
                         if (code.equals("0")) {
+                            if (listSelectCode.contains(Code)) break;// 重复点击的返回，已计入
+                            String temp = allBean.getData().getShowCoupon();
+                            allBean.getData().setShowCoupon((String.valueOf(Float.parseFloat(temp) + Float.parseFloat(Price))));
                             listSelectCode.add(Code);
                             listSelectPrice.add(Price);
                             listSelectName.add(Name);

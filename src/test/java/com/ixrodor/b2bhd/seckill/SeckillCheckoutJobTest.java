@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +21,14 @@ import com.ixrodor.b2bhd.TestHost;
 import com.ixrodor.b2bhd.activity.OrderSuccessActivity;
 import com.ixrodor.b2bhd.activity.PaymentChooseActivity;
 import com.ixrodor.b2bhd.activity.SeckillActivity;
+import com.ixrodor.b2bhd.activity.ToSettlementActivity;
+import com.ixrodor.b2bhd.entity.OrderProductionBean;
 import com.ixrodor.b2bhd.entity.SecKillOrderDetailBean;
+import com.ixrodor.b2bhd.fragment.ToSettlementFragment;
+import com.ixrodor.b2bhd.utils.GlobalUtil;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -259,5 +267,51 @@ public class SeckillCheckoutJobTest {
 		throughPayment(c, () -> {});
 		assertEquals(View.VISIBLE, c.findViewById(R.id.relativeLayouttips).getVisibility());
 		assertEquals(View.GONE, c.findViewById(R.id.ll_bank).getVisibility());
+	}
+
+	/** Taps "use" on the coupon row of the pane whose name is given. */
+	static void use(View pane, String name) {
+		((View) text(pane, name).getParent().getParent()).findViewById(R.id.text_ok).performClick();
+	}
+
+	@Test
+	public void couponPaneCountsACouponOnceAndOnlyWhenTaken() throws Exception {
+		ShopServer server = TestHost.server();
+		TestHost.loginAs("1", "demo", "123456");
+		HttpURLConnection add = (HttpURLConnection) new URL("http://b2b.shop.example/AppInterface/DataSyncService.aspx").openConnection();
+		add.setDoOutput(true);
+		add.getOutputStream().write("Action=AddCart&UserId=1&Sku=%3B1005-70%405%403".getBytes("UTF-8"));
+		add.getInputStream().close();
+		GlobalUtil.listSelectCode.clear();
+		ToSettlementActivity s = Robolectric.buildActivity(ToSettlementActivity.class).setup().get();
+		assertTrue(TestHost.waitFor(() -> s.getSupportFragmentManager().findFragmentByTag(ToSettlementFragment.TAG) != null, 10000));
+
+		// The flash-sale copy of the coupon pane, opened over the cart checkout as that opens its own.
+		Bundle b = new Bundle(s.getSupportFragmentManager().findFragmentByTag(ToSettlementFragment.TAG).getArguments());
+		OrderProductionBean bean = (OrderProductionBean) b.getSerializable("allBean");
+		b.putString("TotalPrice", bean.getData().getTotalPrice());
+		b.putString("PaymentId", "2");
+		s.AddToFragment(s.getSupportFragmentManager(), UseCouponSeckillFragment.class, UseCouponSeckillFragment.TAG, R.id.orderProductionRightFragmentContainer, b, false, false);
+		s.getSupportFragmentManager().executePendingTransactions();
+		View pane = s.getSupportFragmentManager().findFragmentByTag(UseCouponSeckillFragment.TAG).getView();
+		assertTrue(TestHost.waitFor(() -> text(pane, "满100减10元券") != null, 10000));
+
+		// Tapped twice before the reply, a coupon counts once; one the server refuses counts not at all.
+		use(pane, "满100减10元券");
+		use(pane, "满100减10元券");
+		assertTrue(TestHost.waitFor(() -> server.calls("UseCouponNew") == 2, 5000));
+		TestHost.waitFor(() -> false, 500);
+		assertEquals(10f, Float.parseFloat(bean.getData().getShowCoupon()), 0f);
+		use(pane, "无门槛5元券（不可叠加）");
+		assertTrue(TestHost.waitFor(() -> "优惠券C1003不能与其他优惠券同时使用".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals(10f, Float.parseFloat(bean.getData().getShowCoupon()), 0f);
+
+		// Its list failing is asked once.
+		int asked = server.calls("GetAvailableCoupon");
+		server.fail("GetAvailableCoupon");
+		s.AddToFragment(s.getSupportFragmentManager(), UseCouponSeckillFragment.class, UseCouponSeckillFragment.TAG, R.id.orderProductionRightFragmentContainer, b, false, false);
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(asked + 1, server.calls("GetAvailableCoupon"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 }
