@@ -733,8 +733,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onFailure(HttpException exception, String message) {
-						getProductDetail();
 						pb.setVisibility(View.GONE);
+						Toast.makeText(ProductDetailActivity.this, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -1010,7 +1010,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						browseRecord();
 					}
 				});
 	}
@@ -1137,6 +1136,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		TextView text_price;
 		EditText edit;
 		ImageView image;
+		TextWatcher watcher;
 	}
 
 	private class CatergorAdapter2 extends BaseAdapter {
@@ -1349,21 +1349,21 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 						} else {
 							String str = mHolder.edit.getText().toString();
 
-							if (!"0".equals(str.toString())) {
-								productDetailBean1List.get(position1)
-										.getProductDetailBean2List().get(position)
-										.setNumber(str);
+							productDetailBean1List.get(position1)
+									.getProductDetailBean2List().get(position)
+									.setNumber(str);
 
-								tempList.get(position1).getProductDetailBean2List()
-										.get(position).setNumber(str);
-							}
+							tempList.get(position1).getProductDetailBean2List()
+									.get(position).setNumber(str);
 							toTotalPrice(total_price, total_amount, tempList);
 						}
 					}
 				}
 			}
 
-			holder.edit.addTextChangedListener(new MyTextWatcher(holder));
+			holder.edit.removeTextChangedListener(holder.watcher);// 复用的行去掉上次绑定位置的监听
+			holder.watcher = new MyTextWatcher(holder);
+			holder.edit.addTextChangedListener(holder.watcher);
 			return convertView;
 		}
 	}

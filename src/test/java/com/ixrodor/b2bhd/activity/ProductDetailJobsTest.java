@@ -73,6 +73,9 @@ public class ProductDetailJobsTest {
 		assertTrue(text(d).contains("数量：\n2\n合计：\n￥ 41.80\n"));
 		((EditText) row.findViewById(R.id.edit)).setText("5");
 		assertTrue(text(d).contains("数量：\n5\n合计：\n￥ 104.50\n"));
+		((EditText) row.findViewById(R.id.edit)).setText("0"); // typed over the 5
+		assertFalse(text(d).contains("数量："));
+		((EditText) row.findViewById(R.id.edit)).setText("5");
 		row.findViewById(R.id.text_jian).performClick();
 		assertTrue(text(d).contains("数量：\n4\n合计：\n￥ 83.60\n"));
 		row.findViewById(R.id.text_fangshi_layout).performClick();
@@ -173,6 +176,19 @@ public class ProductDetailJobsTest {
 		d.findViewById(R.id.btn_addcart).performClick();
 		assertTrue(waitFor(() -> "库存不足：青杉0.5mm按动中性笔 红色".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals("", badge(d));
+	}
+
+	@Test
+	public void detailLoadsFailedAreAskedOnce() {
+		shopstub.ShopServer server = server();
+		server.fail("GETPRODUCTDETAIL");
+		server.fail("LOGPRODUCTBROWSE");
+		Activity d = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("productId", "1005")).setup().get();
+		waitFor(() -> false, 2000);
+		assertEquals(1, server.calls("GETPRODUCTDETAIL"));
+		assertEquals(1, server.calls("LOGPRODUCTBROWSE"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, d.findViewById(R.id.pb).getVisibility());
 	}
 
 	@Test
