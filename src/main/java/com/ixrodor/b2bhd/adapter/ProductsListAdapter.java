@@ -144,10 +144,10 @@ public class ProductsListAdapter extends BaseAdapter {
 					return;
 				} else if ( cb.isChecked() == true) {// 添加关注
 					System.out.println("isCheck---true:" + ((CheckBox) arg0).isChecked());
-					addFavorite(list.get(position).ProductId, arg0);
+					addFavorite(list.get(position), arg0);
 				} else {
 					System.out.println("isCheck:" + ((CheckBox) arg0).isChecked());
-					cancelFavorite(list.get(position).ProductId, arg0);
+					cancelFavorite(list.get(position), arg0);
 				}
 			}
 		});
@@ -265,12 +265,12 @@ public class ProductsListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void addFavorite(String productId, final View view) {
+	private void addFavorite(final ProductsListBean.ProductsListItemOne item, final View view) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "AddMyFavorite");
 		params.addBodyParameter("UserId",
 				SharePrefUtil.getString(context, "UserId", ""));
-		params.addBodyParameter("ProductId", productId);
+		params.addBodyParameter("ProductId", item.ProductId);
 		http.send(HttpRequest.HttpMethod.POST, "http://b2b.shop.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
 					@Override
@@ -279,17 +279,17 @@ public class ProductsListAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						processAddFavorite(responseInfo.result, view);
+						processAddFavorite(responseInfo.result, view, item);
 					}
 				});
 	}
 
-	private void cancelFavorite(String ProductId, final View view) {
+	private void cancelFavorite(final ProductsListBean.ProductsListItemOne item, final View view) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "DELETEFAVNEW");
 		params.addBodyParameter("Uid",
 				SharePrefUtil.getString(context, "UserId", ""));
-		params.addBodyParameter("ProductId", ProductId);
+		params.addBodyParameter("ProductId", item.ProductId);
 		http.send(HttpRequest.HttpMethod.POST, "http://b2b.shop.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
 					@Override
@@ -298,18 +298,19 @@ public class ProductsListAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						processcancelFavorite(responseInfo.result, view);
+						processcancelFavorite(responseInfo.result, view, item);
 					}
 				});
 	}
 
-	private void processAddFavorite(String json, View v) {
+	private void processAddFavorite(String json, View v, ProductsListBean.ProductsListItemOne item) {
 		try {
 			AddFavoriteBean addFavoriteBean = GsonTools.changeGsonToBean(json,
 					AddFavoriteBean.class);
 			if (addFavoriteBean.code.equals("0")) {
 				Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
 				((CheckBox) v).setChecked(true);
+				item.IsFav = "true";
 			} else {
 				((CheckBox) v).setChecked(false);
 				Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT).show();
@@ -320,7 +321,7 @@ public class ProductsListAdapter extends BaseAdapter {
 
 	}
 
-	private void processcancelFavorite(String json, View v) {
+	private void processcancelFavorite(String json, View v, ProductsListBean.ProductsListItemOne item) {
 		System.out.println(json);
 		try {
 			AddFavoriteBean addFavoriteBean = GsonTools.changeGsonToBean(json,
@@ -328,6 +329,7 @@ public class ProductsListAdapter extends BaseAdapter {
 			if (addFavoriteBean.code.equals("0")) {
 				Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
 				((CheckBox) v).setChecked(false);
+				item.IsFav = "false";
 			} else {
 				((CheckBox) v).setChecked(true);
 				Toast.makeText(context, "取消关注失败", Toast.LENGTH_SHORT).show();

@@ -192,6 +192,21 @@ public class ProductDetailJobsTest {
 	}
 
 	@Test
+	public void j09HeartKeptWhenTheRowIsBoundAgain() {
+		server();
+		loginAs("1", "demo", "123456");
+		ProductsSearchListActivity list = list("0");
+		cell(list, "禾畔三层抽纸 120抽").findViewById(R.id.cb_care).performClick();
+		assertTrue(waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		GridView gv = grid(list);
+		gv.setSelection(15); // the next page loads and every row is bound again
+		assertTrue(waitFor(() -> gv.getCount() == 24, 10000));
+		gv.setSelection(0);
+		waitFor(() -> false, 500);
+		assertTrue(cell(list, "禾畔三层抽纸 120抽").<CheckBox>findViewById(R.id.cb_care).isChecked());
+	}
+
+	@Test
 	public void j09Favourite() {
 		server();
 		ProductsSearchListActivity out = list("笔");
