@@ -182,17 +182,18 @@ public class ImagePagerActivity extends BaseActivity {
 			            @Override
 			            public void onGlobalLayout() {
 			                // The status bar height is measured once, on the first layout after
-			                // any image loads; later layouts skip this block.
+			                // any image loads; each page's image is then given the usable area once.
 			                if (state_height == 0) {
 			                	//StatusBarRect获得状态栏的矩形区域
 			                    Rect StatusBarRect = new Rect();
 			                    getWindow().getDecorView().getWindowVisibleDisplayFrame(StatusBarRect);
 			                    state_height = StatusBarRect.top;
-			                    // The usable height excludes the status bar. For example, 1280 −
-			                    // 50 = 1230.
-			                    dragImageView.setScreen_H(window_height-state_height);
-			                    dragImageView.setScreen_W(window_width);
 			                }
+			                // The usable height excludes the status bar. For example, 1280 −
+			                // 50 = 1230.
+			                dragImageView.setScreen_H(window_height-state_height);
+			                dragImageView.setScreen_W(window_width);
+			                dragImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			            }
 			        });
 				}
