@@ -90,6 +90,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		tv_clean.setOnClickListener(this);
 		
 		ViewGroup.LayoutParams params = rl_search.getLayoutParams(); 
+		ll_back.measure(0, 0);// 布局前先测量返回按钮的宽度
 		//默认情况下距离左右40dp
 		params.width = width - (ll_back.getMeasuredWidth()+DensityUtil.dip2px(this, 40))*2;
 		
@@ -135,9 +136,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						}
 						history.add(0, content);
 						// The whole history list is saved after every search so it survives a
-						// restart. The adapter still holds the same list object, so later loads
-						// see the new order.
+						// restart, and the grid and the empty-history text are shown again from it.
 						SharePrefUtil.saveObj(SearchActivity.this, "SEARCH_HISTORY", history);
+						loadHistory();
 						startSearchProducts(content,"");
 					}else{
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.search_notnull), Toast.LENGTH_SHORT).show();

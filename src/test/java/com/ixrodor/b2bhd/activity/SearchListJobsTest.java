@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrodor.b2bhd.R;
+import com.ixrodor.b2bhd.utils.DensityUtil;
 
 import java.util.List;
 
@@ -91,10 +92,14 @@ public class SearchListJobsTest {
 		GridView hot = search.findViewById(R.id.gv_search_recommend);
 		assertTrue(waitFor(() -> hot.getChildCount() == 6, 10000));
 		assertTrue(text(search).contains("暂无搜索历史\n热门搜索\n中性笔\n复印纸\nU盘\n数据线\n抽纸\n洗手液\n"));
+		View box = search.findViewById(R.id.rl_search), back = search.findViewById(R.id.ll_back);
+		assertEquals(back.getWidth() + DensityUtil.dip2px(search, 40), box.getLeft()); // the back button's width and 40dp each side
 		search(search, " 复印纸 ");
 		ProductsSearchListActivity list = (ProductsSearchListActivity) next(5000);
 		assertTrue(waitFor(() -> grid(list).getChildCount() == 2, 10000));
 		assertTrue(text(list).contains("澜岳A4复印纸 70g"));
+		SearchActivity first = search; // back on the search screen: its history shows the search
+		assertTrue(waitFor(() -> text(first).contains("\n搜索历史\n清除\n复印纸\n热门搜索"), 2000));
 		search(search, "笔");
 		next(5000);
 		search(search, "复印纸");
