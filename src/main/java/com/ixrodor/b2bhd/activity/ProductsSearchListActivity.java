@@ -797,6 +797,9 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 	private void initFilterBrandsList(RelativeLayout layout) {
 		lv_right.setVisibility(View.GONE);
 		gv_right.setVisibility(View.VISIBLE);
+		if (filterBean == null) {// 筛选条件还没取到，取到后getFilter再填
+			return;
+		}
 
 		adapterFBrands = new CommonAdapter<FilterBean.BrandFOne>(this, filterBean.data.Brands, R.layout.item_brand) {
 			@SuppressWarnings("deprecation")
@@ -945,7 +948,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 	public void onEventMainThread(EventFirst event) {
 		if (event.isIsFinishAll()) {
 			finishToMain();
-		} else {
+		} else if (adapter != null) {// 列表还没加载出来时没有adapter
 			adapter.notifyDataSetChanged();
 		}
 		UserId = event.getUserid();
@@ -1083,6 +1086,14 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("keywords", keywords);
+		outState.putString("CategoryId", CategoryId);
+		outState.putString("SecCId", SecCId);
 	}
 
 	@Override

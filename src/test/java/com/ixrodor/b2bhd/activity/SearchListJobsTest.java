@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,15 @@ import com.ixrodor.b2bhd.utils.DensityUtil;
 
 import java.util.List;
 
+import shopstub.ShopServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J05 search with history and hot words; J06 the product list: sort, categories, filter, paging. */
@@ -212,5 +217,36 @@ public class SearchListJobsTest {
 		assertTrue(waitFor(() -> reloaded(list, keyword), 10000));
 		filter.findViewById(R.id.tv_clearfilter).performClick();
 		assertTrue(waitFor(() -> names(list).equals(keyword), 10000));
+	}
+
+	@Test
+	public void listAfterItsLoadsFailed() {
+		ShopServer server = server();
+		server.fail("ProductList");
+		server.fail("GetFilterCondition");
+		search(Robolectric.buildActivity(SearchActivity.class).setup().get(), "笔");
+		ProductsSearchListActivity list = (ProductsSearchListActivity) next(5000);
+		waitFor(() -> false, 2000);
+		list.findViewById(R.id.tv_filter).performClick();
+		assertTrue(waitFor(() -> visibleText(top()).startsWith("筛选\n品牌\n全部\n"), 2000));
+		top().findViewById(R.id.allRelativeLayout).performClick();
+		list.findViewById(R.id.tv_user).performClick();
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.edt_username)).setText("demo");
+		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(waitFor(() -> !login.isShowing(), 10000));
+		list.findViewById(R.id.tv_cart).performClick(); // the list knows the login
+		assertEquals(ShoppingCartActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void listKeepsItsSearchWhenRecreated() {
+		server();
+		ActivityController<ProductsSearchListActivity> c = Robolectric.buildActivity(ProductsSearchListActivity.class, new Intent().putExtra("keywords", "U盘")).setup();
+		assertTrue(waitFor(() -> grid(c.get()).getCount() > 0, 10000));
+		c.recreate();
+		assertTrue(waitFor(() -> grid(c.get()).getCount() > 0, 10000));
+		assertEquals("云栈金属U盘|朔风16G迷你U盘|", names(c.get()));
 	}
 }
