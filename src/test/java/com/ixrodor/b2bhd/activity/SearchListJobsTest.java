@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +18,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrodor.b2bhd.R;
+import com.ixrodor.b2bhd.utils.DensityUtil;
 
 import java.util.List;
+
+import shopstub.ShopServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J05 search with history and hot words; J06 the product list: sort, categories, filter, paging. */
@@ -91,10 +97,14 @@ public class SearchListJobsTest {
 		GridView hot = search.findViewById(R.id.gv_search_recommend);
 		assertTrue(waitFor(() -> hot.getChildCount() == 6, 10000));
 		assertTrue(text(search).contains("暂无搜索历史\n热门搜索\n中性笔\n复印纸\nU盘\n数据线\n抽纸\n洗手液\n"));
+		View box = search.findViewById(R.id.rl_search), back = search.findViewById(R.id.ll_back);
+		assertEquals(back.getWidth() + DensityUtil.dip2px(search, 40), box.getLeft()); // the back button's width and 40dp each side
 		search(search, " 复印纸 ");
 		ProductsSearchListActivity list = (ProductsSearchListActivity) next(5000);
 		assertTrue(waitFor(() -> grid(list).getChildCount() == 2, 10000));
 		assertTrue(text(list).contains("澜岳A4复印纸 70g"));
+		SearchActivity first = search; // back on the search screen: its history shows the search
+		assertTrue(waitFor(() -> text(first).contains("\n搜索历史\n清除\n复印纸\n热门搜索"), 2000));
 		search(search, "笔");
 		next(5000);
 		search(search, "复印纸");
@@ -207,5 +217,36 @@ public class SearchListJobsTest {
 		assertTrue(waitFor(() -> reloaded(list, keyword), 10000));
 		filter.findViewById(R.id.tv_clearfilter).performClick();
 		assertTrue(waitFor(() -> names(list).equals(keyword), 10000));
+	}
+
+	@Test
+	public void listAfterItsLoadsFailed() {
+		ShopServer server = server();
+		server.fail("ProductList");
+		server.fail("GetFilterCondition");
+		search(Robolectric.buildActivity(SearchActivity.class).setup().get(), "笔");
+		ProductsSearchListActivity list = (ProductsSearchListActivity) next(5000);
+		waitFor(() -> false, 2000);
+		list.findViewById(R.id.tv_filter).performClick();
+		assertTrue(waitFor(() -> visibleText(top()).startsWith("筛选\n品牌\n全部\n"), 2000));
+		top().findViewById(R.id.allRelativeLayout).performClick();
+		list.findViewById(R.id.tv_user).performClick();
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.edt_username)).setText("demo");
+		((EditText) login.findViewById(R.id.edt_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(waitFor(() -> !login.isShowing(), 10000));
+		list.findViewById(R.id.tv_cart).performClick(); // the list knows the login
+		assertEquals(ShoppingCartActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void listKeepsItsSearchWhenRecreated() {
+		server();
+		ActivityController<ProductsSearchListActivity> c = Robolectric.buildActivity(ProductsSearchListActivity.class, new Intent().putExtra("keywords", "U盘")).setup();
+		assertTrue(waitFor(() -> grid(c.get()).getCount() > 0, 10000));
+		c.recreate();
+		assertTrue(waitFor(() -> grid(c.get()).getCount() > 0, 10000));
+		assertEquals("云栈金属U盘|朔风16G迷你U盘|", names(c.get()));
 	}
 }
