@@ -459,7 +459,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			{
 				IsGallery = true;
 				isFinishRefresh();
-				getGuideImagesData();
+				Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -486,7 +486,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			{
 				IsSeckill = true;
 				isFinishRefresh();
-				getSeckillData();
+				Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -525,7 +525,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			{
 				IsWeek = true;
 				isFinishRefresh();
-				getHotData();
+				Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -551,7 +551,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			{
 				IsRecommend = true;
 				isFinishRefresh();
-				getRecommendData();
+				Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -614,7 +614,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			{
 				IsBrand = true;
 				isFinishRefresh();
-				getBrandsData();
+				Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -642,9 +642,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg)
 			{
+				tv_moreguess.setClickable(true);
 				IS_GUESS = true;
 				isFinishRefresh();
-				getguessProducts();
+				Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
 
@@ -142,6 +143,20 @@ public class HomeJobsTest {
 			server.stop();
 			Files.delete(later);
 		}
+	}
+
+	/** Every section's load failing: each Action is asked once, 加载失败 shows, 换一批 can be tapped again. */
+	@Test
+	public void failedLoadsAskOnce() {
+		ShopServer server = TestHost.server();
+		String[] actions = {"GETTOPICFORPAD", "FLASHBUYFORPAD", "GETHEADPRODUCTFORPAD", "EDITORRECOMMEND", "INDEXSHOWBRANDS", "YOURFAVORITE"};
+		for (String action : actions) server.fail(action);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		MainActivity main = (MainActivity) TestHost.next(20000);
+		TestHost.waitFor(() -> false, 2000);
+		for (String action : actions) assertEquals(action, 1, server.calls(action));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.findViewById(R.id.tv_moreguess).isClickable());
 	}
 
 	private static MainActivity home() {
