@@ -91,8 +91,7 @@ public class KuaiBaoFragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				pb.setVisibility(View.GONE);
-				// retry the request
-				initData();
+				if (getActivity() != null) Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 

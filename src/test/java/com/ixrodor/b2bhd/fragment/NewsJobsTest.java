@@ -16,7 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 /** J14: the news tab (KuaiBaoFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +41,25 @@ public class NewsJobsTest {
 		assertEquals("http://b2b.shop.example/News/Detail/101", shadowOf(page).getLastLoadedUrl());
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		assertEquals("http://b2b.shop.example/News/Detail/103", shadowOf(page).getLastLoadedUrl());
+	}
+
+	/** The bulletins failing to load: asked once, 加载失败 shows; a failure coming after the screen closed is let be. */
+	@Test
+	public void failedLoadAsksOnce() {
+		ShopServer server = TestHost.server();
+		server.fail("CONTENTGONGGAO");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		MainActivity main = (MainActivity) TestHost.next(20000);
+		main.findViewById(R.id.tab_3).performClick();
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(1, server.calls("CONTENTGONGGAO"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		closed.get().findViewById(R.id.tab_3).performClick();
+		closed.get().getSupportFragmentManager().executePendingTransactions();
+		closed.pause().stop().destroy();
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(2, server.calls("CONTENTGONGGAO"));
 	}
 }
