@@ -76,8 +76,8 @@ public class BrandMoreActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						getData();
 						pb.setVisibility(View.GONE);
+						Toast.makeText(BrandMoreActivity.this, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

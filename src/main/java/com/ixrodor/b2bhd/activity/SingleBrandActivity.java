@@ -174,8 +174,8 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-                        initData();
                         pb.setVisibility(View.GONE);
+                        Toast.makeText(SingleBrandActivity.this, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
                     }
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
@@ -197,8 +197,8 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-                        initCategoryRight(ParentId);
 						pb.setVisibility(View.GONE);
+						Toast.makeText(SingleBrandActivity.this, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {

@@ -156,9 +156,8 @@ public class CategoryFragment extends BaseFragment{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// retry the request
-				initData();
 				pb.setVisibility(View.GONE);
+				Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -179,9 +178,8 @@ public class CategoryFragment extends BaseFragment{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// retry the request
-				initCategoryRight(ParentId);
 				pb.setVisibility(View.GONE);
+				Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.TestHost;
 import com.ixrodor.b2bhd.activity.BrandMoreActivity;
+import com.ixrodor.b2bhd.activity.CategoryListActivity;
 import com.ixrodor.b2bhd.activity.MainActivity;
 import com.ixrodor.b2bhd.activity.ProductsSearchListActivity;
 import com.ixrodor.b2bhd.activity.SearchActivity;
@@ -27,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 /** J04 categories (tab 2 and CategoryListActivity), J11 brands (BrandMoreActivity, SingleBrandActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,30 @@ public class CatalogueJobsTest {
 		Activity products = TestHost.next(1000);
 		assertEquals(ProductsSearchListActivity.class, products.getClass());
 		assertTrue(TestHost.waitFor(() -> TestHost.visibleText(products.getWindow().getDecorView()).contains("青杉四层抽纸 100抽"), 10000));
+	}
+
+	/** Category and brand loads failing: each request is asked once and 加载失败 shows, on tab 2, in a brand's
+	 * categories (right side, then left), in CategoryListActivity and in BrandMoreActivity. */
+	@Test
+	public void failedLoadsAskOnce() {
+		ShopServer server = TestHost.server();
+		MainActivity main = home();
+		Intent brand = new Intent(main, SingleBrandActivity.class).putExtra("brandId", "1");
+		failsOnce(server, "CategoryItemList", () -> main.findViewById(R.id.tab_2).performClick());
+		failsOnce(server, "CategoryItemList", () -> Robolectric.buildActivity(SingleBrandActivity.class, brand).setup());
+		failsOnce(server, "C1List", () -> Robolectric.buildActivity(CategoryListActivity.class).setup());
+		failsOnce(server, "C1List", () -> Robolectric.buildActivity(SingleBrandActivity.class, brand).setup());
+		failsOnce(server, "INDEXSHOWBRANDS", () -> Robolectric.buildActivity(BrandMoreActivity.class).setup());
+	}
+
+	private static void failsOnce(ShopServer server, String action, Runnable open) {
+		server.fail(action);
+		int before = server.calls(action);
+		ShadowToast.reset();
+		open.run();
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(action, before + 1, server.calls(action));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static MainActivity home() {
