@@ -48,7 +48,7 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_category);
 		inital(savedInstanceState);
-		initView();
+		initView(savedInstanceState);
 	}
 
 	private void inital(Bundle savedInstanceState){
@@ -60,7 +60,7 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
 		UserId = SharePrefUtil.getString(this, "UserId", "");//获取UserId
 	}
 	
-	private void initView(){
+	private void initView(Bundle savedInstanceState){
 		rl_search = (RelativeLayout)findViewById(R.id.rl_search);
 		rl_search.setVisibility(View.VISIBLE);
 		top_layout = (View)findViewById(R.id.top_layout);
@@ -88,13 +88,13 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
 	    params.width = width*2/9; 
 	    rl_search.setLayoutParams(params);
 	    rl_search.setOnClickListener(this);
-		FragmentManager FragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = FragmentManager.beginTransaction();
-		CategoryFragment fragment = new CategoryFragment();
-		// The fragment is added on every create with no check on savedInstanceState, so a
-		// recreated activity adds another CategoryFragment on top of the restored one.
-		transaction.add(R.id.fl_category, fragment);
-		transaction.commit();
+		if (savedInstanceState == null) {
+			FragmentManager FragmentManager = getSupportFragmentManager();
+			FragmentTransaction transaction = FragmentManager.beginTransaction();
+			CategoryFragment fragment = new CategoryFragment();
+			transaction.add(R.id.fl_category, fragment);
+			transaction.commit();
+		}
 	}
 	
 	/**

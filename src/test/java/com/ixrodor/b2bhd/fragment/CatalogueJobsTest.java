@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +110,16 @@ public class CatalogueJobsTest {
 		failsOnce(server, "C1List", () -> Robolectric.buildActivity(CategoryListActivity.class).setup());
 		failsOnce(server, "C1List", () -> Robolectric.buildActivity(SingleBrandActivity.class, brand).setup());
 		failsOnce(server, "INDEXSHOWBRANDS", () -> Robolectric.buildActivity(BrandMoreActivity.class).setup());
+	}
+
+	/** CategoryListActivity recreated (a rotation) keeps one category panel. */
+	@Test
+	public void recreatedCategoriesKeepOnePanel() {
+		TestHost.server();
+		ActivityController<CategoryListActivity> screen = Robolectric.buildActivity(CategoryListActivity.class).setup();
+		screen.recreate();
+		TestHost.waitFor(() -> false, 1000);
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fl_category)).getChildCount());
 	}
 
 	private static void failsOnce(ShopServer server, String action, Runnable open) {
