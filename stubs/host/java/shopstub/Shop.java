@@ -164,7 +164,8 @@ public final class Shop {
 
     // ---- home ----
     private Object guide(Req r) {
-        if (!guideImages || r.i("Version", 0) >= seed.config.GuideVersion) return ok(List.of());
+        if (!guideImages) return ok(List.of());
+        if (r.i("Version", 0) >= seed.config.GuideVersion) return err("没有新的引导页");
         List<Object> l = new ArrayList<>();
         int i = 0;
         for (Map<String, String> g : seed.guides) l.add(m("Id", String.valueOf(++i), "ImageUrl", "http://b2b.shop.example" + g.get("ImageUrl"), "Path", g.get("ImageUrl"), "Sequence", String.valueOf(i), "Version", String.valueOf(seed.config.GuideVersion)));

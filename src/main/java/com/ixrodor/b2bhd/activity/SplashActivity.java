@@ -52,6 +52,7 @@ public class SplashActivity extends BaseActivity {
 					SplashActivity.this.finish();
 				}
 			}, 2000);
+			return;
 		}
 		checkGuidePage();
 	}
@@ -74,10 +75,9 @@ public class SplashActivity extends BaseActivity {
 			switch (msg.what) {
 			case 22:// 引导页检测返回结果
 				System.out.println("引导页图片返回结果："+returnString);
-				String code = "";
 				try {
 					JSONObject jsonObject = new JSONObject(returnString);
-					code = jsonObject.get("code").toString();
+					jsonObject.get("code").toString();
 					jsonObject.get("msg").toString();
 					if(!jsonObject.isNull("data") && !jsonObject.getJSONArray("data").toString().equals("[]")){
 						 //跳转页面
@@ -90,10 +90,9 @@ public class SplashActivity extends BaseActivity {
 					e.printStackTrace();
 					goToNewPage(MainActivity.class, 500);
 				}
-				if (code.equals("0")) {
-				} else if (code.equals("1")) {
-					goToNewPage(MainActivity.class, 2000);
-				}
+				break;
+			case 3:// 引导页检测请求失败
+				goToNewPage(MainActivity.class, 500);
 				break;
 
 			default:

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -24,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+
+import shopstub.ShopServer;
 
 /** J01 start (splash, guide pages) and J35 exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,28 @@ public class StartExitJobsTest {
 		assertEquals(1, SharePrefUtil.getInt(guide, "guideCheckFlg", 0));
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertEquals(MainActivity.class, TestHost.next(20000).getClass());
+	}
+
+	/** The splash opens home once: after a guide check answered with code 1 (no newer pages), after a failed check,
+	 * and without a network. */
+	@Test
+	public void splashOpensHomeOnce() {
+		ShopServer server = TestHost.server();
+		server.setGuideImages(true);
+		Application app = RuntimeEnvironment.getApplication();
+		SharePrefUtil.saveInt(app, "guideCheckFlg", 1);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(MainActivity.class, TestHost.next(20000).getClass());
+		TestHost.waitFor(() -> false, 3000);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		server.fail("GETGUIDEIMGFORPAD");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(MainActivity.class, TestHost.next(20000).getClass());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(MainActivity.class, TestHost.next(20000).getClass());
+		TestHost.waitFor(() -> false, 3000);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	/** J35: back on the home tab asks; confirming closes the screens and ends the process. */
