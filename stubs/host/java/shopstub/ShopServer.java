@@ -1,4 +1,5 @@
-// Server stand-in for the shop's server (DataSyncService.aspx, images, web pages): HTTP on 127.0.0.1, request parsing and routing.
+// Server stand-in for the shop's server (DataSyncService.aspx, images, web pages): HTTP on 127.0.0.1, and HTTPS through
+// a CONNECT proxy port with the stand-in's own certificate (stand-in.p12); request parsing and routing.
 package shopstub;
 
 import com.google.gson.JsonElement;
@@ -7,7 +8,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.*;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
@@ -17,15 +23,21 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class ShopServer {
     private final HttpServer http;
+    private final ServerSocket tls;
     private final ExecutorService pool;
     private final Shop shop;
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final Map<String, AtomicInteger> calls = new ConcurrentHashMap<>();
 
-    private ShopServer(HttpServer http, ExecutorService pool, Shop shop) { this.http = http; this.pool = pool; this.shop = shop; }
+    private ShopServer(HttpServer http, ServerSocket tls, ExecutorService pool, Shop shop) { this.http = http; this.tls = tls; this.pool = pool; this.shop = shop; }
 
     /** Starts on 127.0.0.1:port (0 = a free port) with the seed from the classpath resource /shopstub/seed.json. */
     public static ShopServer start(int port) { return start(port, null); }
@@ -36,16 +48,25 @@ public final class ShopServer {
             Shop shop = new Shop(Data.loadDefault(seedPath));
             HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 64);
             ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "shopstub"); t.setDaemon(true); return t; });
-            ShopServer s = new ShopServer(h, pool, shop);
+            ShopServer s = new ShopServer(h, new ServerSocket(0, 64, InetAddress.getByName("127.0.0.1")), pool, shop);
             h.createContext("/", s::serve);
             h.setExecutor(pool);
             h.start();
+            SSLSocketFactory keys = context(true).getSocketFactory();
+            pool.execute(() -> {
+                while (!s.tls.isClosed()) try { Socket c = s.tls.accept(); pool.execute(() -> s.tunnel(c, keys)); } catch (IOException | RuntimeException e) { /* stopped */ }
+            });
             return s;
         } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
+    /** The HTTP port (a proxy for http:// URLs: it serves any host by path). */
     public int port() { return http.getAddress().getPort(); }
-    public void stop() { http.stop(0); pool.shutdownNow(); }
+    /** The HTTPS proxy port: CONNECT to any host, then TLS with the stand-in's certificate, then the same server. */
+    public int tlsPort() { return tls.getLocalPort(); }
+    public void stop() { http.stop(0); try { tls.close(); } catch (IOException e) { /* already closed */ } pool.shutdownNow(); }
+    /** Sockets that trust the stand-in's certificate (its names: the shop's host names), for the client side of HTTPS. */
+    public static SSLSocketFactory trustingSockets() { return context(false).getSocketFactory(); }
     /** Guide images off (default): GETGUIDEIMGFORPAD answers an empty data array, so the app goes straight to MainActivity. */
     public void setGuideImages(boolean on) { shop.guideImages = on; }
     /** Marks an order paid (its status becomes 等待处理); false if unknown, cancelled or already paid. */
@@ -58,9 +79,48 @@ public final class ShopServer {
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         ShopServer s = start(port, args.length > 1 ? args[1] : null);
-        System.out.println("shop stand-in listening on 127.0.0.1:" + s.port());
+        System.out.println("shop stand-in listening on 127.0.0.1:" + s.port() + " (https proxy: " + s.tlsPort() + ")");
         System.out.println(s.port());
         Thread.currentThread().join();
+    }
+
+    private static SSLContext context(boolean server) {
+        try {
+            char[] pass = "shopstub".toCharArray();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = ShopServer.class.getResourceAsStream("/shopstub/stand-in.p12")) { ks.load(in, pass); }
+            SSLContext c = SSLContext.getInstance("TLS");
+            if (server) {
+                KeyManagerFactory k = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                k.init(ks, pass);
+                c.init(k.getKeyManagers(), null, null);
+            } else {
+                TrustManagerFactory t = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                t.init(ks);
+                c.init(null, t.getTrustManagers(), null);
+            }
+            return c;
+        } catch (GeneralSecurityException | IOException e) { throw new IllegalStateException(e); }
+    }
+
+    /** One CONNECT: its head is read to the blank line and answered 200, then TLS is ended here and the bytes go to the HTTP port. */
+    private void tunnel(Socket c, SSLSocketFactory keys) {
+        try {
+            InputStream in = c.getInputStream();
+            for (int last = 0, b; (b = in.read()) >= 0 && (last = last << 8 | b) != 0x0d0a0d0a; ) { }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            SSLSocket secure = (SSLSocket) keys.createSocket(c, "127.0.0.1", c.getPort(), true);
+            secure.setUseClientMode(false);
+            Socket plain = new Socket("127.0.0.1", port());
+            pool.execute(() -> pipe(secure, plain));
+            pipe(plain, secure);
+        } catch (IOException | RuntimeException e) { // the client went, or the server stopped (its pool takes no more work)
+            try { c.close(); } catch (IOException ignored) { }
+        }
+    }
+    private static void pipe(Socket from, Socket to) {
+        try { from.getInputStream().transferTo(to.getOutputStream()); } catch (IOException | RuntimeException e) { /* one side closed */ }
+        try { from.close(); to.close(); } catch (IOException e) { /* already closed */ }
     }
 
     // ---- routing ----

@@ -120,7 +120,7 @@ public class LoginJobsTest {
 		assertTrue(web instanceof WebActivity);
 		assertTrue(visibleText(web.getWindow().getDecorView()).contains("修改密码"));
 		WebView view = find(web.getWindow().getDecorView(), WebView.class);
-		assertEquals("http://b2b.shop.example/m/a/fp?A=buyer2", shadowOf(view).getLastLoadedUrl());
+		assertEquals("https://b2b.shop.example/m/a/fp?A=buyer2", shadowOf(view).getLastLoadedUrl());
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,13 +27,16 @@ import shopstub.ShopServer;
 public final class TestHost {
 	private static ShopServer server;
 
-	/** Starts a server stand-in seeded anew (stopping the one before; the billing stand-in forgets what it was told paid) and points the JVM's HTTP proxy setting at it. */
+	/** Starts a server stand-in seeded anew (stopping the one before; the billing stand-in forgets what it was told paid) and points the JVM's HTTP and HTTPS proxy settings at it (HTTPS trusting the stand-in's certificate). */
 	public static ShopServer server() {
 		if (server != null) server.stop();
 		server = ShopServer.start(0);
 		PayService.reset();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(ShopServer.trustingSockets());
 		return server;
 	}
 

@@ -66,7 +66,7 @@ public class BrandMoreActivity extends BaseActivity implements View.OnClickListe
 		params.addBodyParameter("Action", "INDEXSHOWBRANDS");
 		params.addBodyParameter("Top", "1000");
 		params.addBodyParameter("Source", "pad");
-		HttpRequestClient.post("http://api.example/AppInterface/DataSyncService.aspx?", params,
+		HttpRequestClient.post("https://api.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
@@ -174,7 +174,7 @@ public class BrandMoreActivity extends BaseActivity implements View.OnClickListe
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "GetCartCount");
 		params.addBodyParameter("UserId", UserId);
-		HttpRequestClient.post("http://api.example/AppInterface/DataSyncService.aspx?", params,
+		HttpRequestClient.post("https://api.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -73,7 +73,7 @@ public class BrowseRecordActivity extends BaseActivity implements AdapterView.On
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("Action", "GETPRODUCTBROWSEFORPAD");
 		params.addBodyParameter("uid", UserId);
-		HttpRequestClient.post("http://api.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+		HttpRequestClient.post("https://api.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				processingData(response.result);
@@ -119,7 +119,7 @@ public class BrowseRecordActivity extends BaseActivity implements AdapterView.On
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("Action", "DELETEPRODUCTBROWSE");
 		params.addBodyParameter("uid", UserId);
-		HttpRequestClient.post("http://api.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+		HttpRequestClient.post("https://api.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				processingData1(response.result);
@@ -246,7 +246,7 @@ public class BrowseRecordActivity extends BaseActivity implements AdapterView.On
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "GetCartCount");
 		params.addBodyParameter("UserId", UserId);
-		HttpRequestClient.post("http://api.example/AppInterface/DataSyncService.aspx?", params,
+		HttpRequestClient.post("https://api.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

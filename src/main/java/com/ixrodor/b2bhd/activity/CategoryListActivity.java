@@ -132,7 +132,7 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "GetCartCount");
 		params.addBodyParameter("UserId", UserId);
-		HttpRequestClient.post("http://shop.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+		HttpRequestClient.post("https://shop.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {}
 			@Override

@@ -68,7 +68,7 @@ public class JoinIxrodorActivity extends BaseActivity implements View.OnClickLis
         params.addBodyParameter("ContactEmail", text_seven.getText().toString());
         // text_eight is bound in findViewById but is never sent.
         params.addBodyParameter("Remark", text_nine.getText().toString());
-        http.send(HttpRequest.HttpMethod.POST, "http://shop.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://shop.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {}
 

@@ -279,7 +279,7 @@ public class KuaiBaoActivity extends BaseActivity implements View.OnClickListene
         RequestParams params = new RequestParams();
         params.addBodyParameter("ACTION", "GetCartCount");
         params.addBodyParameter("UserId", UserId);
-        http.send(HttpRequest.HttpMethod.POST, "http://shop.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://shop.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
 

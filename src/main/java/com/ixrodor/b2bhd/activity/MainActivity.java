@@ -405,7 +405,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         params.addBodyParameter("ACTION", "GetCartCount");
         params.addBodyParameter("UserId", UserId);
 
-        http.send(HttpRequest.HttpMethod.POST, "http://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
+        http.send(HttpRequest.HttpMethod.POST, "https://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {

@@ -82,7 +82,7 @@ public class MyBillDetailActivity extends BaseActivity implements
 		params.addBodyParameter("PageIndex", "1");
 		params.addBodyParameter("PageSize", pagesize + "");
 		params.addBodyParameter("Condition", "");
-		String url = "http://b2b.example/AppInterface/DataSyncService.aspx?";
+		String url = "https://b2b.example/AppInterface/DataSyncService.aspx?";
 		HttpRequestClient.post(url, params, new RequestCallBack<String>() {
 
 			@Override
@@ -206,7 +206,7 @@ public class MyBillDetailActivity extends BaseActivity implements
 				params.addBodyParameter("PageSize", pagesize + "");
 				params.addBodyParameter("Condition", "");
 
-				String url = "http://b2b.example/AppInterface/DataSyncService.aspx?";
+				String url = "https://b2b.example/AppInterface/DataSyncService.aspx?";
 				HttpRequestClient.post(url, params,
 						new RequestCallBack<String>() {
 							@Override

@@ -144,7 +144,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("UserId", UserId);
 		params.addBodyParameter("OrderId", OrderId);
 
-		HttpRequestClient.post("http://api.shop.example/AppInterface/DataSyncService.aspx?", params,
+		HttpRequestClient.post("https://api.shop.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -176,7 +176,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("ACTION", "OrderDetail");
 		params.addBodyParameter("OrderId", OrderId);
 
-		HttpRequestClient.post("http://api.shop.example/AppInterface/DataSyncService.aspx?", params,
+		HttpRequestClient.post("https://api.shop.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 
 					@Override

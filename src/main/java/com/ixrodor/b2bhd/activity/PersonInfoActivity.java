@@ -365,7 +365,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		params.addBodyParameter("UserId", UserId);
 
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://shop.example/AppInterface/DataSyncService.aspx?", params,
+				"https://shop.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -373,7 +373,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 											productDetailBean.data.LstStock
 													.get(position).StockCode);
 
-									String urlString = "http://b2b.vendor.example/AppInterface/DataSyncService.aspx?";
+									String urlString = "https://b2b.vendor.example/AppInterface/DataSyncService.aspx?";
 
 									http.send(
 											HttpRequest.HttpMethod.POST,
@@ -726,7 +726,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("ProductId", productId);
 		params.addBodyParameter("CustCode", "null");
 
-		String urlString = "http://b2b.vendor.example/AppInterface/DataSyncService.aspx?";
+		String urlString = "https://b2b.vendor.example/AppInterface/DataSyncService.aspx?";
 
 		http.send(HttpRequest.HttpMethod.POST, urlString, params,
 				new RequestCallBack<String>() {
@@ -790,7 +790,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("Sku", sku);
 		params.addBodyParameter("UserId", UserId);
 
-		String urlString = "http://b2b.vendor.example/AppInterface/DataSyncService.aspx?";
+		String urlString = "https://b2b.vendor.example/AppInterface/DataSyncService.aspx?";
 
 		http.send(HttpRequest.HttpMethod.POST, urlString, params,
 				new RequestCallBack<String>() {
@@ -817,7 +817,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("UserId", UserId);
 		params.addBodyParameter("ProductId", productId);
 
-		String urlString = "http://b2b.vendor.example/AppInterface/DataSyncService.aspx?";
+		String urlString = "https://b2b.vendor.example/AppInterface/DataSyncService.aspx?";
 
 		http.send(HttpRequest.HttpMethod.POST, urlString, params,
 				new RequestCallBack<String>() {
@@ -839,7 +839,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("Uid", UserId);
 		params.addBodyParameter("ProductId", productId);
 
-		String urlString = "http://b2b.vendor.example/AppInterface/DataSyncService.aspx?";
+		String urlString = "https://b2b.vendor.example/AppInterface/DataSyncService.aspx?";
 
 		http.send(HttpRequest.HttpMethod.POST, urlString, params,
 				new RequestCallBack<String>() {
@@ -1001,7 +1001,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		params.addBodyParameter("Action", "LOGPRODUCTBROWSE");
 		params.addBodyParameter("UserId", UserId);
 		params.addBodyParameter("ProductId", productId);
-		String urlString = "http://b2b.vendor.example/AppInterface/DataSyncService.aspx?";
+		String urlString = "https://b2b.vendor.example/AppInterface/DataSyncService.aspx?";
 		HttpRequestClient.post(urlString, params,
 				new RequestCallBack<String>() {
 					@Override

@@ -358,7 +358,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 			params.addBodyParameter("Keyword", keywords);
 		}
 
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				isLoading = false;
@@ -410,7 +410,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "GetCartCount");
 		params.addBodyParameter("UserId", UserId);
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 			}
@@ -429,7 +429,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "C12ListForPad");
 		params.addBodyParameter("BrandId", "");
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 			}
@@ -465,7 +465,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 		params.addBodyParameter("ACTION", "GetFilterCondition");
 		params.addBodyParameter("Bid", BId);
 		params.addBodyParameter("Cid", CId);
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 			}

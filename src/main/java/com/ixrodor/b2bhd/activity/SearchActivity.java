@@ -234,7 +234,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		params.addBodyParameter("UserId", UserId);
 		http.send(
 				HttpRequest.HttpMethod.POST,
-				"http://shop.example/AppInterface/DataSyncService.aspx?",
+				"https://shop.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -403,7 +403,7 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("Action", "FALSHBUYLISTFORPAD");
 		params.addBodyParameter("UserId", UserId);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://shop.example/AppInterface/DataSyncService.aspx?",
+				"https://shop.example/AppInterface/DataSyncService.aspx?",
 				params,
 				new RequestCallBack<String>() {
 
@@ -454,7 +454,7 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("ACTION", "GetCartCount");
 		params.addBodyParameter("UserId", UserId);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://shop.example/AppInterface/DataSyncService.aspx?",
+				"https://shop.example/AppInterface/DataSyncService.aspx?",
 				params,
 				new RequestCallBack<String>() {
 

@@ -243,7 +243,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("UserId", UserId);
 
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://b2b.vendor.example/AppInterface/DataSyncService.aspx?",
+				"https://b2b.vendor.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

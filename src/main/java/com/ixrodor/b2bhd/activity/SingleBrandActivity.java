@@ -170,7 +170,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
 		params.addBodyParameter("Action", "C1List");
 		params.addBodyParameter("BrandId", brandId);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://b2b.vendor.example/AppInterface/DataSyncService.aspx?",
+				"https://b2b.vendor.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -193,7 +193,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
 		params.addBodyParameter("ParentId", ParentId);
 		params.addBodyParameter("BrandId", brandId);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://b2b.vendor.example/AppInterface/DataSyncService.aspx?",
+				"https://b2b.vendor.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -238,7 +238,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
         params.addBodyParameter("ACTION", "GetCartCount");
         params.addBodyParameter("UserId", UserId);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://b2b.vendor.example/AppInterface/DataSyncService.aspx?",
+                "https://b2b.vendor.example/AppInterface/DataSyncService.aspx?",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {

@@ -54,7 +54,7 @@ public class ToSettlementActivity extends BaseActivity implements View.OnClickLi
 		 params.addBodyParameter("Action", "ORDERCARTNEW");
 		 params.addBodyParameter("UserId", UserId);
 		 params.addBodyParameter("IsActive",Type+"");
-		  String url = "http://b2b.store.example/AppInterface/DataSyncService.aspx?";
+		  String url = "https://b2b.store.example/AppInterface/DataSyncService.aspx?";
 			HttpRequestClient.post(url, params, new RequestCallBack<String>() {
 
 			   @Override

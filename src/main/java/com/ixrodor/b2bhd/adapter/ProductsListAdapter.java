@@ -215,7 +215,7 @@ public class ProductsListAdapter extends BaseAdapter {
 		params.addBodyParameter("Sku", sku);
 		params.addBodyParameter("UserId",
 				SharePrefUtil.getString(context, "UserId", ""));
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.shop.example/AppInterface/DataSyncService.aspx?",
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.shop.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -271,7 +271,7 @@ public class ProductsListAdapter extends BaseAdapter {
 		params.addBodyParameter("UserId",
 				SharePrefUtil.getString(context, "UserId", ""));
 		params.addBodyParameter("ProductId", productId);
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.shop.example/AppInterface/DataSyncService.aspx?",
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.shop.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -290,7 +290,7 @@ public class ProductsListAdapter extends BaseAdapter {
 		params.addBodyParameter("Uid",
 				SharePrefUtil.getString(context, "UserId", ""));
 		params.addBodyParameter("ProductId", ProductId);
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.shop.example/AppInterface/DataSyncService.aspx?",
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.shop.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -346,7 +346,7 @@ public class ProductsListAdapter extends BaseAdapter {
 		params.addBodyParameter("ProductId", item.ProductId);
 		params.addBodyParameter("CustCode",  "null");
 
-		http.send(HttpRequest.HttpMethod.POST,"http://b2b.shop.example/AppInterface/DataSyncService.aspx?",
+		http.send(HttpRequest.HttpMethod.POST,"https://b2b.shop.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -90,7 +90,7 @@ public class Constants {
 
 
 	/******************************************************** B2B **********************************************************/
-	public final static String URL_no = "http://b2b.shop.example";
+	public final static String URL_no = "https://b2b.shop.example";
 	/**
 	 * Base address with a trailing slash, for appending relative paths.
 	 */

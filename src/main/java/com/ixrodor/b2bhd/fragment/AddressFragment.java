@@ -60,7 +60,7 @@ public class AddressFragment extends BaseFragment {
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("Action", "MyAddress");
 		rp.addBodyParameter("UserId", UserId);
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.example/AppInterface/DataSyncService.aspx?", rp,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.example/AppInterface/DataSyncService.aspx?", rp,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

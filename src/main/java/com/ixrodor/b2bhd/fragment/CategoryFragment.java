@@ -152,7 +152,7 @@ public class CategoryFragment extends BaseFragment{
 		pb.setVisibility(View.VISIBLE);
 		RequestParams rp= new RequestParams();
 		rp.addBodyParameter("Action", "C1List");
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.example/AppInterface/DataSyncService.aspx?", rp,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.example/AppInterface/DataSyncService.aspx?", rp,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -175,7 +175,7 @@ public class CategoryFragment extends BaseFragment{
 		rp.addBodyParameter("Action", "CategoryItemList");
 		rp.addBodyParameter("ParentId", ParentId);
 
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.example/AppInterface/DataSyncService.aspx?", rp,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.example/AppInterface/DataSyncService.aspx?", rp,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -111,7 +111,7 @@ public class EditPswtFragment extends BaseFragment implements OnClickListener
 		params.addBodyParameter("Action", "SetNewPassword");
 		params.addBodyParameter("NewPwd", pass);
 		params.addBodyParameter("UserName", UserName);
-		HttpRequestClient.post("http://b2b.portal.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
+		HttpRequestClient.post("https://b2b.portal.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onSuccess(ResponseInfo<String> response)

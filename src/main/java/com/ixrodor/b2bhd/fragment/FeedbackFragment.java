@@ -125,7 +125,7 @@ public class FeedbackFragment extends BaseFragment implements OnClickListener
 		params.addBodyParameter("ContactInfo", editText_lxfs.getText().toString());
 		params.addBodyParameter("TypeName", strFklx);
 		params.addBodyParameter("UserIP", "");
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.portal.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.portal.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo)

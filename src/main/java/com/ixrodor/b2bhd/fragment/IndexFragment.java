@@ -452,7 +452,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 		params.addBodyParameter("Action", "GETTOPICFORPAD");
 		params.addBodyParameter("UserId", (UserId.equals("") == true) ? "1" : UserId);
 		params.addBodyParameter("Type", "M");
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onFailure(HttpException error, String msg)
@@ -479,7 +479,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("Action", "FLASHBUYFORPAD");
 		params.addBodyParameter("UserId", UserId);
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onFailure(HttpException error, String msg)
@@ -518,7 +518,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 		params.addBodyParameter("Type", "1");
 		params.addBodyParameter("Top", "9");
 		params.addBodyParameter("CustCode", SharePrefUtil.getString(getActivity(), "UserName", ""));
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onFailure(HttpException error, String msg)
@@ -544,7 +544,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 	{
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("Action", "EDITORRECOMMEND");
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onFailure(HttpException error, String msg)
@@ -607,7 +607,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 		params.addBodyParameter("Action", "INDEXSHOWBRANDS");
 		params.addBodyParameter("Top", "18");
 		params.addBodyParameter("Source", "pad");
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onFailure(HttpException error, String msg)
@@ -637,7 +637,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 		params.addBodyParameter("ACTION", "YOURFAVORITE");
 		params.addBodyParameter("CustCode", UserId);
 		params.addBodyParameter("Count", "9");
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onFailure(HttpException error, String msg)

@@ -79,7 +79,7 @@ public class KuaiBaoFragment extends BaseFragment {
 		params.addBodyParameter("CustCode", SharePrefUtil.getString(
 				getActivity(), "UserName", ""));
 		
-		http.send(HttpRequest.HttpMethod.POST,"http://b2b.portal.example/AppInterface/DataSyncService.aspx?",params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST,"https://b2b.portal.example/AppInterface/DataSyncService.aspx?",params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

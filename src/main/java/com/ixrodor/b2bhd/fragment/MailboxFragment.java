@@ -108,7 +108,7 @@ public class MailboxFragment extends BaseFragment implements OnItemClickListener
 
 		params.addBodyParameter("UserId", UserId);
 
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.portal.example/AppInterface/DataSyncService.aspx?", params,new RequestCallBack<String>()
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.portal.example/AppInterface/DataSyncService.aspx?", params,new RequestCallBack<String>()
 		{
 
 			@Override

@@ -114,7 +114,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 		params.addBodyParameter("UserId", UserId);
 		params.addBodyParameter("PageIndex", PageIndex+1+"");
 		params.addBodyParameter("PageSize", PageSize+"");
-		http.send(HttpRequest.HttpMethod.POST, "http://shop-api.example/AppInterface/DataSyncService.aspx?", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://shop-api.example/AppInterface/DataSyncService.aspx?", params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -64,7 +64,7 @@ public class MsgSendFragment extends BaseFragment implements View.OnClickListene
 		params.addBodyParameter("Title", title);
 		params.addBodyParameter("Content", content);
 		
-		http.send(HttpRequest.HttpMethod.POST, "http://shop-api.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://shop-api.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -55,7 +55,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("Action", "MyBalance");
 		params.addBodyParameter("UserName", UserName);
-		HttpRequestClient.post("http://shop-api.example/AppInterface/DataSyncService.aspx?",params, new RequestCallBack<String>() {
+		HttpRequestClient.post("https://shop-api.example/AppInterface/DataSyncService.aspx?",params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {

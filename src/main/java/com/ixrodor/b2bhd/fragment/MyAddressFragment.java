@@ -78,7 +78,7 @@ public class MyAddressFragment extends BaseFragment implements AdapterView.OnIte
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("Action", "MyAddress");
 		params.addBodyParameter("UserId", UserId);
-		http.send(HttpRequest.HttpMethod.POST, "http://shop-api.example/AppInterface/DataSyncService.aspx?", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://shop-api.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String arg1) {
@@ -167,7 +167,7 @@ public class MyAddressFragment extends BaseFragment implements AdapterView.OnIte
 					params1.addBodyParameter("UserId", UserId);
 					params1.addBodyParameter("PageIndex", String.valueOf(PageIndex + 1));
 					params1.addBodyParameter("PageSize", String.valueOf(pagesize));
-					http.send(HttpRequest.HttpMethod.POST, "http://shop-api.example/AppInterface/DataSyncService.aspx?", params1,new RequestCallBack<String>() {
+					http.send(HttpRequest.HttpMethod.POST, "https://shop-api.example/AppInterface/DataSyncService.aspx?", params1,new RequestCallBack<String>() {
 
 								@Override
 								public void onFailure(HttpException error,String msg) {

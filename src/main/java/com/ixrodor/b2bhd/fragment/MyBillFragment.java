@@ -72,7 +72,7 @@ public class MyBillFragment extends BaseFragment implements AdapterView.OnItemCl
 		params.addBodyParameter("PageIndex", "1");
 		params.addBodyParameter("PageSize", pagesize+"");
 		params.addBodyParameter("Condition", "");
-		HttpRequestClient.post("http://shop.example/AppInterface/DataSyncService.aspx?", params,
+		HttpRequestClient.post("https://shop.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
@@ -198,7 +198,7 @@ public class MyBillFragment extends BaseFragment implements AdapterView.OnItemCl
 				params.addBodyParameter("PageIndex",(PageIndex + 1) + "");
 				params.addBodyParameter("PageSize", pagesize+"");
 				params.addBodyParameter("Condition", "");
-			     HttpRequestClient.post("http://shop.example/AppInterface/DataSyncService.aspx?", params,
+			     HttpRequestClient.post("https://shop.example/AppInterface/DataSyncService.aspx?", params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> response) {

@@ -443,7 +443,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 		params.addBodyParameter("UserId", UserId);
 		params.addBodyParameter("ProductId", item.getProductId());	//产品id	
 		params.addBodyParameter("CustCode", "null");	//客户代码
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b-portal.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b-portal.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(mParentActivity, "加入购物车失败，请检查网络", Toast.LENGTH_SHORT).show();
@@ -502,7 +502,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 		params.addBodyParameter("ACTION", "AddCart");
 		params.addBodyParameter("Sku", sku);
 		params.addBodyParameter("UserId", SharePrefUtil.getString(mParentActivity, "UserId", ""));
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b-portal.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b-portal.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -72,7 +72,7 @@ public class MyPointFragment extends BaseFragment implements AdapterView.OnItemC
         params.addBodyParameter("UserId", UserId);
         params.addBodyParameter("PageIndex", "1");
         params.addBodyParameter("PageSize", "6");
-        HttpRequestClient.post("http://b2b.vendor.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+        HttpRequestClient.post("https://b2b.vendor.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 processingData(responseInfo.result);
@@ -205,7 +205,7 @@ public class MyPointFragment extends BaseFragment implements AdapterView.OnItemC
                 params.addBodyParameter("UserId", UserId);
                 params.addBodyParameter("PageIndex", (PageIndex + 1) + "");
                 params.addBodyParameter("PageSize", "6");
-                HttpRequestClient.post("http://b2b.vendor.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+                HttpRequestClient.post("https://b2b.vendor.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         processingData(responseInfo.result);

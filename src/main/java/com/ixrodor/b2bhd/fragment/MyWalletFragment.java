@@ -133,7 +133,7 @@ public class MyWalletFragment extends BaseFragment implements View.OnClickListen
         params.addBodyParameter("Action", "MyIxrodor");
         params.addBodyParameter("UserId", UserId);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://b2b.vendor.example/AppInterface/DataSyncService.aspx?",
+                "https://b2b.vendor.example/AppInterface/DataSyncService.aspx?",
                 params,
                 new RequestCallBack<String>() {
 

@@ -309,7 +309,7 @@ public class OrderListFragment extends BaseFragment implements
 		params.addBodyParameter("UserId", UserId);
 		params.addBodyParameter("PageIndex", (PageIndex + 1) + "");
 		params.addBodyParameter("PageSize", pagesize+"");
-		HttpRequestClient.post("http://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
+		HttpRequestClient.post("https://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -581,7 +581,7 @@ public class OrderListFragment extends BaseFragment implements
 		params.addBodyParameter("ACTION", "CancelOrder");
 		params.addBodyParameter("UserId", UserId);
 		params.addBodyParameter("OrderId", orderId);
-		HttpRequestClient.post("http://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
+		HttpRequestClient.post("https://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -108,7 +108,7 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 		params.addBodyParameter("AddrId",AddrId);
 		params.addBodyParameter("Amount", TotalShowPreferential);
 		params.addBodyParameter("Type", Type+"");	
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.example/AppInterface/DataSyncService.aspx?", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.example/AppInterface/DataSyncService.aspx?", params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String message) {
@@ -188,7 +188,7 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 		params.addBodyParameter("Action", "Shipment");
 		params.addBodyParameter("PaymentId",PaymentId);
 		params.addBodyParameter("UserId", UserId);	
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.example/AppInterface/DataSyncService.aspx?", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.example/AppInterface/DataSyncService.aspx?", params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String message) {

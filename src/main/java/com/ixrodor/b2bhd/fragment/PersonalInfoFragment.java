@@ -320,7 +320,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("Action", "GETGRAVATAR");
 		params.addBodyParameter("UserId", UserId);
-		HttpRequestClient.post("http://b2b.shop.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+		HttpRequestClient.post("https://b2b.shop.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				processingData(responseInfo.result); 
@@ -523,7 +523,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 		 * @param params
 		 */
 		private void updateIcon(RequestParams params) {
-			http.send(HttpRequest.HttpMethod.POST, "http://b2b.shop.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, "https://b2b.shop.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException e, String arg1) {
 					Toast.makeText(mParentActivity, "头像修改失败", Toast.LENGTH_SHORT).show();

@@ -163,7 +163,7 @@ public class ToSettlementFragment extends BaseFragment implements
 		params.addBodyParameter("Type", String.valueOf(IsActive));
 
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.store.example/AppInterface/DataSyncService.aspx?",
+				"https://api.store.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
 
 					@Override

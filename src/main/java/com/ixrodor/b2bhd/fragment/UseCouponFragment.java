@@ -130,7 +130,7 @@ public class UseCouponFragment extends BaseFragment implements AdapterView.OnIte
 		params.addBodyParameter("PaymentId", PaymentId);// 付款方法ID
 		params.addBodyParameter("Type", String.valueOf(IsActive));
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://b2b.example/AppInterface/DataSyncService.aspx?", params,
+				"https://b2b.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 
 					@Override

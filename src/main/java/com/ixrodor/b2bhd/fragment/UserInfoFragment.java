@@ -222,7 +222,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "UserInfo");
 		params.addBodyParameter("UserId", UserId);
-		http.send(HttpRequest.HttpMethod.POST, "http://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -279,7 +279,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			params.addBodyParameter("Phone", edit_Phone.getText()
 					.toString());
 				
-			http.send(HttpRequest.HttpMethod.POST, "http://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
+			http.send(HttpRequest.HttpMethod.POST, "https://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {

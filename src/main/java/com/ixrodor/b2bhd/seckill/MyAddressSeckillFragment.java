@@ -87,7 +87,7 @@ public class MyAddressSeckillFragment extends BaseFragment implements
         params.addBodyParameter("Action", "MyAddress");
         params.addBodyParameter("UserId", UserId);
         
-        http.send(HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+        http.send(HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
  
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -191,7 +191,7 @@ public class MyAddressSeckillFragment extends BaseFragment implements
 					params1.addBodyParameter("PageIndex", String.valueOf(PageIndex+1));
 					params1.addBodyParameter("PageSize", String.valueOf(pagesize));
 				    
-					http.send(HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params1, new RequestCallBack<String>() {
+					http.send(HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params1, new RequestCallBack<String>() {
 							    
 					            @Override
 					            public void onFailure(HttpException error, String msg) {

@@ -314,7 +314,7 @@ public class PaymentMethodSeckillFragment  extends BaseFragment implements OnIte
         params.addBodyParameter("Amount", TotalShowPreferential);
         params.addBodyParameter("Type", Type + "");
         
-        http.send(HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+        http.send(HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
  
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -341,7 +341,7 @@ public class PaymentMethodSeckillFragment  extends BaseFragment implements OnIte
         params.addBodyParameter("PaymentId", PaymentId);
         params.addBodyParameter("UserId", UserId);
         
-        http.send(HttpMethod.POST, "http://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
+        http.send(HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
  
             @Override
             public void onFailure(HttpException error, String msg) {

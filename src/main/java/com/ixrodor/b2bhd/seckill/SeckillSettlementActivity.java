@@ -50,7 +50,7 @@ public class SeckillSettlementActivity extends BaseActivity implements
 	private void getData(String skuCode, String CountDownId) {
 		pb.setVisibility(View.VISIBLE);
 		RequestParams params = new RequestParams();
-		String url = "http://b2b.shop.example/AppInterface/DataSyncService.aspx?";
+		String url = "https://b2b.shop.example/AppInterface/DataSyncService.aspx?";
 		params.addBodyParameter("ACTION", "FALSHBUYDETAIL");
 		params.addBodyParameter("UserId", UserId);
 		params.addBodyParameter("SkuCode", skuCode);

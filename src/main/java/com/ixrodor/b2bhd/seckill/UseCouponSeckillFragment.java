@@ -103,7 +103,7 @@ public class UseCouponSeckillFragment extends BaseFragment implements AdapterVie
         params.addBodyParameter("PaymentId", PaymentId);
         params.addBodyParameter("Type", String.valueOf(IsActive));
         http.send(HttpRequest.HttpMethod.POST,
-                "http://shop.example/AppInterface/DataSyncService.aspx?", params,
+                "https://shop.example/AppInterface/DataSyncService.aspx?", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {

@@ -21,7 +21,7 @@ public class BenYueHttp extends Thread{
 		if (handler != null) {
 			this.handle = handler;
 			this.message = handle.obtainMessage();
-			this.url = "http://b2b.shop.example/AppInterface/DataSyncService.aspx?";
+			this.url = "https://b2b.shop.example/AppInterface/DataSyncService.aspx?";
 			this.params = params;
 		}
 	}

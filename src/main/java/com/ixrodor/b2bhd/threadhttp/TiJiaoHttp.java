@@ -26,7 +26,7 @@ public class TiJiaoHttp extends Thread{
 			this.message = handle.obtainMessage();
 			String UserId = SharePrefUtil.getString(context, "UserId", "");
 			this.url = " ";
-			this.url = "http://b2b.shop.example/AppInterface/DataSyncService.aspx?Action=SUBMITORDERNew"+"&UserId="+UserId;
+			this.url = "https://b2b.shop.example/AppInterface/DataSyncService.aspx?Action=SUBMITORDERNew"+"&UserId="+UserId;
 			this.string = jsonString ;
 		}
 	}

@@ -26,7 +26,7 @@ public class UseCouponHttp extends Thread{
 			this.message = handle.obtainMessage();
 			String UserId = SharePrefUtil.getString(context, "UserId", "");
 			this.url = " ";
-			this.url = "http://b2b.shop.example/AppInterface/DataSyncService.aspx?Action=UseCouponNew"+"&UserId="+UserId;
+			this.url = "https://b2b.shop.example/AppInterface/DataSyncService.aspx?Action=UseCouponNew"+"&UserId="+UserId;
 			this.string = jsonString ;
 		}
 	}

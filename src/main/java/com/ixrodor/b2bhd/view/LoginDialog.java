@@ -235,7 +235,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 		params.addBodyParameter("Version",
 				CommUtils.getVersionName(context));
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://b2b.example/AppInterface/DataSyncService.aspx?", params,
+				"https://b2b.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 
 					@Override

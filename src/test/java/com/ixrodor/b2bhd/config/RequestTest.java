@@ -24,6 +24,7 @@ public class RequestTest {
 	@Test
 	public void threadRequestComesBackToItsHandler() {
 		TestHost.server();
+		System.setProperty("http.proxyPort", "1"); // plain HTTP closed: the request goes over HTTPS
 		final Message[] got = new Message[1];
 		final String[] reply = new String[1];
 		RequestHandler handler = new RequestHandler() {

@@ -135,6 +135,7 @@ public class HomeJobsTest {
 		ShopServer server = ShopServer.start(0, later.toString());
 		try {
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
 			MainActivity main = home();
 			assertEquals("距开始", text(main, R.id.tv_seckill_hit));
 			assertTrue(TestHost.waitFor(() -> text(main, R.id.tv_hour).equals("00") && text(main, R.id.tv_minute).startsWith("5"), 10000));
