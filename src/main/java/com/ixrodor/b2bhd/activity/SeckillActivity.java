@@ -402,7 +402,7 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("Action", "FALSHBUYLISTFORPAD");
 		params.addBodyParameter("UserId", UserId);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://shop.example/AppInterface/DataSyncService.aspx?",
+				"https://shop.example/AppInterface/DataSyncService.aspx?",
 				params,
 				new RequestCallBack<String>() {
 
@@ -452,7 +452,7 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 		params.addBodyParameter("ACTION", "GetCartCount");
 		params.addBodyParameter("UserId", UserId);
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://shop.example/AppInterface/DataSyncService.aspx?",
+				"https://shop.example/AppInterface/DataSyncService.aspx?",
 				params,
 				new RequestCallBack<String>() {
 

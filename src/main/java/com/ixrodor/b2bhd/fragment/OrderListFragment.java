@@ -315,7 +315,7 @@ public class OrderListFragment extends BaseFragment implements
 		params.addBodyParameter("UserId", UserId);
 		params.addBodyParameter("PageIndex", (PageIndex + 1) + "");
 		params.addBodyParameter("PageSize", pagesize+"");
-		HttpRequestClient.post("http://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
+		HttpRequestClient.post("https://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -588,7 +588,7 @@ public class OrderListFragment extends BaseFragment implements
 		params.addBodyParameter("ACTION", "CancelOrder");
 		params.addBodyParameter("UserId", UserId);
 		params.addBodyParameter("OrderId", orderId);
-		HttpRequestClient.post("http://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
+		HttpRequestClient.post("https://b2b.shop.example/AppInterface/DataSyncService.aspx?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
