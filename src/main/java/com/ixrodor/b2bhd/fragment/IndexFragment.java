@@ -457,6 +457,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg)
 			{
+				if (getActivity() == null) return; // 回复到达时页面已经离开
 				IsGallery = true;
 				isFinishRefresh();
 				Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
@@ -465,6 +466,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> result)
 			{
+				if (getActivity() == null) return;
 				IsGallery = true;
 				isFinishRefresh();
 				SharePrefUtil.saveString(getActivity(), "INDEX_GALLERY_JSON", result.result);
@@ -484,6 +486,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg)
 			{
+				if (getActivity() == null) return;
 				IsSeckill = true;
 				isFinishRefresh();
 				Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
@@ -492,6 +495,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> result)
 			{
+				if (getActivity() == null) return;
 				if (TextUtils.isEmpty(result.result))
 				{
 					ll_seckill.setVisibility(View.GONE);
@@ -523,6 +527,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg)
 			{
+				if (getActivity() == null) return;
 				IsWeek = true;
 				isFinishRefresh();
 				Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
@@ -531,6 +536,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> result)
 			{
+				if (getActivity() == null) return;
 				IsWeek = true;
 				isFinishRefresh();
 				SharePrefUtil.saveString(getActivity(), "INDEX_HOT_JSON", result.result);
@@ -549,6 +555,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg)
 			{
+				if (getActivity() == null) return;
 				IsRecommend = true;
 				isFinishRefresh();
 				Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
@@ -557,6 +564,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> result)
 			{
+				if (getActivity() == null) return;
 				IsRecommend = true;
 				isFinishRefresh();
 				SharePrefUtil.saveString(getActivity(), "INDEX_RECOMMEND_JSON", result.result);
@@ -612,6 +620,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg)
 			{
+				if (getActivity() == null) return;
 				IsBrand = true;
 				isFinishRefresh();
 				Toast.makeText(getActivity(), "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
@@ -620,6 +629,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> result)
 			{
+				if (getActivity() == null) return;
 				IsBrand = true;
 				isFinishRefresh();
 				SharePrefUtil.saveString(getActivity(), "INDEX_BRANDS_JSON", result.result);
@@ -642,6 +652,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg)
 			{
+				if (getActivity() == null) return;
 				tv_moreguess.setClickable(true);
 				IS_GUESS = true;
 				isFinishRefresh();
@@ -651,6 +662,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> result)
 			{
+				if (getActivity() == null) return;
 				tv_moreguess.setClickable(true);
 				processguessProducts(result.result);
 				IS_GUESS = true;
