@@ -78,8 +78,10 @@ public class LoginJobsTest {
 		EventBus.getDefault().unregister(listener);
 		assertTrue(event[0].getMsg() && event[0].getUserid().equals("1") && event[0].getTabId() == 5 && event[0].isIsFinishAll());
 		assertFalse(login.isShowing());
-		String[] prefs = {"UserId", "1", "UserName", "demo", "password", "123456", "NikeName", "演示采购员", "phone", "021-50000001"};
+		String[] prefs = {"UserId", "1", "UserName", "demo", "NikeName", "演示采购员", "phone", "021-50000001"};
 		for (int i = 0; i < prefs.length; i += 2) assertEquals(prefs[i + 1], SharePrefUtil.getString(main, prefs[i], ""));
+		// the password only as its SHA-256, never in plain text
+		assertEquals("8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92", SharePrefUtil.getString(main, "password", ""));
 		// the asked tab, the personal one, shows the user
 		RadioButton tab5 = main.findViewById(R.id.tab_5);
 		assertTrue(waitFor(() -> tab5.isChecked() && visibleText(main.findViewById(R.id.tab_content)).contains("演示采购员"), 10000));
@@ -95,8 +97,9 @@ public class LoginJobsTest {
 		TestHost.loginAs("", "demo", "123456");
 		MainActivity main = start();
 		LoginDialog login = openLogin(main);
-		// the fields come from the saved login
+		// the user name comes from the saved login, the password is typed anew
 		assertEquals("demo", ((EditText) login.findViewById(R.id.edt_username)).getText().toString());
+		assertEquals("", ((EditText) login.findViewById(R.id.edt_password)).getText().toString());
 		// both empty: refused on the spot
 		type(login, "", "");
 		login.findViewById(R.id.btn_login).performClick();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixrodor.b2bhd.utils.CommUtils;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
 
 import java.time.Duration;
@@ -35,12 +36,12 @@ public final class TestHost {
 		return server;
 	}
 
-	/** Stores a seed user's login as LoginDialog does after a successful USERLOGINEX (user demo is 1, buyer2 is 2). */
+	/** Stores a seed user's login as LoginDialog does after a successful USERLOGINEX, the password as its digest (user demo is 1, buyer2 is 2). */
 	public static void loginAs(String userId, String account, String password) {
 		Context context = RuntimeEnvironment.getApplication();
 		SharePrefUtil.saveString(context, "UserId", userId);
 		SharePrefUtil.saveString(context, "UserName", account);
-		SharePrefUtil.saveString(context, "password", password);
+		SharePrefUtil.saveString(context, "password", CommUtils.sha256(password));
 	}
 
 	/** Runs the main looper, its clock 100 ms a step, until the condition holds or the steps for that time run out. */

@@ -36,7 +36,7 @@ public class Constants {
 	 * unreachable.
 	 */
 	public final static String USER_NAME = "UserName";// 用户名
-	public final static String PASSWORD = "password";// 密码
+	public final static String PASSWORD = "password";// 密码的SHA-256摘要
 	/**
 	 * BaseActivity reads the current user id with this key.
 	 */

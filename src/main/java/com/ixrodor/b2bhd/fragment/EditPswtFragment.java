@@ -18,6 +18,7 @@ import com.ixrodor.b2bhd.activity.MainActivity;
 import com.ixrodor.b2bhd.base.BaseFragment;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
 import com.ixrodor.b2bhd.entity.UpdatePassWordBean;
+import com.ixrodor.b2bhd.utils.CommUtils;
 import com.ixrodor.b2bhd.utils.GsonTools;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import com.ixrodor.b2bhd.view.DialogLoading;
@@ -53,7 +54,7 @@ public class EditPswtFragment extends BaseFragment implements OnClickListener
 			{
 				Toast.makeText(getActivity(), "密码不能为空", Toast.LENGTH_SHORT).show();
 			}
-			else if (!password1.getText().toString().equals(SharePrefUtil.getString(getActivity(), "password", "")))
+			else if (!CommUtils.sha256(password1.getText().toString()).equals(SharePrefUtil.getString(getActivity(), "password", "")))
 			{
 				Toast.makeText(getActivity(), "输入的原密码不正确", Toast.LENGTH_SHORT).show();
 			}
@@ -150,7 +151,7 @@ public class EditPswtFragment extends BaseFragment implements OnClickListener
 
 				Toast.makeText(getActivity(), bean.getMsg(), Toast.LENGTH_SHORT).show();
 				SharePrefUtil.saveString(getActivity(), "UserName", UserName);
-				SharePrefUtil.saveString(getActivity(), "password", passText);
+				SharePrefUtil.saveString(getActivity(), "password", CommUtils.sha256(passText));
 				Intent intent = new Intent();
 				intent.putExtra("username", username);
 				intent.putExtra("pass", passText);

@@ -96,7 +96,6 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 
 	private void initData() {
 		edt_username.setText(SharePrefUtil.getString(context, "UserName", ""));
-		edt_password.setText(SharePrefUtil.getString(context, "password", ""));
 	}
 
 	private void editPass() {
@@ -167,7 +166,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 				SharePrefUtil.saveString(context, "UserName",
 						edt_username.getText().toString());
 				SharePrefUtil.saveString(context, "password",
-						edt_password.getText().toString());
+						CommUtils.sha256(edt_password.getText().toString()));
 				SharePrefUtil.saveString(context, "NikeName",
 						userBean.userinfo.NickName);
 				SharePrefUtil.saveString(context, "Points",

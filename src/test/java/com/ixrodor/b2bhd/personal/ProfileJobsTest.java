@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.TestHost;
 import com.ixrodor.b2bhd.activity.MainActivity;
+import com.ixrodor.b2bhd.utils.CommUtils;
+import com.ixrodor.b2bhd.utils.SharePrefUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +118,8 @@ public class ProfileJobsTest {
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		// kept only as its digest, which the next change checks the old password against (the first did against loginAs's)
+		assertEquals(CommUtils.sha256("abc789"), SharePrefUtil.getString(RuntimeEnvironment.getApplication(), "password", ""));
 
 		assertFalse(p.logIn("demo", "123456"));
 		assertTrue(p.logIn("demo", "abc789"));
