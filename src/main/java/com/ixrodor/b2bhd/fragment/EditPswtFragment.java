@@ -153,7 +153,7 @@ public class EditPswtFragment extends BaseFragment implements OnClickListener
 				SharePrefUtil.saveString(getActivity(), "UserName", UserName);
 				SharePrefUtil.saveString(getActivity(), "password", CommUtils.sha256(passText));
 				Intent intent = new Intent();
-				intent.putExtra("username", username);
+				intent.putExtra("username", UserName);
 				intent.putExtra("pass", passText);
 				intent.setClass(getActivity(), MainActivity.class);
 				startActivity(intent);

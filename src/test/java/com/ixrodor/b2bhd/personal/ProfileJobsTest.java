@@ -118,6 +118,7 @@ public class ProfileJobsTest {
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("demo", main.getStringExtra("username"));
 		// kept only as its digest, which the next change checks the old password against (the first did against loginAs's)
 		assertEquals(CommUtils.sha256("abc789"), SharePrefUtil.getString(RuntimeEnvironment.getApplication(), "password", ""));
 
