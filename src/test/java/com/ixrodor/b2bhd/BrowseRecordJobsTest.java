@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import shopstub.ShopServer;
+
 /** J34 browsing history, from the "more" popup. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseRecordJobsTest {
@@ -78,5 +80,28 @@ public class BrowseRecordJobsTest {
 		assertTrue(waitFor(() -> history.findViewById(R.id.emptyrl).isShown(), 10000));
 		assertFalse(history.findViewById(R.id.clear_record).isShown());
 		assertEquals(0, ((ListView) history.findViewById(R.id.listview)).getChildCount());
+	}
+
+	@Test
+	public void aFailedClearOrLoadIsAskedOnceAndSaysSo() {
+		ShopServer server = TestHost.server();
+		TestHost.loginAs("1", "demo", "123456");
+		MainActivity main = LoginJobsTest.start();
+		BrowseRecordActivity history = history(main);
+		ListView list = history.findViewById(R.id.listview);
+		assertTrue(waitFor(() -> list.getChildCount() == 2, 10000));
+		server.fail("DELETEPRODUCTBROWSE");
+		history.findViewById(R.id.clear_record).performClick();
+		waitFor(() -> false, 2000);
+		assertEquals(1, server.calls("DELETEPRODUCTBROWSE"));
+		assertEquals("清空失败，稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, list.getChildCount());
+		history.finish();
+		server.fail("GETPRODUCTBROWSEFORPAD");
+		BrowseRecordActivity again = history(main);
+		waitFor(() -> false, 2000);
+		assertEquals(2, server.calls("GETPRODUCTBROWSEFORPAD"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(again.findViewById(R.id.pb).isShown());
 	}
 }

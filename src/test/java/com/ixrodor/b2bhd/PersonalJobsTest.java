@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import shopstub.ShopServer;
+
 /** J23 log out and J24 change the avatar, on the personal tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
@@ -131,6 +133,16 @@ public class PersonalJobsTest {
 		TestHost.waitFor(() -> false, 1000);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		assertTrue(shows(avatar, Color.rgb(0xC8, 0xCC, 0xD2)));
+	}
+
+	@Test
+	public void aFailedAvatarLoadIsAskedOnceAndSaysSo() {
+		ShopServer server = TestHost.server();
+		server.fail("GETGRAVATAR");
+		personalTab();
+		waitFor(() -> false, 2000);
+		assertEquals(1, server.calls("GETGRAVATAR"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	static boolean shows(ImageView view, int color) {

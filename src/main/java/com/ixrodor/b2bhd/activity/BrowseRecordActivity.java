@@ -80,8 +80,8 @@ public class BrowseRecordActivity extends BaseActivity implements AdapterView.On
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				getData();
 				pb.setVisibility(View.GONE);
+				Toast.makeText(BrowseRecordActivity.this, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -126,7 +126,7 @@ public class BrowseRecordActivity extends BaseActivity implements AdapterView.On
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				deleteAll();
+				Toast.makeText(BrowseRecordActivity.this, "清空失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

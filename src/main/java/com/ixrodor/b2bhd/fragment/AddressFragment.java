@@ -64,9 +64,8 @@ public class AddressFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// retry the request
-				getAddress();
 				pb.setVisibility(View.GONE);
+				Toast.makeText(context, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -327,7 +327,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 			}
 			@Override
 			public void onFailure(HttpException e, String msg) {
-				ininData();
+				Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

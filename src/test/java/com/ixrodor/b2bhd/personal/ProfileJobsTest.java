@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import shopstub.ShopServer;
+
 /** J27 profile and J28 addresses (PC[4]), J29 password (PC[5]). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -97,6 +99,20 @@ public class ProfileJobsTest {
 		p.menu(4);
 		p.click("收货地址");
 		p.shows("王示例", "示例路100号3楼", "13800000001", "前台收货", "样例大道200号A座");
+	}
+
+	@Test
+	public void aFailedAddressLoadIsAskedOnceAndSaysSo() {
+		ShopServer server = TestHost.server();
+		server.fail("MyAddress");
+		TestHost.loginAs("1", "demo", "123456");
+		Personal p = new Personal();
+		p.menu(4);
+		p.click("收货地址");
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(1, server.calls("MyAddress"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(p.content().findViewById(R.id.pb).isShown());
 	}
 
 	private static void change(View c, String old, String fresh, String again) {
