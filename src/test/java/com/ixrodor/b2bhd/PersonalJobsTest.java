@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -30,6 +34,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -111,15 +116,16 @@ public class PersonalJobsTest {
 		MainActivity main = personalTab();
 		ImageView avatar = main.findViewById(R.id.iv_logined_touxiang);
 		assertTrue(waitFor(() -> shows(avatar, Color.rgb(0xC8, 0xCC, 0xD2)), 15000));
+		Robolectric.buildContentProvider(MediaScanner.class).create("media");
 		avatar.performClick();
 		shadowOf(latestAlert()).clickOnItem(0);
 		ShadowActivity shadow = shadowOf(main);
 		Intent capture = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		// the camera writes its photo where it was asked to, and answers without data
+		// the camera writes its photo where it was asked to, a folder that is there, and answers without data
 		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		assertEquals("1.jpg", photo.getName());
-		photo.getParentFile().mkdirs();
+		assertTrue(photo.getParentFile().isDirectory());
 		Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -143,6 +149,23 @@ public class PersonalJobsTest {
 		waitFor(() -> false, 2000);
 		assertEquals(1, server.calls("GETGRAVATAR"));
 		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The device's media scanner: for an SDK target below 30 Android hands it the camera's file (made when its folder is there). */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	static boolean shows(ImageView view, int color) {

@@ -373,8 +373,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 			        	Intent intentFromCapture = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
-								Uri.fromFile(new File(
-										Environment.getExternalStorageDirectory()+"/qixin/",ImageName)));
+								Uri.fromFile(getPicture()));
 					    startActivityForResult(intentFromCapture, PHOTOHRAPH);
 			        }else{
 				        	Intent intentFromGallery = new Intent(Intent.ACTION_PICK, null);
