@@ -24,8 +24,10 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.ixrodor.b2bhd.activity.MainActivity;
+import com.ixrodor.b2bhd.activity.PersonInfoActivity;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +142,17 @@ public class PersonalJobsTest {
 		TestHost.waitFor(() -> false, 1000);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		assertTrue(shows(avatar, Color.rgb(0xC8, 0xCC, 0xD2)));
+	}
+
+	@Test
+	public void aLoginWhileAwayIsShownOnReturn() {
+		TestHost.server();
+		TestHost.loginAs("", "", "");
+		ActivityController<PersonInfoActivity> info = Robolectric.buildActivity(PersonInfoActivity.class).setup();
+		info.pause().stop();
+		TestHost.loginAs("1", "demo", "123456");
+		info.start().resume();
+		assertEquals("demo", ((TextView) info.get().findViewById(R.id.account)).getText().toString());
 	}
 
 	@Test

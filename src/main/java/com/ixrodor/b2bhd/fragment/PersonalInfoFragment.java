@@ -251,10 +251,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onStart() {
+		UserId = SharePrefUtil.getString(mParentActivity, "UserId", "");
 		inital();
 		ininData();
 		initView();
-		UserId = SharePrefUtil.getString(mParentActivity, "UserId", "");
 		tabInfo = SharePrefUtil.getInt(mParentActivity, "tabInfo", 0);
 		if (tabInfo != 0) {
 			inital();
