@@ -40,8 +40,10 @@ final class Account {
         String email = r.p("Email");
         if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return err("邮箱格式不正确");
         if (r.p.containsKey("NickName") && r.p("NickName").isEmpty()) return err("昵称不能为空");
+        String birthday = r.p("Birthday");
+        if (!birthday.isEmpty() && !birthday.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) return err("生日格式不正确");
         if (r.p.containsKey("TelPhone")) u.MobilePhone = r.p("TelPhone");
-        if (r.p.containsKey("Birthday")) u.Birthday = r.p("Birthday").isEmpty() || r.p("Birthday").equals("请选择") ? "null" : r.p("Birthday");
+        if (r.p.containsKey("Birthday")) u.Birthday = birthday.isEmpty() ? "null" : birthday;
         if (r.p.containsKey("Constellation")) u.Constellation = r.p("Constellation");
         if (r.p.containsKey("PersonalStatus")) u.PersonalStatus = r.p("PersonalStatus");
         if (r.p.containsKey("Singature")) u.Singature = r.p("Singature");

@@ -265,8 +265,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			params.addBodyParameter("UserId", UserId);
 			params.addBodyParameter("TelPhone", edit_MobilePhone.getText()
 					.toString());
-			params.addBodyParameter("Birthday", edit_shengri.getText()
-					.toString());
+			if (!edit_shengri.getText().toString().equals("请选择")) {
+				params.addBodyParameter("Birthday", edit_shengri.getText()
+						.toString());
+			}
 			params.addBodyParameter("Constellation", Constellation);
 			params.addBodyParameter("PersonalStatus", PersonalStatus);
 			params.addBodyParameter("Singature", edit_qianming.getText()

@@ -86,9 +86,14 @@ public class ProfileJobsTest {
 		c.findViewById(R.id.btn_update).performClick();
 		assertTrue(TestHost.waitFor(() -> "邮箱格式不正确".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// saved without a birthday, none is sent (the server takes no "请选择" for a date)
+		((EditText) c.findViewById(R.id.Email)).setText("buyer2@shop.example");
+		((EditText) c.findViewById(R.id.edit_qianming)).setText("月底对账");
+		c.findViewById(R.id.btn_update).performClick();
+		assertTrue(TestHost.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		p.menu(5);
 		p.menu(4);
-		p.shows("buyer2@shop.example", "请选择");
+		p.shows("buyer2@shop.example", "请选择", "月底对账");
 	}
 
 	@Test
