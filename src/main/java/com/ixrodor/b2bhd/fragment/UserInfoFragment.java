@@ -285,7 +285,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							
+							if (loading != null) {
+								loading.dismiss();
+							}
+							Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {

@@ -107,12 +107,18 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void aFailedAddressLoadIsAskedOnceAndSaysSo() {
+	public void aFailedProfileSaveOrAddressLoadSaysSo() {
 		ShopServer server = TestHost.server();
+		server.fail("UpdateUserInfo");
 		server.fail("MyAddress");
 		TestHost.loginAs("1", "demo", "123456");
 		Personal p = new Personal();
-		p.menu(4);
+		View c = p.menu(4);
+		p.shows("演示采购员");
+		c.findViewById(R.id.btn_update).performClick();
+		assertTrue(TestHost.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the address list is asked once
 		p.click("收货地址");
 		TestHost.waitFor(() -> false, 2000);
 		assertEquals(1, server.calls("MyAddress"));
