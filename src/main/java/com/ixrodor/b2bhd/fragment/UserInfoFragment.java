@@ -177,7 +177,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		if (code.equals("0")) {
 			
 		} else {
-			if (code.equals("1")) {
+			if (code.equals("1") && getActivity() != null) {
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -201,11 +201,11 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (code.equals("0")) {
+		if (code.equals("0") && getActivity() != null) {
 		
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 		} else {
-			if (code.equals("1")) {
+			if (code.equals("1") && getActivity() != null) {
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -227,8 +227,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						pb.setVisibility(View.GONE);
-						Toast.makeText(getActivity(), "数据加载失败",
-								Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "数据加载失败",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
@@ -288,7 +290,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 							if (loading != null) {
 								loading.dismiss();
 							}
-							Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+							}
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {

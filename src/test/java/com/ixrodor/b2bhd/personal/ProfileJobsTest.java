@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -94,6 +95,22 @@ public class ProfileJobsTest {
 		p.menu(5);
 		p.menu(4);
 		p.shows("buyer2@shop.example", "请选择", "月底对账");
+	}
+
+	@Test
+	public void leavingBeforeTheProfileArrivesIsNoCrash() {
+		ShopServer server = TestHost.server();
+		TestHost.loginAs("9", "nobody", "000000");
+		Personal p = new Personal();
+		ListView menu = (ListView) p.activity.findViewById(R.id.listview);
+		ShadowToast.reset();
+		menu.performItemClick(menu.getChildAt(4), 4, 4);
+		for (int i = 0; i < 100 && p.content().findViewById(R.id.btn_update) == null; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+		// the user goes back as soon as it is asked for; the reply (用户不存在) then finds no activity to toast on
+		p.controller.pause().stop().destroy();
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(1, server.calls("UserInfo"));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
