@@ -49,14 +49,19 @@ public class FavouriteJobsTest {
 		return l;
 	}
 
-	@Test
-	public void myFavourites() throws Exception {
+	/** Demo with four favourites more, seven, opens them: the first page, six, shows. */
+	static ListView sevenFavourites() throws Exception {
 		TestHost.server();
 		for (String id : new String[] {"1002", "1004", "2002", "3007"}) call("Action", "AddMyFavorite", "UserId", "1", "ProductId", id);
-		MainActivity main = PersonalJobsTest.personalTab();
-		ListView list = favourites(main);
-		// the first page: six, the newest first
+		ListView list = favourites(PersonalJobsTest.personalTab());
 		assertTrue(waitFor(() -> list.getAdapter() != null && names(list).size() == 6, 10000));
+		return list;
+	}
+
+	@Test
+	public void myFavourites() throws Exception {
+		ListView list = sevenFavourites();
+		// the first page: six, the newest first
 		assertEquals("云栈84消毒液 1L", names(list).get(0));
 		assertTrue(visibleText(list.getChildAt(0)).contains("￥9.90"));
 		// scrolling down brings the next page
@@ -73,8 +78,19 @@ public class FavouriteJobsTest {
 		// add one (a single kind) to the cart: the cart badge counts it
 		showRow(list, "澜岳A4复印纸 70g").findViewById(R.id.add_cart).performClick();
 		assertTrue(waitFor(() -> "购物车加入成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		BadgeView badge = LoginJobsTest.find(main.getWindow().getDecorView(), BadgeView.class);
+		BadgeView badge = LoginJobsTest.find(list.getRootView(), BadgeView.class);
 		assertTrue(waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()), 10000));
+	}
+
+	@Test
+	public void removingOneBeforeTheNextPageStillShowsAllTheRest() throws Exception {
+		ListView list = sevenFavourites();
+		showRow(list, "云栈84消毒液 1L").findViewById(R.id.cancel_collection).performClick();
+		assertTrue(waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		// scrolling down still brings the seventh, now the sixth
+		list.setSelection(6);
+		assertTrue(waitFor(() -> names(list).size() == 6 && names(list).contains("澜岳A4复印纸 70g"), 10000));
+		assertTrue(!names(list).contains("云栈84消毒液 1L"));
 	}
 
 	@Test

@@ -209,9 +209,6 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 				@Override
 				public void onClick(View v) {
 					pos = position;
-					TotalRecord = 0;
-					PageIndex = 0;
-					PageSize = 0;
 					
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("Action", "DeleteMyFav");//提交删除用户搜藏夹
@@ -409,11 +406,21 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				//0--成功并删除成功
+				//0--成功并删除成功：其后的各页前移了一条，从第一页重新加载
 				if (code.equals("0")) {
 					if(pos!=-1){
-						listAll.remove(pos);
+						TotalRecord = 0;
+						PageIndex = 0;
+						PageSize = 0;
+						listAll.clear();
 						adapter.notifyDataSetChanged();
+						HashMap<String, Object> params = new HashMap<String, Object>();
+						params.put("Action", "MyFav");//获取用户搜藏夹
+						params.put("UserId",UserId);
+						params.put("PageIndex",1);
+						params.put("PageSize",pagesize);
+						BusinessInfoHttp lh = new BusinessInfoHttp(handler, params);
+						lh.start();
 					}
 					Toast.makeText(mParentActivity, msg1, Toast.LENGTH_SHORT).show();
 				} 
