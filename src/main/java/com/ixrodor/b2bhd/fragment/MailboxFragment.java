@@ -57,6 +57,7 @@ public class MailboxFragment extends BaseFragment implements OnItemClickListener
 		View view = inflater.inflate(R.layout.mailbox_list_container, null);
 		lv = (ListView) view.findViewById(R.id.lv);
 		lv.setOnItemClickListener(this);
+		list.clear();
 		initData();
 		return view;
 	}

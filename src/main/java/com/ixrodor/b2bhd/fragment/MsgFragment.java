@@ -80,6 +80,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 	}
 	private void inital() {
 		list=new ArrayList<MailboxBean.MailOne>();
+		adapter=null;
+		PageIndex=0;
 	}
 	private void initView(View v) {
 		msg = (TextView) v.findViewById(R.id.tv_nomsg);
