@@ -251,10 +251,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onStart() {
+		UserId = SharePrefUtil.getString(mParentActivity, "UserId", "");
 		inital();
 		ininData();
 		initView();
-		UserId = SharePrefUtil.getString(mParentActivity, "UserId", "");
 		tabInfo = SharePrefUtil.getInt(mParentActivity, "tabInfo", 0);
 		if (tabInfo != 0) {
 			inital();
@@ -327,7 +327,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 			}
 			@Override
 			public void onFailure(HttpException e, String msg) {
-				ininData();
+				Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -373,8 +373,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 			        	Intent intentFromCapture = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
-								Uri.fromFile(new File(
-										Environment.getExternalStorageDirectory()+"/qixin/",ImageName)));
+								Uri.fromFile(getPicture()));
 					    startActivityForResult(intentFromCapture, PHOTOHRAPH);
 			        }else{
 				        	Intent intentFromGallery = new Intent(Intent.ACTION_PICK, null);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.TestHost;
 import com.ixrodor.b2bhd.activity.MainActivity;
+import com.ixrodor.b2bhd.utils.CommUtils;
+import com.ixrodor.b2bhd.utils.SharePrefUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 /** J27 profile and J28 addresses (PC[4]), J29 password (PC[5]). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,9 +87,30 @@ public class ProfileJobsTest {
 		c.findViewById(R.id.btn_update).performClick();
 		assertTrue(TestHost.waitFor(() -> "邮箱格式不正确".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// saved without a birthday, none is sent (the server takes no "请选择" for a date)
+		((EditText) c.findViewById(R.id.Email)).setText("buyer2@shop.example");
+		((EditText) c.findViewById(R.id.edit_qianming)).setText("月底对账");
+		c.findViewById(R.id.btn_update).performClick();
+		assertTrue(TestHost.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		p.menu(5);
 		p.menu(4);
-		p.shows("buyer2@shop.example", "请选择");
+		p.shows("buyer2@shop.example", "请选择", "月底对账");
+	}
+
+	@Test
+	public void leavingBeforeTheProfileArrivesIsNoCrash() {
+		ShopServer server = TestHost.server();
+		TestHost.loginAs("9", "nobody", "000000");
+		Personal p = new Personal();
+		ListView menu = (ListView) p.activity.findViewById(R.id.listview);
+		ShadowToast.reset();
+		menu.performItemClick(menu.getChildAt(4), 4, 4);
+		for (int i = 0; i < 100 && p.content().findViewById(R.id.btn_update) == null; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+		// the user goes back as soon as it is asked for; the reply (用户不存在) then finds no activity to toast on
+		p.controller.pause().stop().destroy();
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(1, server.calls("UserInfo"));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -95,6 +121,26 @@ public class ProfileJobsTest {
 		p.menu(4);
 		p.click("收货地址");
 		p.shows("王示例", "示例路100号3楼", "13800000001", "前台收货", "样例大道200号A座");
+	}
+
+	@Test
+	public void aFailedProfileSaveOrAddressLoadSaysSo() {
+		ShopServer server = TestHost.server();
+		server.fail("UpdateUserInfo");
+		server.fail("MyAddress");
+		TestHost.loginAs("1", "demo", "123456");
+		Personal p = new Personal();
+		View c = p.menu(4);
+		p.shows("演示采购员");
+		c.findViewById(R.id.btn_update).performClick();
+		assertTrue(TestHost.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the address list is asked once
+		p.click("收货地址");
+		TestHost.waitFor(() -> false, 2000);
+		assertEquals(1, server.calls("MyAddress"));
+		assertEquals("加载失败，稍后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(p.content().findViewById(R.id.pb).isShown());
 	}
 
 	private static void change(View c, String old, String fresh, String again) {
@@ -116,6 +162,9 @@ public class ProfileJobsTest {
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("demo", main.getStringExtra("username"));
+		// kept only as its digest, which the next change checks the old password against (the first did against loginAs's)
+		assertEquals(CommUtils.sha256("abc789"), SharePrefUtil.getString(RuntimeEnvironment.getApplication(), "password", ""));
 
 		assertFalse(p.logIn("demo", "123456"));
 		assertTrue(p.logIn("demo", "abc789"));
