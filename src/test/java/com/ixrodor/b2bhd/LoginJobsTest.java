@@ -73,6 +73,7 @@ public class LoginJobsTest {
 		assertFalse(fresh.isShowing());
 		LoginDialog login = openLogin(main);
 		type(login, "demo", "123456");
+		System.setProperty("http.proxyPort", "1"); // plain HTTP closed: the login goes over HTTPS
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(waitFor(() -> event[0] != null, 10000));
 		EventBus.getDefault().unregister(listener);

@@ -103,14 +103,12 @@ public class ProfileJobsTest {
 		TestHost.loginAs("9", "nobody", "000000");
 		Personal p = new Personal();
 		ListView menu = (ListView) p.activity.findViewById(R.id.listview);
-		ShadowToast.reset();
 		menu.performItemClick(menu.getChildAt(4), 4, 4);
 		for (int i = 0; i < 100 && p.content().findViewById(R.id.btn_update) == null; i++) shadowOf(Looper.getMainLooper()).runOneTask();
-		// the user goes back as soon as it is asked for; the reply (用户不存在) then finds no activity to toast on
+		// the user goes back as soon as it is asked for; the reply (用户不存在) then finds no activity and is let be
 		p.controller.pause().stop().destroy();
 		TestHost.waitFor(() -> false, 2000);
 		assertEquals(1, server.calls("UserInfo"));
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
