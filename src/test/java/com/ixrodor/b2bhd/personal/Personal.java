@@ -37,7 +37,8 @@ final class Personal {
 		((EditText) dialog.findViewById(R.id.edt_password)).setText(password);
 		ShadowToast.reset();
 		dialog.findViewById(R.id.btn_login).performClick();
-		TestHost.waitFor(() -> !dialog.isShowing() || ShadowToast.getLatestToast() != null, 10000);
+		// closed on success, or the refusal shown (toasts of the screen's own loads don't count)
+		TestHost.waitFor(() -> !dialog.isShowing() || "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		return !dialog.isShowing();
 	}
 
