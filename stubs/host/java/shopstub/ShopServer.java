@@ -12,14 +12,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -164,8 +164,9 @@ public final class ShopServer {
             } else parseForm(b, r.p);
         }
         String action = r.p("Action");
-        calls.computeIfAbsent(action.toUpperCase(Locale.ROOT), k -> new AtomicInteger()).incrementAndGet();
-        if (failing.contains(action.toUpperCase(Locale.ROOT))) { send(ex, 500, "text/plain; charset=utf-8", "服务器错误".getBytes(StandardCharsets.UTF_8)); return; }
+        String key = action.toUpperCase(Locale.ROOT);
+        calls.computeIfAbsent(key, k -> new AtomicInteger()).incrementAndGet();
+        if (failing.contains(key)) { send(ex, 500, "text/plain; charset=utf-8", "服务器错误".getBytes(StandardCharsets.UTF_8)); return; }
         Object reply = action.isEmpty() ? Shop.err("缺少Action参数") : shop.handle(action, r);
         send(ex, 200, "application/json; charset=utf-8", Data.GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
