@@ -49,9 +49,11 @@ public final class TestHost {
 		SharePrefUtil.saveString(context, "password", CommUtils.sha256(password));
 	}
 
-	/** Runs the main looper, its clock 100 ms a step, until the condition holds or the steps for that time run out. */
+	/** Runs the main looper, its clock 100 ms a step, until the condition holds or both the steps for that time and that
+	 * time itself (for replies from the stand-in on a busy machine) run out. */
 	public static boolean waitFor(BooleanSupplier done, long millis) {
-		for (long step = 0; step < millis / 100; step++) {
+		long end = System.currentTimeMillis() + millis;
+		for (long step = 0; step < millis / 100 || System.currentTimeMillis() < end; step++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (done.getAsBoolean()) return true;
 			try {
