@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseActivity;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -56,7 +56,7 @@ public class JoinIxrodorActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void submit() {
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("Action", "JoinUs");
         params.addBodyParameter("CompanyName", text_one.getText().toString());

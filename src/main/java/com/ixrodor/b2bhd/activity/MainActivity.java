@@ -37,7 +37,7 @@ import com.ixrodor.b2bhd.view.HomePopupWindow;
 import com.ixrodor.b2bhd.view.LoginDialog;
 import com.ixrodor.b2bhd.widget.BadgeView;
 import com.ixrodor.b2bhd.widget.Dialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -399,7 +399,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void getShoppingCartNum() {
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
 
         params.addBodyParameter("ACTION", "GetCartCount");

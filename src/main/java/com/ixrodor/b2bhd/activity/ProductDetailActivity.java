@@ -66,7 +66,7 @@ import com.ixrodor.b2bhd.widget.BadgeView;
 import com.ixrodor.b2bhd.widget.DetailsListView;
 import com.ixrodor.b2bhd.widget.MyViewPager;
 import com.ixrodor.b2bhd.widget.ProgressWebView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -164,7 +164,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		height = metric.heightPixels; // 屏幕高度（像素）
 		width = metric.widthPixels; // 屏幕宽度（像素）
 
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		UserId = SharePrefUtil.getString(this, "UserId", "");
 		String productIdTemp = getIntent().getStringExtra("productId");
 		Type = getIntent().getIntExtra("Type", 0);

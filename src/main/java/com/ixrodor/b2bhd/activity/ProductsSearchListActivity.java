@@ -44,7 +44,7 @@ import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import com.ixrodor.b2bhd.view.HomePopupWindow;
 import com.ixrodor.b2bhd.view.LoginDialog;
 import com.ixrodor.b2bhd.widget.BadgeView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -140,7 +140,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 	@SuppressWarnings("unchecked")
 	private void inital(Bundle savedInstanceState) {
 		EventBus.getDefault().register(this);
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int heightPixels = metric.heightPixels;

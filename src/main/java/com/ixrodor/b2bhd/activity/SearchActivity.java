@@ -24,7 +24,7 @@ import com.ixrodor.b2bhd.utils.CheckNetworkUtil;
 import com.ixrodor.b2bhd.utils.DensityUtil;
 import com.ixrodor.b2bhd.utils.GsonTools;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -73,7 +73,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		height = metric.heightPixels; // 屏幕高度（像素）
 		width = metric.widthPixels; // 屏幕宽度（像素）
 		
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		UserId = SharePrefUtil.getString(this, "UserId", "");
 	}
 

@@ -37,7 +37,7 @@ import com.ixrodor.b2bhd.view.LoginDialog;
 import com.ixrodor.b2bhd.widget.BadgeView;
 import com.ixrodor.b2bhd.widget.HorizontalListView;
 import com.ixrodor.b2bhd.widget.MyGridView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -91,7 +91,7 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 
 
 	private void inital() {
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		EventBus.getDefault().register(this);
 		UserId = SharePrefUtil.getString(this, "UserId", "");
 		list = new ArrayList<SeckillAreaBean>();

@@ -33,7 +33,7 @@ import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import com.ixrodor.b2bhd.view.HomePopupWindow;
 import com.ixrodor.b2bhd.view.LoginDialog;
 import com.ixrodor.b2bhd.widget.BadgeView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -237,7 +237,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void getShoppingCartNum() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "GetCartCount");
 		params.addBodyParameter("UserId", UserId);

@@ -29,7 +29,7 @@ import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import com.ixrodor.b2bhd.view.HomePopupWindow;
 import com.ixrodor.b2bhd.view.LoginDialog;
 import com.ixrodor.b2bhd.widget.BadgeView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -66,7 +66,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
 	}
 
     private void inital() {
-        http = new HttpUtils_2();
+        http = new HttpUtils();
         EventBus.getDefault().register(this);
 		UserId = SharePrefUtil.getString(SingleBrandActivity.this, "UserId", "");
 		String brandIdTemp = getIntent().getStringExtra("brandId");

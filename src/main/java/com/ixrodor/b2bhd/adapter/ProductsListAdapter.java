@@ -26,7 +26,7 @@ import com.ixrodor.b2bhd.utils.GsonTools;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import com.ixrodor.b2bhd.view.LoginDialog;
 import com.ixrodor.b2bhd.widget.BadgeView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -46,7 +46,7 @@ public class ProductsListAdapter extends BaseAdapter {
 	private int width;
 	private int height;
 	private BadgeView badgeView;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 
 	public ProductsListAdapter(List<ProductsListBean.ProductsListItemOne> list, Activity context,
 							   int width, int height, BadgeView badgeView) {
@@ -56,7 +56,7 @@ public class ProductsListAdapter extends BaseAdapter {
 		this.width = width;
 		this.height = height;
 		this.badgeView = badgeView;
-		this.http = new HttpUtils_2();
+		this.http = new HttpUtils();
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class ProductsListAdapter extends BaseAdapter {
 	}
 
 	private void addtoCart(String sku) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "AddCart");
 		params.addBodyParameter("Sku", sku);

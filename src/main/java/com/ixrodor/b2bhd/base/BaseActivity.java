@@ -19,7 +19,7 @@ import com.ixrodor.b2bhd.activity.ShoppingCartActivity;
 import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.imageloader.ImageLoaderConfig;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
  * size and user id, and supplies shared navigation with slide animations.
  */
 public class BaseActivity extends FragmentActivity {
-	public HttpUtils_2 http;
+	public HttpUtils http;
 	
 	public int height;
 	public int width;

@@ -8,14 +8,14 @@ import android.util.DisplayMetrics;
 
 import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 /**
  * Base for the app's fragments: gives them an http client, the screen width and the logged-in
  * user, and the fragment navigation BaseActivity offers.
  */
 public class BaseFragment extends Fragment {
-	public HttpUtils_2 http;
+	public HttpUtils http;
 
 	public int width;
 	public String UserId;
@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		/* 获取屏幕宽度 */
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -1,16 +1,16 @@
 package com.ixrodor.b2bhd.config;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 /**
- * One static HttpUtils_2 shared by all callers, so every request goes through the same client and
+ * One static HttpUtils shared by all callers, so every request goes through the same client and
  * its settings.
  */
 public class HttpRequestClient {
-	private static HttpUtils_2 http = new HttpUtils_2();
+	private static HttpUtils http = new HttpUtils();
 	private static HttpMethod GET = HttpMethod.GET;
 	private static HttpMethod POST = HttpMethod.POST;
 

@@ -22,7 +22,7 @@ import com.ixrodor.b2bhd.entity.CategoryLeftBean;
 import com.ixrodor.b2bhd.entity.CategoryRightBean;
 import com.ixrodor.b2bhd.utils.CheckNetworkUtil;
 import com.ixrodor.b2bhd.utils.GsonTools;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -57,7 +57,7 @@ public class CategoryFragment extends BaseFragment{
 	}
 
 	private void inital() {
-		http=new HttpUtils_2();
+		http=new HttpUtils();
 	}
 
 	private void initView(View v) {

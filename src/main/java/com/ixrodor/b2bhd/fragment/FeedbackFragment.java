@@ -19,7 +19,7 @@ import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseFragment;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import com.ixrodor.b2bhd.view.DialogLoading;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -50,7 +50,7 @@ public class FeedbackFragment extends BaseFragment implements OnClickListener
 
 	private void inital()
 	{
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 	}
 
 	private void initView(View v)

@@ -50,7 +50,7 @@ import com.ixrodor.b2bhd.widget.jazzviewpager.JazzyViewPager;
 import com.handmark.pulltorefresh.library.IndexScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -130,7 +130,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 		timer = new Timer(true);
 		handler = new Handler();
 		UserId = SharePrefUtil.getString(getActivity(), "UserId", "");
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		http.configRequestRetryCount(3);
 		listseckill = new ArrayList<IndexSeckillBean.SeckillOne>();
 		mHandler = new Handler(getActivity().getMainLooper())

@@ -14,7 +14,7 @@ import com.ixrodor.b2bhd.base.BaseFragment;
 import com.ixrodor.b2bhd.entity.MailboxBean;
 import com.ixrodor.b2bhd.utils.GsonTools;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -98,7 +98,7 @@ public class MailboxFragment extends BaseFragment implements OnItemClickListener
 
 	private void initData() {
 
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		if (mytag == 0){
 			params.addBodyParameter("Action", "InMessage");

@@ -13,7 +13,7 @@ import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseFragment;
 import com.ixrodor.b2bhd.entity.MyIxrodorBean;
 import com.ixrodor.b2bhd.utils.GsonTools;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -49,7 +49,7 @@ public class MyWalletFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void inital(){
-        http = new HttpUtils_2();
+        http = new HttpUtils();
     }
     private void initView(View view) {
         TextView text_title = (TextView)view.findViewById(R.id.text_title);
@@ -128,7 +128,7 @@ public class MyWalletFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void getPersonalInfo() {
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("Action", "MyIxrodor");
         params.addBodyParameter("UserId", UserId);

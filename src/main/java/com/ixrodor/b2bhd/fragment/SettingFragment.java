@@ -15,7 +15,7 @@ import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseFragment;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import com.ixrodor.b2bhd.view.AboutUsDialog;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -45,7 +45,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 * 初始化
 	 */
 	private void inital() {
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 	}
 	
 	/**

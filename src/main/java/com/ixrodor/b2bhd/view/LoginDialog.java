@@ -31,7 +31,7 @@ import com.ixrodor.b2bhd.evententity.EventFirst;
 import com.ixrodor.b2bhd.utils.CommUtils;
 import com.ixrodor.b2bhd.utils.GsonTools;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -225,7 +225,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	private void login(String username, String password) {
 		loading = new DialogLoading(context, "正在登录");
 		loading.show();
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("Action", "USERLOGINEX");
 		params.addBodyParameter("account", username);

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's RequestParams: form fields and file parts, written by HttpUtils_2.
+// Stand-in for xUtils 2's RequestParams: form fields and file parts, written by HttpUtils.
 package com.lidroid.xutils.http;
 
 import java.io.File;

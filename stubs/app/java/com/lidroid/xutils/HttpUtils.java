@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's HttpUtils (here HttpUtils_2): async HTTP over HttpURLConnection, callback on the main thread.
+// Stand-in for xUtils 2's HttpUtils: async HTTP over HttpURLConnection, callback on the main thread.
 package com.lidroid.xutils;
 
 import java.io.ByteArrayOutputStream;
@@ -20,12 +20,12 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private static final int TIME_OUT_MS = 15000;
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
-			Thread t = new Thread(r, "HttpUtils_2");
+			Thread t = new Thread(r, "HttpUtils");
 			t.setDaemon(true);
 			return t;
 		}
@@ -34,7 +34,7 @@ public class HttpUtils_2 {
 	private int retryCount = 0;
 
 	/** IO出错时重试的次数 */
-	public HttpUtils_2 configRequestRetryCount(int count) {
+	public HttpUtils configRequestRetryCount(int count) {
 		retryCount = count;
 		return this;
 	}
