@@ -3,6 +3,7 @@ package com.ixrodor.b2bhd.threadhttp;
 import android.os.Message;
 import android.util.Log;
 
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequest;
 import com.ixrodor.b2bhd.config.RequestHandler;
 
@@ -30,9 +31,9 @@ public class BenYueHttp extends Thread{
 		super.run();
 		try {
 			this.callHttp();
-			this.message.what = 6;//BenYueHttp代表本月坐标
+			this.message.what = Constants.HTTP_BenYue;//BenYueHttp代表本月坐标
 		} catch (Exception ex) {
-			this.message.what = 3;
+			this.message.what = Constants.EXCEPTION;
 			this.resMsg = ex.getMessage();
 		} finally {
 			this.handle.sendMessage(this.message);

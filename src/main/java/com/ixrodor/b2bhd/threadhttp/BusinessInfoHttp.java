@@ -3,6 +3,7 @@ package com.ixrodor.b2bhd.threadhttp;
 import android.os.Message;
 import android.util.Log;
 
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequest;
 import com.ixrodor.b2bhd.config.RequestHandler;
 
@@ -30,9 +31,9 @@ public class BusinessInfoHttp extends Thread{
 		super.run();
 		try {
 			this.callHttp();
-			this.message.what = 22;//BusinessInfoHttp代表商家信息请求
+			this.message.what = Constants.HTTP_BusinessInfo;//BusinessInfoHttp代表商家信息请求
 		} catch (Exception ex) {
-			this.message.what = 3;
+			this.message.what = Constants.EXCEPTION;
 			this.resMsg = ex.getMessage();
 		} finally {
 			this.handle.sendMessage(this.message);

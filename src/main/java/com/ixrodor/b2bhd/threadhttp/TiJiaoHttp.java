@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.util.Log;
 
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequest;
 import com.ixrodor.b2bhd.config.RequestHandler;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
@@ -24,8 +25,7 @@ public class TiJiaoHttp extends Thread{
 		if (handler != null) {
 			this.handle = handler;
 			this.message = handle.obtainMessage();
-			String UserId = SharePrefUtil.getString(context, "UserId", "");
-			this.url = " ";
+			String UserId = SharePrefUtil.getString(context, Constants.USER_ID, "");
 			this.url = "https://b2b.shop.example/AppInterface/DataSyncService.aspx?Action=SUBMITORDERNew"+"&UserId="+UserId;
 			this.string = jsonString ;
 		}
@@ -35,9 +35,9 @@ public class TiJiaoHttp extends Thread{
 		super.run();
 		try {
 			this.callHttp();
-			this.message.what = 26;//TiJiaoHttp代表提交订单数据的请求
+			this.message.what = Constants.HTTP_TiJiaoOrder;//TiJiaoHttp代表提交订单数据的请求
 		} catch (Exception ex) {
-			this.message.what = 3;
+			this.message.what = Constants.EXCEPTION;
 			this.resMsg = ex.getMessage();
 		} finally {
 			this.handle.sendMessage(this.message);

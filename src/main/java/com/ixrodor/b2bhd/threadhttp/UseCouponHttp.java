@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.util.Log;
 
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequest;
 import com.ixrodor.b2bhd.config.RequestHandler;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
@@ -24,8 +25,7 @@ public class UseCouponHttp extends Thread{
 		if (handler != null) {
 			this.handle = handler;
 			this.message = handle.obtainMessage();
-			String UserId = SharePrefUtil.getString(context, "UserId", "");
-			this.url = " ";
+			String UserId = SharePrefUtil.getString(context, Constants.USER_ID, "");
 			this.url = "https://b2b.shop.example/AppInterface/DataSyncService.aspx?Action=UseCouponNew"+"&UserId="+UserId;
 			this.string = jsonString ;
 		}
@@ -37,7 +37,7 @@ public class UseCouponHttp extends Thread{
 			this.callHttp();
 			this.message.what = 18;//UseCouponHttp代表使用优惠券的请求
 		} catch (Exception ex) {
-			this.message.what = 3;
+			this.message.what = Constants.EXCEPTION;
 			this.resMsg = ex.getMessage();
 		} finally {
 			this.handle.sendMessage(this.message);
