@@ -2,6 +2,8 @@ package com.ixrodor.b2bhd.utils;
 
 import android.content.Context;
 
+import com.ixrodor.b2bhd.config.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -9,7 +11,7 @@ public class TimeUtils {
 
 	
 	public static String getIndexRefreshTime(Context context){
-		long lastTime=	SharePrefUtil.getLong(context, "indexLastRefreshTime", 0);
+		long lastTime=	SharePrefUtil.getLong(context, Constants.IndexLastRefreshTime, 0);
 		String refreshtime="";
 		if(!(lastTime==0))
 		{
