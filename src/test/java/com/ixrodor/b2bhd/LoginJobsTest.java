@@ -77,7 +77,7 @@ public class LoginJobsTest {
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(waitFor(() -> event[0] != null, 10000));
 		EventBus.getDefault().unregister(listener);
-		assertTrue(event[0].getMsg() && event[0].getUserid().equals("1") && event[0].getTabId() == 5 && event[0].isIsFinishAll());
+		assertTrue(event[0].isLogin() && event[0].getUserid().equals("1") && event[0].getTabId() == 5 && event[0].isIsFinishAll());
 		assertFalse(login.isShowing());
 		String[] prefs = {"UserId", "1", "UserName", "demo", "NikeName", "演示采购员", "phone", "021-50000001"};
 		for (int i = 0; i < prefs.length; i += 2) assertEquals(prefs[i + 1], SharePrefUtil.getString(main, prefs[i], ""));

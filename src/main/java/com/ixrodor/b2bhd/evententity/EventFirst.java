@@ -30,7 +30,7 @@ public class EventFirst {
 		this.IsFinishAll=isFinishAll;
 	}
 
-	public boolean getMsg(){
+	public boolean isLogin(){
 		return IsLogin;
 	}
 	public String getUserid(){
