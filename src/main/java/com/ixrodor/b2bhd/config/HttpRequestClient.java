@@ -11,15 +11,13 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
  */
 public class HttpRequestClient {
 	private static HttpUtils http = new HttpUtils();
-	private static HttpMethod GET = HttpMethod.GET;
-	private static HttpMethod POST = HttpMethod.POST;
 
 	public static void get(String url, RequestParams params, RequestCallBack<String> handler) {
 		// Runs asynchronously; the result or failure comes back through the handler.
-		http.send(GET, url, params, handler);
+		http.send(HttpMethod.GET, url, params, handler);
 	}
 
 	public static void post(String url, RequestParams params, RequestCallBack<String> handler) {
-		http.send(POST, url, params, handler);
+		http.send(HttpMethod.POST, url, params, handler);
 	}
 }
