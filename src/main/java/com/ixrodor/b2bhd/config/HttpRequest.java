@@ -15,7 +15,7 @@ import java.util.Map;
  * 同步HTTP请求，在threadhttp的线程里调用；超时返回"连接超时！"
  */
 public class HttpRequest {
-	private static final String TIMEOUT = "连接超时！";
+	static final String TIMEOUT = "连接超时！";
 	private static final int TIME_OUT_MS = 15000;
 
 	/**

@@ -17,7 +17,7 @@ public class RequestHandler extends Handler {
 	 * equals is called on it.
 	 */
 	public void setReturnString(String returnString) {
-		if (returnString.equals("连接超时！"))this.returnString = "";
+		if (returnString.equals(HttpRequest.TIMEOUT))this.returnString = "";
 		else this.returnString = returnString;
 	}
 
