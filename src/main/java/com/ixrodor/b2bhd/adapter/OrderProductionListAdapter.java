@@ -25,25 +25,25 @@ public class OrderProductionListAdapter extends BaseAdapter {
 
 	private LayoutInflater layoutInflater;
 	private Context context;
-	private List<IndexGalleryItemData> fenLei2List3 = new ArrayList<IndexGalleryItemData>();
+	private List<IndexGalleryItemData> productList = new ArrayList<IndexGalleryItemData>();
 	private boolean ifCheck;
 
 	public OrderProductionListAdapter(
-			List<IndexGalleryItemData> productDetailBean11List, int poss,
+			List<IndexGalleryItemData> productList, int poss,
 			Context context,boolean ifCheck) {
 		// The list passed in replaces the empty default. A null list makes getCount throw.
-		this.fenLei2List3 = productDetailBean11List;
+		this.productList = productList;
 		this.context = context;
 		this.ifCheck = ifCheck;
 	}
 
 	@Override
 	public int getCount() {
-		return fenLei2List3.size();
+		return productList.size();
 	}
 
 	public Object getItem(int i) {
-		return fenLei2List3.get(i);
+		return productList.get(i);
 	}
 
 	public long getItemId(int i) {
@@ -56,7 +56,7 @@ public class OrderProductionListAdapter extends BaseAdapter {
 	 * @param newsitem
 	 */
 	public void addNewsItem(IndexGalleryItemData newsitem) {
-		fenLei2List3.add(newsitem);
+		productList.add(newsitem);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class OrderProductionListAdapter extends BaseAdapter {
 		}
 		// Promotion rows hide the price and show the promotion label. tv_promotion's text is never
 		// set here.
-		if (fenLei2List3.get(i).getPromotionFlg()) {
+		if (productList.get(i).getPromotionFlg()) {
 			viewHolder.text_price.setVisibility(View.GONE);
 			viewHolder.tv_promotion.setVisibility(View.VISIBLE);
 		} else {
@@ -96,34 +96,34 @@ public class OrderProductionListAdapter extends BaseAdapter {
 			// When ifCheck is true, the price shown is the item's subtotal as given.
 			if (ifCheck) {
 				viewHolder.text_price.setText("￥"
-						+ fenLei2List3.get(i).getSubTotal().toString());
+						+ productList.get(i).getSubTotal().toString());
 			} else {
 				
 				float tempPrice;
 				// Empty or null fields are set to "0" on the item itself, so parseFloat does not
 				// throw. The price then shows as 0.00.
-				if ((fenLei2List3.get(i).getOriginalPrice() == null)
-						|| (fenLei2List3.get(i).getOriginalPrice().equals(""))) {
-					fenLei2List3.get(i).setOriginalPrice("0");
+				if ((productList.get(i).getOriginalPrice() == null)
+						|| (productList.get(i).getOriginalPrice().equals(""))) {
+					productList.get(i).setOriginalPrice("0");
 				}
 
-				if ((fenLei2List3.get(i).getQuantity() == null)
-						|| (fenLei2List3.get(i).getQuantity().equals(""))) {
-					fenLei2List3.get(i).setQuantity("0");
+				if ((productList.get(i).getQuantity() == null)
+						|| (productList.get(i).getQuantity().equals(""))) {
+					productList.get(i).setQuantity("0");
 				}
 
-				if ((fenLei2List3.get(i).getPageType() == null)
-						|| (fenLei2List3.get(i).getPageType().equals(""))) {
-					fenLei2List3.get(i).setPageType("0");
+				if ((productList.get(i).getPageType() == null)
+						|| (productList.get(i).getPageType().equals(""))) {
+					productList.get(i).setPageType("0");
 				}
 
 				// The price is originalPrice × quantity × pageType. For example, "12.5", "2" and
 				// "3" give 75.0, shown as "￥75.00". Non-numeric text still throws
 				// NumberFormatException.
-				tempPrice = Float.parseFloat(fenLei2List3.get(i)
+				tempPrice = Float.parseFloat(productList.get(i)
 						.getOriginalPrice())
-						* Float.parseFloat(fenLei2List3.get(i).getQuantity())
-						* Float.parseFloat(fenLei2List3.get(i).getPageType());
+						* Float.parseFloat(productList.get(i).getQuantity())
+						* Float.parseFloat(productList.get(i).getPageType());
 				// The format follows the default locale, so the decimal separator can vary.
 				String orignalPrice = String.format("%.2f", tempPrice);
 				
@@ -133,16 +133,16 @@ public class OrderProductionListAdapter extends BaseAdapter {
 		}
 		
 		
-		viewHolder.text_name.setText(fenLei2List3.get(i).getName().toString());
+		viewHolder.text_name.setText(productList.get(i).getName().toString());
 		viewHolder.text_size.setText("x"
-				+ fenLei2List3.get(i).getQuantity().toString());
+				+ productList.get(i).getQuantity().toString());
 		// The placeholder is set first so that a recycled row never shows the previous item's
 		// picture while the new one loads.
 		viewHolder.image_icon.setImageResource(R.drawable.no_image);
 
 		ImageLoader.getInstance().displayImage(
 				"http://b2b.shop.example"
-						+ fenLei2List3.get(i).getImageUrl(),
+						+ productList.get(i).getImageUrl(),
 				viewHolder.image_icon);
 		return view;
 	}

@@ -21,25 +21,25 @@ public class PaymentMethod1Adapter extends BaseAdapter {
     
     private LayoutInflater layoutInflater;
     private Context context;
-    private List<PaymentBean> fenLei2List3;
+    private List<PaymentBean> paymentList;
     private String paymentId;
 
     /**
      * The list is kept by reference, not copied, and poss is ignored.
      */
-    public PaymentMethod1Adapter(Context context, String paymentId,List<PaymentBean> productDetailBean11List,int poss){
-    	this.fenLei2List3 = productDetailBean11List;
+    public PaymentMethod1Adapter(Context context, String paymentId,List<PaymentBean> paymentList,int poss){
+    	this.paymentList = paymentList;
     	this.context = context;
     	this.paymentId = paymentId;
     }
     
     @Override
     public int getCount() {
-        return fenLei2List3.size();
+        return paymentList.size();
     }
 
     public Object getItem(int i) { 
-        return fenLei2List3.get(i);
+        return paymentList.get(i);
     }
 
     public long getItemId(int i) { 
@@ -52,7 +52,7 @@ public class PaymentMethod1Adapter extends BaseAdapter {
      * @param newsitem
      */
     public void addNewsItem(PaymentBean newsitem) {
-    	fenLei2List3.add(newsitem);
+    	paymentList.add(newsitem);
     }
     
     /**
@@ -80,7 +80,7 @@ public class PaymentMethod1Adapter extends BaseAdapter {
     	
     	// equals is called on the row's id, so a null paymentId just marks no row. A row with a
     	// null id throws.
-    	if(fenLei2List3.get(i).getPaymentId().equals(paymentId)){
+    	if(paymentList.get(i).getPaymentId().equals(paymentId)){
     		 
     		 viewHolder.image_1.setVisibility(View.VISIBLE);
     		 viewHolder.image_1.setImageResource(R.drawable.address_right);
@@ -89,7 +89,7 @@ public class PaymentMethod1Adapter extends BaseAdapter {
     		 viewHolder.image_1.setVisibility(View.INVISIBLE);
     	 }
     	
-    	viewHolder.text_1.setText(fenLei2List3.get(i).getPaymentName().toString());
+    	viewHolder.text_1.setText(paymentList.get(i).getPaymentName().toString());
 
         return view;
     }

@@ -22,23 +22,23 @@ public class PaymentMethod2Adapter extends BaseAdapter {
 
 	private LayoutInflater layoutInflater;
 	private Context context;
-	private List<PaymentBean> fenLei2List3;
+	private List<PaymentBean> shipmentList;
 	private String shipmentId;
 
 	public PaymentMethod2Adapter(Context context, String shipmentId,
-			List<PaymentBean> productDetailBean11List, int poss) {
-		this.fenLei2List3 = productDetailBean11List;
+			List<PaymentBean> shipmentList, int poss) {
+		this.shipmentList = shipmentList;
 		this.shipmentId = shipmentId;
 		this.context = context;
 	}
 
 	@Override
 	public int getCount() {
-		return fenLei2List3.size();
+		return shipmentList.size();
 	}
 
 	public Object getItem(int i) {
-		return fenLei2List3.get(i);
+		return shipmentList.get(i);
 	}
 
 	public long getItemId(int i) {
@@ -51,7 +51,7 @@ public class PaymentMethod2Adapter extends BaseAdapter {
 	 * @param newsitem
 	 */
 	public void addNewsItem(PaymentBean newsitem) {
-		fenLei2List3.add(newsitem);
+		shipmentList.add(newsitem);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class PaymentMethod2Adapter extends BaseAdapter {
 		}
 
 		// A null shipmentId marks no row. A row whose payment id is null throws.
-		if (fenLei2List3.get(i).getPaymentId().equals(shipmentId)) {
+		if (shipmentList.get(i).getPaymentId().equals(shipmentId)) {
 
 			viewHolder.image_1.setVisibility(View.VISIBLE);
 			viewHolder.image_1.setImageResource(R.drawable.address_right);
@@ -86,7 +86,7 @@ public class PaymentMethod2Adapter extends BaseAdapter {
 			// the row is marked.
 			viewHolder.image_1.setVisibility(View.INVISIBLE);
 		}
-		viewHolder.text_1.setText(fenLei2List3.get(i).getPaymentName()
+		viewHolder.text_1.setText(shipmentList.get(i).getPaymentName()
 				.toString());
 
 		return view;
