@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixrodor.b2bhd.R;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.RelatedProductBean;
 import com.ixrodor.b2bhd.utils.DensityUtil;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
@@ -83,7 +84,7 @@ public class IndexGuessLikeAdapter extends BaseAdapter{
 		viewHolder.tv_describe.setText(listData.get(position).ProductName);
 		ImageLoader.getInstance().displayImage("http://b2b.store.example" + listData.get(position).ImageUrl, viewHolder.imageView);
 		
-		if(SharePrefUtil.getString(context, "UserId", "").equals("")){
+		if(SharePrefUtil.getString(context, Constants.USER_ID, "").equals("")){
 			viewHolder.tv_cn.setVisibility(View.GONE);
 			viewHolder.textView.setText(context.getResources().getString(R.string.login_showprice));
 			viewHolder.textView.setTextColor(context.getResources().getColor(R.color.title1));

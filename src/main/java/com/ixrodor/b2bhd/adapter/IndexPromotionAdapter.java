@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixrodor.b2bhd.R;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.IndexPromotionBean;
 import com.ixrodor.b2bhd.utils.DensityUtil;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
@@ -105,7 +106,7 @@ public class IndexPromotionAdapter extends BaseAdapter{
 		ImageLoader.getInstance().displayImage("http://b2b.shop.example"+listData.get(position).ImageUrl, viewHolder.imageView);
 			// With no stored UserId the price is hidden behind a login prompt. Only an empty
 			// string counts as logged out.
-			if(SharePrefUtil.getString(context, "UserId", "").equals("")){
+			if(SharePrefUtil.getString(context, Constants.USER_ID, "").equals("")){
 				viewHolder.tv_cn.setVisibility(View.GONE);
 				viewHolder.textView.setText(context.getResources().getString(R.string.login_showprice));
 				// This colour is set only for the logged-out case and is never reset, so a

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.activity.ProductDetailActivity;
 import com.ixrodor.b2bhd.comm.CommMethod;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.AddFavoriteBean;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.entity.ProductDetailBean;
@@ -111,7 +112,7 @@ public class ProductsListAdapter extends BaseAdapter {
 		}
 
 		holder.tv_describe.setText(list.get(position).ProductName);
-		if (SharePrefUtil.getString(context, "UserId", "").equals("")) {
+		if (SharePrefUtil.getString(context, Constants.USER_ID, "").equals("")) {
 			holder.tv_price.setText("未登录");
 		} else {
 			holder.tv_price.setText(list.get(position).MarketPrice);
@@ -133,7 +134,7 @@ public class ProductsListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				CheckBox cb = (CheckBox)arg0;
-				if (SharePrefUtil.getString(context, "UserId", "").equals("")) {
+				if (SharePrefUtil.getString(context, Constants.USER_ID, "").equals("")) {
 					LoginDialog loginDialog = new LoginDialog(context,
 							R.style.LoginDialogTheme, 0);
 					loginDialog.show();
@@ -169,7 +170,7 @@ public class ProductsListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				if (SharePrefUtil.getString(context, "UserId", "").equals("")) {
+				if (SharePrefUtil.getString(context, Constants.USER_ID, "").equals("")) {
 					LoginDialog loginDialog = new LoginDialog(context,
 							R.style.LoginDialogTheme, 0);
 					loginDialog.show();
@@ -214,7 +215,7 @@ public class ProductsListAdapter extends BaseAdapter {
 		params.addBodyParameter("ACTION", "AddCart");
 		params.addBodyParameter("Sku", sku);
 		params.addBodyParameter("UserId",
-				SharePrefUtil.getString(context, "UserId", ""));
+				SharePrefUtil.getString(context, Constants.USER_ID, ""));
 		http.send(HttpRequest.HttpMethod.POST, "https://b2b.shop.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
 					@Override
@@ -269,7 +270,7 @@ public class ProductsListAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "AddMyFavorite");
 		params.addBodyParameter("UserId",
-				SharePrefUtil.getString(context, "UserId", ""));
+				SharePrefUtil.getString(context, Constants.USER_ID, ""));
 		params.addBodyParameter("ProductId", item.ProductId);
 		http.send(HttpRequest.HttpMethod.POST, "https://b2b.shop.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
@@ -288,7 +289,7 @@ public class ProductsListAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "DELETEFAVNEW");
 		params.addBodyParameter("Uid",
-				SharePrefUtil.getString(context, "UserId", ""));
+				SharePrefUtil.getString(context, Constants.USER_ID, ""));
 		params.addBodyParameter("ProductId", item.ProductId);
 		http.send(HttpRequest.HttpMethod.POST, "https://b2b.shop.example/AppInterface/DataSyncService.aspx?",
 				params, new RequestCallBack<String>() {
@@ -341,7 +342,7 @@ public class ProductsListAdapter extends BaseAdapter {
 
 	private void getProductDetail(final ProductsListBean.ProductsListItemOne item, final View arg0) {
 
-		String UserId = SharePrefUtil.getString(context, "UserId", "");
+		String UserId = SharePrefUtil.getString(context, Constants.USER_ID, "");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "GETPRODUCTDETAIL");
 		params.addBodyParameter("UserId", UserId);

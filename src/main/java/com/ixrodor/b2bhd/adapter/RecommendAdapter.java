@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.activity.ProductDetailActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.IndexRecommendBean;
 import com.ixrodor.b2bhd.utils.DensityUtil;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
@@ -69,7 +70,7 @@ public class RecommendAdapter extends BaseAdapter {
 		holder.tv_describe.setText(one.getProductName());
 		ImageLoader.getInstance().displayImage("http://b2b.store.example" + one.getImageUrl(), holder.imageView);
 		// 未登录时不显示价格
-		if (SharePrefUtil.getString(context, "UserId", "").equals("")) {
+		if (SharePrefUtil.getString(context, Constants.USER_ID, "").equals("")) {
 			holder.tv_cn.setVisibility(View.GONE);
 			holder.textView.setText(context.getResources().getString(R.string.login_showprice));
 			holder.textView.setTextColor(context.getResources().getColor(R.color.title1));
