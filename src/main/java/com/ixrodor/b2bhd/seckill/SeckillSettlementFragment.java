@@ -19,6 +19,7 @@ import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.activity.OrderSuccessActivity;
 import com.ixrodor.b2bhd.activity.PaymentChooseActivity;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.RequestHandler;
 import com.ixrodor.b2bhd.entity.SecKillOrderDetailBean;
 import com.ixrodor.b2bhd.threadhttp.TiJiaoHttp;
@@ -204,7 +205,7 @@ public class SeckillSettlementFragment extends BaseFragment implements View.OnCl
                                                    switch (msg.what)
                                                    {
 
-                                                       case 26:
+                                                       case Constants.HTTP_TiJiaoOrder:
                                                            System.out.println("提交订单返回结果：" + returnString);
                                                            JSONObject jsonObject;
                                                            String code = "";
@@ -282,7 +283,7 @@ public class SeckillSettlementFragment extends BaseFragment implements View.OnCl
                                                            }
 
                                                            break;
-                                                       case 3:
+                                                       case Constants.EXCEPTION:
                                                            btn_tijiao.setEnabled(true);
                                                            break;
                                                    }
