@@ -15,6 +15,7 @@ import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.activity.BrandMoreActivity;
 import com.ixrodor.b2bhd.activity.BrowseRecordActivity;
 import com.ixrodor.b2bhd.activity.PersonInfoActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
 
 public class HomePopupWindow extends PopupWindow implements View.OnClickListener {
@@ -74,7 +75,7 @@ public class HomePopupWindow extends PopupWindow implements View.OnClickListener
 	public void onClick(View v) {
 		
 		//判断是否登录
-		String UserId = SharePrefUtil.getString(context, "UserId", "");
+		String UserId = SharePrefUtil.getString(context, Constants.USER_ID, "");
 		switch (v.getId()) {
 		case R.id.popup_layout1:
 			//判断是否登录

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.activity.JoinIxrodorActivity;
 import com.ixrodor.b2bhd.activity.WebActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.UserBean;
 import com.ixrodor.b2bhd.evententity.EventFirst;
 import com.ixrodor.b2bhd.utils.CommUtils;
@@ -95,7 +96,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void initData() {
-		edt_username.setText(SharePrefUtil.getString(context, "UserName", ""));
+		edt_username.setText(SharePrefUtil.getString(context, Constants.USER_NAME, ""));
 	}
 
 	private void editPass() {
@@ -161,19 +162,19 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 					event = new EventFirst(true, userBean.userinfo.UserID, tab,
 							true);
 				}
-				SharePrefUtil.saveString(context, "UserId",
+				SharePrefUtil.saveString(context, Constants.USER_ID,
 						userBean.userinfo.UserID);
-				SharePrefUtil.saveString(context, "UserName",
+				SharePrefUtil.saveString(context, Constants.USER_NAME,
 						edt_username.getText().toString());
-				SharePrefUtil.saveString(context, "password",
+				SharePrefUtil.saveString(context, Constants.PASSWORD,
 						CommUtils.sha256(edt_password.getText().toString()));
-				SharePrefUtil.saveString(context, "NikeName",
+				SharePrefUtil.saveString(context, Constants.NIKE_NAME,
 						userBean.userinfo.NickName);
-				SharePrefUtil.saveString(context, "Points",
+				SharePrefUtil.saveString(context, Constants.POINTS,
 						userBean.userinfo.Points);
-				SharePrefUtil.saveString(context, "phone",
+				SharePrefUtil.saveString(context, Constants.PHONE,
 						userBean.userinfo.Phone);
-				SharePrefUtil.saveString(context, "EnterpriseName",
+				SharePrefUtil.saveString(context, Constants.Enterprise_Name,
 						userBean.userinfo.EnterpriseName);
 				dismiss();
 				EventBus.getDefault().post(event);
@@ -207,13 +208,13 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 			}
 
 			else {
-				SharePrefUtil.saveString(context, "UserId", "");
-				SharePrefUtil.saveString(context, "password", "");
-				SharePrefUtil.saveString(context, "UserName", "");
-				SharePrefUtil.saveString(context, "NikeName", "");
-				SharePrefUtil.saveString(context, "Points", "");
-				SharePrefUtil.saveString(context, "phone", "");
-				SharePrefUtil.saveString(context, "EnterpriseName", "");
+				SharePrefUtil.saveString(context, Constants.USER_ID, "");
+				SharePrefUtil.saveString(context, Constants.PASSWORD, "");
+				SharePrefUtil.saveString(context, Constants.USER_NAME, "");
+				SharePrefUtil.saveString(context, Constants.NIKE_NAME, "");
+				SharePrefUtil.saveString(context, Constants.POINTS, "");
+				SharePrefUtil.saveString(context, Constants.PHONE, "");
+				SharePrefUtil.saveString(context, Constants.Enterprise_Name, "");
 				showToast(userBean.msg);
 			}
 		} catch (Exception e) {
