@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -75,7 +76,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dialog_login);
 		initView();
 		initData();
-		getWindow().setSoftInputMode(2); // 弹出时隐藏软键盘
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); // 弹出时隐藏软键盘
 	}
 
 	private void initView() {
