@@ -60,8 +60,8 @@ public class SeckillOrderListFragment extends BaseFragment implements
 	private void initData(final SecKillOrderDetailBean data) {
 		ImageLoader.getInstance().displayImage(
 				"http://b2b.shop.example/" + data.data.pic, iv_goodpic);
-		tv_singleprice.setText(new StringBuilder(String.valueOf(Double
-				.parseDouble(data.data.Price))).toString());
+		tv_singleprice.setText(String.valueOf(Double
+				.parseDouble(data.data.Price)));
 		limit_min = Integer.parseInt(data.data.MinQty);
 		limit_max = Integer.parseInt(data.data.MaxQty);
 		tv_goodsname.setText(data.data.SKUName);
@@ -134,16 +134,14 @@ public class SeckillOrderListFragment extends BaseFragment implements
 		case R.id.minus:
 			if (count > limit_min) {
 				count--;
-				edt_count.setText(new StringBuilder(String.valueOf(count))
-						.toString());
+				edt_count.setText(String.valueOf(count));
 				computedPrice(count);
 			}
 			break;
 		case R.id.plus:
 			if (count < limit_max) {
 				count++;
-				edt_count.setText(new StringBuilder(String.valueOf(count))
-						.toString());
+				edt_count.setText(String.valueOf(count));
 				computedPrice(count);
 			}
 			break;
