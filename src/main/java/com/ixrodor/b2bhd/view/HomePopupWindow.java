@@ -82,7 +82,7 @@ public class HomePopupWindow extends PopupWindow implements View.OnClickListener
 			if(!UserId.equals(""))
 			{
 				SharePrefUtil.saveInt(context, "tabInfo", 4);
-				toInfo(new PersonInfoActivity().getClass());
+				toInfo(PersonInfoActivity.class);
 			}else
 			{
 				LoginDialog logindialog=new LoginDialog(context, R.style.LoginDialogTheme, 1);
@@ -93,7 +93,7 @@ public class HomePopupWindow extends PopupWindow implements View.OnClickListener
 			if(!UserId.equals(""))
 			{
 				SharePrefUtil.saveInt(context, "tabInfo", 2);
-				toInfo(new PersonInfoActivity().getClass());
+				toInfo(PersonInfoActivity.class);
 			}
 			else
 			{
