@@ -97,14 +97,14 @@ public class MyAddressSeckillFragment extends BaseFragment implements
  
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-            	processPayWay(responseInfo.result);
+            	processAddress(responseInfo.result);
             	
             	pb.setVisibility(View.GONE);
             }
         });
     }
 	
-	protected void processPayWay(String result) {
+	protected void processAddress(String result) {
 		String code = "";
 		String msg = "";
 		
@@ -199,7 +199,7 @@ public class MyAddressSeckillFragment extends BaseFragment implements
 					
 					            @Override
 					            public void onSuccess(ResponseInfo<String> responseInfo) {
-					            	processPayWay(responseInfo.result);
+					            	processAddress(responseInfo.result);
 					            }
 					        });
 				}
