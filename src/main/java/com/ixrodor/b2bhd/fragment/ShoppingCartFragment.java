@@ -164,25 +164,23 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		UserId=SharePrefUtil.getString(mParentActivity, "UserId", "");
 		if(!CheckNetworkUtil.isNetworkConnected(mParentActivity))
 		{
-			// 0 and 8 are View.VISIBLE and View.GONE. The same raw values are used throughout this
-			// class.
-			netfailview.setVisibility(0);
+			netfailview.setVisibility(View.VISIBLE);
 		}else
 		{
-			netfailview.setVisibility(8);
+			netfailview.setVisibility(View.GONE);
 		}
 		if(UserId.equals(""))
 		{
-			layout_cart.setVisibility(0);
-			layout_login.setVisibility(0);
-			relative1.setVisibility(8);
+			layout_cart.setVisibility(View.VISIBLE);
+			layout_login.setVisibility(View.VISIBLE);
+			relative1.setVisibility(View.GONE);
 		}else
 		{
-			layout_cart.setVisibility(8);
-			layout_login.setVisibility(8);
+			layout_cart.setVisibility(View.GONE);
+			layout_login.setVisibility(View.GONE);
 			// The spinner is hidden again by handler when the reply arrives, on both the success
 			// path and the default path.
-			pb.setVisibility(0);
+			pb.setVisibility(View.VISIBLE);
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("Action", "CartInfo");
 			params.put("UserId", UserId);
@@ -411,10 +409,10 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			// 重新加载
 			if(!CheckNetworkUtil.isNetworkConnected(mParentActivity))
 			{
-				Toast.makeText(mParentActivity, "网络未连接", 1).show();
+				Toast.makeText(mParentActivity, "网络未连接", Toast.LENGTH_LONG).show();
 				return;
 			}
-			pb.setVisibility(0);
+			pb.setVisibility(View.VISIBLE);
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("Action", "CartInfo");
 			params.put("UserId", UserId);
@@ -582,8 +580,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			         					GalleryItemBean2.clear();
 									}
 			         				
-			         				        relative1.setVisibility(0);
-			         						layout_cart.setVisibility(8);
+			         				        relative1.setVisibility(View.VISIBLE);
+			         						layout_cart.setVisibility(View.GONE);
 			         				
 			         				groups=new ArrayList<GroupsBean>();
 			         				for (int k = 0; k < jsonarray.length(); k++) {
@@ -677,7 +675,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			     					}else{
 			     					btn_jiesuan.setText(getResources().getString(R.string.settlement2));
 			     					}										
-									expandableListView.setVisibility(0);
+									expandableListView.setVisibility(View.VISIBLE);
 									adapter = new CardNewExpandableListAdapter(mParentActivity,groups, childs);
 			         				expandableListView.setAdapter(adapter); 
 			         				// Every group is expanded, and onGroupClick below returns true
@@ -760,15 +758,15 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 									}
 									
 			         			}else {	         					
-			         					   relative1.setVisibility(8);
-		         						layout_cart.setVisibility(0);
-		         						expandableListView.setVisibility(8);
+			         					   relative1.setVisibility(View.GONE);
+		         						layout_cart.setVisibility(View.VISIBLE);
+		         						expandableListView.setVisibility(View.GONE);
 		         					}
 			         			
 							} else {
-									relative1.setVisibility(8);
-									layout_cart.setVisibility(0);
-									expandableListView.setVisibility(8);
+									relative1.setVisibility(View.GONE);
+									layout_cart.setVisibility(View.VISIBLE);
+									expandableListView.setVisibility(View.GONE);
 								}
 							
 		         		} catch (JSONException e1) {
@@ -826,7 +824,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         	 case 19:     	            
         	     	
         	 // The spinner is hidden before parsing, so it is hidden even when the JSON is bad.
-        	 pb.setVisibility(8);
+        	 pb.setVisibility(View.GONE);
          	 // Tells other screens that the cart was reloaded for this user.
          	 EventBus.getDefault().post(new EventFirst(UserId, 0));
         	 
@@ -858,11 +856,11 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	         					GalleryItemBean2.clear();
 							}
 	         				
-	         				        relative1.setVisibility(0);
+	         				        relative1.setVisibility(View.VISIBLE);
 	         				        // A successful load also clears the network-failure view,
 	         				        // which onStart may have shown.
-	         				        netfailview.setVisibility(8);
-	         						layout_cart.setVisibility(8);
+	         				        netfailview.setVisibility(View.GONE);
+	         						layout_cart.setVisibility(View.GONE);
 	         				
 	         				groups=new ArrayList<GroupsBean>();
 	         				for (int k = 0; k < jsonarray.length(); k++) {
@@ -952,7 +950,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	     					}else{
 	     					btn_jiesuan.setText(getResources().getString(R.string.settlement2));
 	     					}										
-							expandableListView.setVisibility(0);
+							expandableListView.setVisibility(View.VISIBLE);
 							adapter = new CardNewExpandableListAdapter(mParentActivity,groups, childs);
 	         				expandableListView.setAdapter(adapter); 
 	         				for (int k = 0; groups != null && k < groups.size(); k++) { 
@@ -1034,15 +1032,15 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 									}
 								}
 	         			}else {	         					
-	         					   relative1.setVisibility(8);
-         						layout_cart.setVisibility(0);
-         						expandableListView.setVisibility(8);
+	         					   relative1.setVisibility(View.GONE);
+         						layout_cart.setVisibility(View.VISIBLE);
+         						expandableListView.setVisibility(View.GONE);
          					}
 	         			
 					} else {
-							relative1.setVisibility(8);
-							layout_cart.setVisibility(0);
-							expandableListView.setVisibility(8);
+							relative1.setVisibility(View.GONE);
+							layout_cart.setVisibility(View.VISIBLE);
+							expandableListView.setVisibility(View.GONE);
 						}
          		} catch (JSONException e1) {
          			e1.printStackTrace();
@@ -1055,7 +1053,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         	 // A failed or unknown reply still hides the spinner and the loading dialog, so the
         	 // screen is not left blocked.
         	 default:
-    			pb.setVisibility(8);
+    			pb.setVisibility(View.GONE);
     			if (loading != null) {
     				loading.dismiss();
     			}
@@ -1825,8 +1823,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 								 TotalPrice=jsonarray_obj.get("TotalPrice").toString();	
 		         				jsonarray = jsonarray_obj.getJSONArray("CartInfo");
 		         				
-	     				        relative1.setVisibility(0);
-	     						layout_cart.setVisibility(8);
+	     				        relative1.setVisibility(View.VISIBLE);
+	     						layout_cart.setVisibility(View.GONE);
 	     				
 	     				groups=new ArrayList<GroupsBean>();
 	     				for (int k = 0; k < jsonarray.length(); k++) {
@@ -1916,7 +1914,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		     					}else{
 		     					btn_jiesuan.setText(getResources().getString(R.string.settlement2));
 		     					}										
-									expandableListView.setVisibility(0);
+									expandableListView.setVisibility(View.VISIBLE);
 									adapter = new CardNewExpandableListAdapter(mParentActivity,groups, childs);
 		         				expandableListView.setAdapter(adapter); 
 		         				for (int k = 0; groups != null && k < groups.size(); k++) { 
@@ -1996,15 +1994,15 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 											}
 										}
          			}else {	         					
-         					   relative1.setVisibility(8);
-     						layout_cart.setVisibility(0);
-     						expandableListView.setVisibility(8);
+         					   relative1.setVisibility(View.GONE);
+     						layout_cart.setVisibility(View.VISIBLE);
+     						expandableListView.setVisibility(View.GONE);
      					}
          			
 				} else {
-						relative1.setVisibility(8);
-						layout_cart.setVisibility(0);
-						expandableListView.setVisibility(8);
+						relative1.setVisibility(View.GONE);
+						layout_cart.setVisibility(View.VISIBLE);
+						expandableListView.setVisibility(View.GONE);
 					}
          		} catch (JSONException e1) {
          			e1.printStackTrace();
