@@ -25,6 +25,7 @@ import com.ixrodor.b2bhd.activity.MyOrderDetailActivity;
 import com.ixrodor.b2bhd.activity.PaymentChooseActivity;
 import com.ixrodor.b2bhd.activity.ProductDetailActivity;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
 import com.ixrodor.b2bhd.config.RequestHandler;
 import com.ixrodor.b2bhd.entity.MyOrderBean;
@@ -361,7 +362,7 @@ public class OrderListFragment extends BaseFragment implements
 	RequestHandler handlercancel = new RequestHandler() {
 		public void handleMessage(Message m) {
 			switch (m.what) {
-			case 22:
+			case Constants.HTTP_BusinessInfo:
 				System.out.println("取消订单返回结果：" + returnString);
 				try {
 					JSONObject jsonObject = new JSONObject(returnString);
@@ -388,7 +389,7 @@ public class OrderListFragment extends BaseFragment implements
 	RequestHandler handlerreload = new RequestHandler() {
 		public void handleMessage(Message m) {
 			switch (m.what) {
-			case 22:
+			case Constants.HTTP_BusinessInfo:
 				System.out.println("reload我的订单返回结果：" + returnString);
 				String code = "";
 				String msg = "";

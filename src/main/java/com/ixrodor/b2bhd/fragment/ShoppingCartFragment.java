@@ -38,6 +38,7 @@ import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.activity.ProductDetailActivity;
 import com.ixrodor.b2bhd.activity.ToSettlementActivity;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.RequestHandler;
 import com.ixrodor.b2bhd.entity.GroupsBean;
 import com.ixrodor.b2bhd.entity.IndexGalleryItemData;
@@ -542,9 +543,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			@Override 
             public void handleMessage(Message m) { 
 				 switch (m.what) { 
-				 // Message 23 carries the server reply in returnString. Any other what value only
+				 // HTTP_GouXuan carries the server reply in returnString. Any other what value only
 				 // closes the loading dialog.
-				 case 23:
+				 case Constants.HTTP_GouXuan:
 		            	System.out.println("勾选状态返回结果：" +returnString);
 		            	String code="";
 		            	String msg="";
@@ -821,7 +822,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         @Override 
         public void handleMessage(Message m) { 
         	 switch (m.what) { 
-        	 case 19:     	            
+        	 case Constants.HTTP_GouWu:     	            
         	     	
         	 // The spinner is hidden before parsing, so it is hidden even when the JSON is bad.
         	 pb.setVisibility(View.GONE);
@@ -1798,7 +1799,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         public void handleMessage(Message m) { 
         	 switch (m.what) { 
  
-        	case 23:
+        	case Constants.HTTP_GouXuan:
             	
            	 	System.out.println("勾选状态返回结果：" +returnString);
            	 	

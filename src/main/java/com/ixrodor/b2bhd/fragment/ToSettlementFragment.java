@@ -23,6 +23,7 @@ import com.ixrodor.b2bhd.activity.OrderSuccessActivity;
 import com.ixrodor.b2bhd.activity.PaymentChooseActivity;
 import com.ixrodor.b2bhd.activity.ToSettlementActivity;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.RequestHandler;
 import com.ixrodor.b2bhd.entity.CouponBean;
 import com.ixrodor.b2bhd.entity.OrderProductionBean;
@@ -1015,7 +1016,7 @@ public class ToSettlementFragment extends BaseFragment implements
 		public void handleMessage(Message m) {
 			switch (m.what) {
 
-			case 26:
+			case Constants.HTTP_TiJiaoOrder:
 				System.out.println("提交订单返回结果：" + returnString);
 				String code = "";
 				String msg = "";
