@@ -162,7 +162,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	{
 		// An empty UserId means not logged in. It is read again on every start, so logging in
 		// elsewhere takes effect when the user returns.
-		UserId=SharePrefUtil.getString(mParentActivity, "UserId", "");
+		UserId=SharePrefUtil.getString(mParentActivity, Constants.USER_ID, "");
 		if(!CheckNetworkUtil.isNetworkConnected(mParentActivity))
 		{
 			netfailview.setVisibility(View.VISIBLE);
