@@ -58,7 +58,7 @@ public class OrderProductListFragment extends BaseFragment implements AdapterVie
 	private void getData(){
 		// "IfChecked" is read from the host activity's launch intent, not from the fragment
 		// arguments, so both must agree on that key.
-		ifCheck = (boolean)mParentActivity.getIntent().getBooleanExtra("IfChecked", false);
+		ifCheck = mParentActivity.getIntent().getBooleanExtra("IfChecked", false);
         if(listAll.size()>0){            
             adapter=new OrderProductionListAdapter(listAll, 1,mParentActivity,ifCheck);
             listview.setAdapter(adapter);	           
