@@ -798,7 +798,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	 */
 	private  int getGoodAmount(List<List<IndexGalleryItemData2>> childs2) {
 	  	int index1 = childs2.size();
-		 int allbiyter = 0;
+		 int amount = 0;
 		 for(int i=0;i<index1;i++)
 		 {
 			int index2 = childs2.get(i).size();	
@@ -806,11 +806,11 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 				if(childs2.get(i).get(j).getIsSelected().equals("true")&& (childs2.get(i).get(j).getQuantity() != null)
 						 && (!childs2.get(i).get(j).getQuantity().equals("")))
 				{
-					allbiyter+=Integer.parseInt(childs2.get(i).get(j).getQuantity());
+					amount+=Integer.parseInt(childs2.get(i).get(j).getQuantity());
 				}
 			}
 		 }		
-			return allbiyter;
+			return amount;
 	}
 
 	  /**
