@@ -1072,7 +1072,6 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		float result = 0;
 		int index1 = childDate.size();
 		int index2 = 0;
-		String temp11="";
 		float temp1=0;
 		float temp2=0;
 		float temp3=0;
@@ -1100,8 +1099,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			}
 		}
 		// 需要计算子项的价钱
-		temp11 = String.format("%.2f", result);
-		return temp11;
+		return String.format("%.2f", result);
 	}
 	
 	/**
