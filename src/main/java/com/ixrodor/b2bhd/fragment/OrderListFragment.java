@@ -62,7 +62,7 @@ public class OrderListFragment extends BaseFragment implements
 	private Activity mParentActivity;
 	private View mFooterView;
 	private RelativeLayout emptyrl;
-	private List<MyOrderBean> fenLei2List3 = new ArrayList<MyOrderBean>();
+	private List<MyOrderBean> orderList = new ArrayList<MyOrderBean>();
 	private PerListView listview;
 	private ProgressBar pb;
 	private int pos = -1;
@@ -135,8 +135,8 @@ public class OrderListFragment extends BaseFragment implements
 				String str2 = Object1.get("TotalRecord").toString();
 				TotalRecord = Integer.parseInt(str2);
 				// 重新加载第一页时清空旧数据
-				if (PageIndex == 1 && fenLei2List3.size() > 0) {
-					fenLei2List3.clear();
+				if (PageIndex == 1 && orderList.size() > 0) {
+					orderList.clear();
 				}
 				if (!Object1.isNull("List")
 						&& !Object1.getJSONArray("List").toString().equals("[]")) {
@@ -196,17 +196,17 @@ public class OrderListFragment extends BaseFragment implements
 						if (list1.size() > 0) {
 							bean.setItems(list1);
 						}
-						fenLei2List3.add(bean);
+						orderList.add(bean);
 					}
-					if (fenLei2List3.size() > 0 && PageIndex == 1) {
+					if (orderList.size() > 0 && PageIndex == 1) {
 						adapter = new MyAdapter(mParentActivity,
-								fenLei2List3, 1);
+								orderList, 1);
 						listview.setAdapter(adapter);
-						if (fenLei2List3.size() == TotalRecord) {
+						if (orderList.size() == TotalRecord) {
 							listview.removeFooterView(mFooterView);
 						}
 					} else {
-						if (fenLei2List3.size() == TotalRecord) {
+						if (orderList.size() == TotalRecord) {
 							listview.removeFooterView(mFooterView);
 						} else {
 							if (PageIndex > 1 && adapter != null) {
@@ -215,7 +215,7 @@ public class OrderListFragment extends BaseFragment implements
 						}
 					}
 				} else {
-					if (fenLei2List3.size() == 0) {
+					if (orderList.size() == 0) {
 						listview.setVisibility(View.GONE);
 						emptyrl.setVisibility(View.VISIBLE);
 					}
@@ -398,8 +398,8 @@ public class OrderListFragment extends BaseFragment implements
 					code = jsonObject.get("code").toString();
 					msg = jsonObject.get("msg").toString();
 					if (!jsonObject.isNull("data")) {
-						if (fenLei2List3.size() > 0) {
-							fenLei2List3.clear();
+						if (orderList.size() > 0) {
+							orderList.clear();
 						}
 						JSONObject Object1 = new JSONObject(jsonObject.get(
 								"data").toString());
@@ -467,18 +467,18 @@ public class OrderListFragment extends BaseFragment implements
 								if (list1.size() > 0) {
 									bean.setItems(list1);
 								}
-								fenLei2List3.add(bean);
+								orderList.add(bean);
 							}
-							if (fenLei2List3.size() > 0
+							if (orderList.size() > 0
 									&& PageIndex == 1) {
 								adapter = new MyAdapter(mParentActivity,
-										fenLei2List3, 1);
+										orderList, 1);
 								listview.setAdapter(adapter);
-								if (fenLei2List3.size() == TotalRecord) {
+								if (orderList.size() == TotalRecord) {
 									listview.removeFooterView(mFooterView);
 								}
 							} else {
-								if (fenLei2List3.size() == TotalRecord) {
+								if (orderList.size() == TotalRecord) {
 									listview.removeFooterView(mFooterView);
 								} else {
 									if (PageIndex > 1) {
@@ -489,7 +489,7 @@ public class OrderListFragment extends BaseFragment implements
 								}
 							}
 						} else {
-							if (fenLei2List3.size() == 0) {
+							if (orderList.size() == 0) {
 								listview.setVisibility(View.GONE);
 								emptyrl.setVisibility(View.VISIBLE);
 							}
@@ -521,8 +521,8 @@ public class OrderListFragment extends BaseFragment implements
 					PersonalMyOrderBean.class);
 			if (bean.getCode().equals("0")) {
 				if (bean.getData() != null) {
-					if (flg == 1 && fenLei2List3.size() > 0) {
-						fenLei2List3.clear();
+					if (flg == 1 && orderList.size() > 0) {
+						orderList.clear();
 					}
 
 					PageSize = Integer.parseInt(bean.getData().getPageSize());
@@ -535,7 +535,7 @@ public class OrderListFragment extends BaseFragment implements
 						emptyrl.setVisibility(View.GONE);
 						int index = bean.getData().getList().size();
 						for (int i = 0; i < index; i++) {
-							fenLei2List3.add(bean.getData().getList().get(i));
+							orderList.add(bean.getData().getList().get(i));
 						}
 						if (bean.getData().getList().get(0).getItems().size() > 0) {
 							PName = bean.getData().getList().get(0).getItems()
@@ -546,7 +546,7 @@ public class OrderListFragment extends BaseFragment implements
 						if (bean.getData().getList().size() > 0
 								&& PageIndex == 1) {
 							adapter = new MyAdapter(mParentActivity,
-									fenLei2List3, 1);
+									orderList, 1);
 							listview.setAdapter(adapter);
 							if (bean.getData().getList().size() == TotalRecord) {
 								listview.removeFooterView(mFooterView);
@@ -634,19 +634,19 @@ public class OrderListFragment extends BaseFragment implements
 		private Context context;
 
 		public MyAdapter(Context context,
-				List<MyOrderBean> productDetailBean11List, int poss) {
+				List<MyOrderBean> orders, int poss) {
 			position1 = poss;
 			this.context = context;
 		}
 
 		@Override
 		public int getCount() {
-			return fenLei2List3.size();
+			return orderList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return fenLei2List3.get(position);
+			return orderList.get(position);
 		}
 
 		@Override
@@ -655,7 +655,7 @@ public class OrderListFragment extends BaseFragment implements
 		}
 
 		public void addNewsItem(MyOrderBean newsitem) {
-			fenLei2List3.add(newsitem);
+			orderList.add(newsitem);
 		}
 
 		@SuppressLint("InflateParams")
@@ -690,28 +690,28 @@ public class OrderListFragment extends BaseFragment implements
 				holder = (ViewPager2) convertView.getTag();
 
 			}
-			String orderTime = fenLei2List3.get(position).getCreatedDate();
+			String orderTime = orderList.get(position).getCreatedDate();
 			if (orderTime == null || orderTime.equals("")) {
 				holder.order_time.setVisibility(View.GONE);
 			} else {
 				holder.order_time.setVisibility(View.VISIBLE);
 			}
 			holder.order_time.setText("下单时间：" + orderTime);
-			holder.textview.setText(fenLei2List3.get(position).getStatus()
+			holder.textview.setText(orderList.get(position).getStatus()
 					.toString());
 			holder.textview2.setText("订单号：" +
-					 fenLei2List3.get(position).getOrderCode().toString());
+					 orderList.get(position).getOrderCode().toString());
 			holder.rel_layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// 传递OrderId
 					Intent intent = new Intent();
-					intent.putExtra("OrderId", fenLei2List3.get(position)
+					intent.putExtra("OrderId", orderList.get(position)
 							.getOrderId().toString());
-					intent.putExtra("Status", fenLei2List3.get(position)
+					intent.putExtra("Status", orderList.get(position)
 							.getStatus().toString());
-					intent.putExtra("payTypeId", fenLei2List3.get(position)
+					intent.putExtra("payTypeId", orderList.get(position)
 							.getPaymentTypeId().toString());
 					intent.setClass(mParentActivity,
 							MyOrderDetailActivity.class);
@@ -719,14 +719,14 @@ public class OrderListFragment extends BaseFragment implements
 				}
 			});
 
-			holder.textview1.setText("￥" + String.format("%.2f", Float.parseFloat(fenLei2List3.get(position)
+			holder.textview1.setText("￥" + String.format("%.2f", Float.parseFloat(orderList.get(position)
 					.getAmount().toString())));
-			if (fenLei2List3.get(position).getItems() != null &&
-					fenLei2List3.get(position).getItems().size() > 0) {
+			if (orderList.get(position).getItems() != null &&
+					orderList.get(position).getItems().size() > 0) {
 				List<MyOrderBean1> list1 = new ArrayList<MyOrderBean1>();
-				CatergorAdapter2 fenLeiAdapter2 = new CatergorAdapter2(
-						mParentActivity, fenLei2List3.get(position).getItems());
-				holder.listView.setAdapter(fenLeiAdapter2);
+				CatergorAdapter2 itemAdapter = new CatergorAdapter2(
+						mParentActivity, orderList.get(position).getItems());
+				holder.listView.setAdapter(itemAdapter);
 				holder.listView
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -734,7 +734,7 @@ public class OrderListFragment extends BaseFragment implements
 							public void onItemClick(AdapterView<?> parent,
 									View view, int pos, long id) {
 
-								String ProductId = fenLei2List3.get(position)
+								String ProductId = orderList.get(position)
 										.getItems().get(pos).getProductId()
 										.toString();
 								Intent intent = new Intent();
@@ -746,20 +746,20 @@ public class OrderListFragment extends BaseFragment implements
 							}
 						});
 			}
-			if (fenLei2List3.get(position).getPaymentTypeId().equals("5")
-					|| fenLei2List3.get(position).getPaymentTypeId()
+			if (orderList.get(position).getPaymentTypeId().equals("5")
+					|| orderList.get(position).getPaymentTypeId()
 							.equals("7")
-					|| fenLei2List3.get(position).getPaymentTypeId()
+					|| orderList.get(position).getPaymentTypeId()
 							.equals("12")
-					|| fenLei2List3.get(position).getPaymentTypeId()
+					|| orderList.get(position).getPaymentTypeId()
 							.equals("2")) {
-				if (fenLei2List3.get(position).getStatus().toString()
+				if (orderList.get(position).getStatus().toString()
 						.equals("取消订单")
-						|| fenLei2List3.get(position).getStatus().toString()
+						|| orderList.get(position).getStatus().toString()
 								.equals("正在处理")
-						|| fenLei2List3.get(position).getStatus().toString()
+						|| orderList.get(position).getStatus().toString()
 								.equals("等待处理")
-						|| fenLei2List3.get(position).getStatus().toString()
+						|| orderList.get(position).getStatus().toString()
 								.equals("已完成")) {
 					holder.btnpay.setVisibility(View.GONE);
 					holder.btncancel.setVisibility(View.GONE);
@@ -780,7 +780,7 @@ public class OrderListFragment extends BaseFragment implements
 							new Dialog.DialogClickListener() {
 								@Override
 								public void confirm() {
-									deleteOrder(fenLei2List3.get(position)
+									deleteOrder(orderList.get(position)
 											.getOrderId().toString());
 								}
 
@@ -795,16 +795,16 @@ public class OrderListFragment extends BaseFragment implements
 
 				@Override
 				public void onClick(View v) {
-					PDescription = getDescriptionInfo(fenLei2List3.get(
+					PDescription = getDescriptionInfo(orderList.get(
 							position).getOrderCode().toString());
 					Intent intent = new Intent();
-					intent.putExtra("OrderCode", fenLei2List3.get(position)
+					intent.putExtra("OrderCode", orderList.get(position)
 							.getOrderCode().toString());
-					intent.putExtra("OrderPrice", fenLei2List3.get(position)
+					intent.putExtra("OrderPrice", orderList.get(position)
 							.getAmount().toString());
-					intent.putExtra("OrderId", fenLei2List3.get(position)
+					intent.putExtra("OrderId", orderList.get(position)
 							.getOrderId().toString());
-					List<MyOrderBean1> items = fenLei2List3.get(position).getItems();
+					List<MyOrderBean1> items = orderList.get(position).getItems();
 					intent.putExtra("PName", items != null ? items.get(0).getProductName() : "");
 					intent.putExtra("PDescription", PDescription);
 					intent.putExtra("CheckBackFlg", 0);
@@ -819,22 +819,22 @@ public class OrderListFragment extends BaseFragment implements
 
 	private class CatergorAdapter2 extends BaseAdapter {
 		private LayoutInflater layoutInflater;
-		private List<MyOrderBean1> fenLei3List3;
+		private List<MyOrderBean1> itemList;
 		private Context context;
 
-		CatergorAdapter2(Context context, List<MyOrderBean1> fenLei3List) {
-			this.fenLei3List3 = fenLei3List;
+		CatergorAdapter2(Context context, List<MyOrderBean1> items) {
+			this.itemList = items;
 			this.context = context;
 		}
 
 		@Override
 		public int getCount() {
-			return fenLei3List3.size();
+			return itemList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return fenLei3List3.get(position);
+			return itemList.get(position);
 		}
 
 		@Override
@@ -859,17 +859,17 @@ public class OrderListFragment extends BaseFragment implements
 			} else {
 				holder = (ViewPager3) convertView.getTag();
 			}
-			if (fenLei3List3.size() == 1) {
+			if (itemList.size() == 1) {
 				holder.textview.setVisibility(View.VISIBLE);
 			} else {
 				holder.textview.setVisibility(View.GONE);
 
 			}
-			holder.textview.setText(fenLei3List3.get(position).getProductName()
+			holder.textview.setText(itemList.get(position).getProductName()
 					.toString());
 			holder.image.setImageResource(R.drawable.no_image);
 			ImageLoader.getInstance().displayImage(
-					fenLei3List3.get(position).getImageUrl(), holder.image);
+					itemList.get(position).getImageUrl(), holder.image);
 			return convertView;
 		}
 
