@@ -723,7 +723,6 @@ public class OrderListFragment extends BaseFragment implements
 					.getAmount().toString())));
 			if (orderList.get(position).getItems() != null &&
 					orderList.get(position).getItems().size() > 0) {
-				List<MyOrderBean1> list1 = new ArrayList<MyOrderBean1>();
 				CatergorAdapter2 itemAdapter = new CatergorAdapter2(
 						mParentActivity, orderList.get(position).getItems());
 				holder.listView.setAdapter(itemAdapter);
