@@ -658,25 +658,25 @@ public class ToSettlementFragment extends BaseFragment implements
 	private class MyAdapter extends BaseAdapter {
 
 		private LayoutInflater layoutInflater;
-		private List<CouponBean> fenLei2List3;
+		private List<CouponBean> couponList;
 		private int position1;
 		private Context context;
 
-		MyAdapter(Context context, List<CouponBean> productDetailBean11List,
+		MyAdapter(Context context, List<CouponBean> couponList,
 				int poss) {
-			this.fenLei2List3 = productDetailBean11List;
+			this.couponList = couponList;
 			this.position1 = poss;
 			this.context = context;
 		}
 
 		@Override
 		public int getCount() {
-			return fenLei2List3.size();
+			return couponList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return fenLei2List3.get(position);
+			return couponList.get(position);
 		}
 
 		@Override
@@ -710,23 +710,23 @@ public class ToSettlementFragment extends BaseFragment implements
 				holder = (ViewPager2) convertView.getTag();// 取出ViewHolder对象
 			}
 
-			convertView.setTag(R.id.image_coupon, fenLei2List3.get(position));
+			convertView.setTag(R.id.image_coupon, couponList.get(position));
 
-			holder.text_code.setText(fenLei2List3.get(position).getCouponCode()
+			holder.text_code.setText(couponList.get(position).getCouponCode()
 					.toString());
 			holder.text_price.setText(String.format("%.2f", Float
-					.valueOf(fenLei2List3.get(position).getCouponPrice()
+					.valueOf(couponList.get(position).getCouponPrice()
 							.toString())));
 			holder.text_name.setText("("
-					+ fenLei2List3.get(position).getCouponName().toString()
+					+ couponList.get(position).getCouponName().toString()
 					+ ")");
 
-			holder.text_date.setText(fenLei2List3.get(position).getStartDate()
+			holder.text_date.setText(couponList.get(position).getStartDate()
 					.toString()
 					+ "至"
-					+ fenLei2List3.get(position).getEndDate().toString());
+					+ couponList.get(position).getEndDate().toString());
 
-			if (listSelectCode.contains(fenLei2List3.get(position)
+			if (listSelectCode.contains(couponList.get(position)
 					.getCouponCode().toString())) {
 				holder.image_coupon.setVisibility(View.VISIBLE);
 
