@@ -87,13 +87,13 @@ public class MyAddressFragment extends BaseFragment implements AdapterView.OnIte
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
-						processPayWay(response.result);
+						processAddress(response.result);
 						pb.setVisibility(View.GONE);
 					}
 				});
 	}
 
-	protected void processPayWay(String result) {
+	protected void processAddress(String result) {
 		String code = "";
 		String msg = "";
 		try {
@@ -176,7 +176,7 @@ public class MyAddressFragment extends BaseFragment implements AdapterView.OnIte
 
 								@Override
 								public void onSuccess(ResponseInfo<String> response) {
-									processPayWay(response.result);
+									processAddress(response.result);
 								}
 							});
 
