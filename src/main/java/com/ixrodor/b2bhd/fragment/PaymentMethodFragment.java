@@ -42,8 +42,8 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 	private ToSettlementActivity mParentActivity;	
 	private ProgressBar pb;
 	private String ShipmentId="",PaymentId="",AddrId="",PaymentName="",ShipmentName="";
-	private List<PaymentBean> listAll=new ArrayList<PaymentBean>();
-	private List<PaymentBean> listAll1=new ArrayList<PaymentBean>();
+	private List<PaymentBean> paymentList=new ArrayList<PaymentBean>();
+	private List<PaymentBean> shipmentList=new ArrayList<PaymentBean>();
 	private String TotalShowPreferential="";
 	private String Tips="";
 	private String Bank="";
@@ -153,13 +153,13 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 								bean.setDescription(Description);
 								bean.setTips(object.getString("Tips"));
 								bean.setBank(object.getString("Bank"));
-								// Unlike listAll1, this list is never cleared, so a second
+								// Unlike shipmentList, this list is never cleared, so a second
 								// successful reply appends duplicates.
-								listAll.add(bean);
+								paymentList.add(bean);
 							}
 						}			 
-						if(listAll.size()>0){               
-							adapter=new PaymentMethod1Adapter(mParentActivity,PaymentId, listAll,1);		
+						if(paymentList.size()>0){               
+							adapter=new PaymentMethod1Adapter(mParentActivity,PaymentId, paymentList,1);		
 							listview1.setAdapter(adapter);	           
 						}	
 					}
@@ -213,8 +213,8 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 					if(!data.equals("[]")){
 						// The list is cleared before refilling, so a repeated reply replaces
 						// entries instead of adding to them.
-						if(listAll1.size()>0){
-							listAll1.clear();
+						if(shipmentList.size()>0){
+							shipmentList.clear();
 						}
 						JSONArray jsonarray = jsonObject.getJSONArray("data");		
 						for (int j = 0; j < jsonarray.length(); j++) {	
@@ -226,10 +226,10 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 							bean.setPaymentId(shipmentId);
 							bean.setPaymentName(shipmentName);
 							bean.setDescription(Description);
-							listAll1.add(bean);
+							shipmentList.add(bean);
 						}			 
-						if(listAll1.size()>0){               
-							adapter1=new PaymentMethod2Adapter(mParentActivity,ShipmentId, listAll1,1);		
+						if(shipmentList.size()>0){               
+							adapter1=new PaymentMethod2Adapter(mParentActivity,ShipmentId, shipmentList,1);		
 							listview2.setAdapter(adapter1);	           
 						}
 					}
@@ -263,10 +263,10 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Tapping a row stores the choice both in the fields and in allBean. allBean must
 				// have been passed in the arguments, or this throws.
-				PaymentId=listAll.get(position).getPaymentId().toString();
-				PaymentName=listAll.get(position).getPaymentName().toString();
-				Tips=listAll.get(position).getTips().toString();
-				Bank=listAll.get(position).getBank().toString();	
+				PaymentId=paymentList.get(position).getPaymentId().toString();
+				PaymentName=paymentList.get(position).getPaymentName().toString();
+				Tips=paymentList.get(position).getTips().toString();
+				Bank=paymentList.get(position).getBank().toString();	
 				allBean.getData().getPaymenet().setPaymentId(PaymentId);			
 				allBean.getData().getPaymenet().setPaymentName(PaymentName);			
 				allBean.getData().getPaymenet().setTips(Tips);
@@ -282,8 +282,8 @@ public class PaymentMethodFragment extends BaseFragment implements AdapterView.O
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 
-				ShipmentId=listAll1.get(position).getPaymentId().toString();
-				ShipmentName=listAll1.get(position).getPaymentName().toString();
+				ShipmentId=shipmentList.get(position).getPaymentId().toString();
+				ShipmentName=shipmentList.get(position).getPaymentName().toString();
 				allBean.getData().getShipment().setShipmentId(ShipmentId);			
 				allBean.getData().getShipment().setShipmentName(ShipmentName);			
 				adapter1.setShipmentId(ShipmentId);
