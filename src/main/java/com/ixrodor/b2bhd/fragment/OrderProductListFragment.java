@@ -78,7 +78,6 @@ public class OrderProductListFragment extends BaseFragment implements AdapterVie
 
 		Intent intent=new Intent();
 		intent.putExtra("productId", productId);
-		// The comment above marks the product as purchasable from the detail screen.
 		intent.putExtra("isBuyenable", true);//参数true代表该商品可购买
 		intent.setClass(getActivity(), ProductDetailActivity.class);
 		startActivity(intent);
