@@ -58,7 +58,7 @@ public class OrderProductListFragment extends BaseFragment implements AdapterVie
 	private void getData(){
 		// "IfChecked" is read from the host activity's launch intent, not from the fragment
 		// arguments, so both must agree on that key.
-		ifCheck = (boolean)mParentActivity.getIntent().getBooleanExtra("IfChecked", false);
+		ifCheck = mParentActivity.getIntent().getBooleanExtra("IfChecked", false);
         if(listAll.size()>0){            
             adapter=new OrderProductionListAdapter(listAll, 1,mParentActivity,ifCheck);
             listview.setAdapter(adapter);	           
@@ -78,7 +78,6 @@ public class OrderProductListFragment extends BaseFragment implements AdapterVie
 
 		Intent intent=new Intent();
 		intent.putExtra("productId", productId);
-		// The comment above marks the product as purchasable from the detail screen.
 		intent.putExtra("isBuyenable", true);//参数true代表该商品可购买
 		intent.setClass(getActivity(), ProductDetailActivity.class);
 		startActivity(intent);

@@ -38,6 +38,7 @@ import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.activity.ProductDetailActivity;
 import com.ixrodor.b2bhd.activity.ToSettlementActivity;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.RequestHandler;
 import com.ixrodor.b2bhd.entity.GroupsBean;
 import com.ixrodor.b2bhd.entity.IndexGalleryItemData;
@@ -161,28 +162,26 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	{
 		// An empty UserId means not logged in. It is read again on every start, so logging in
 		// elsewhere takes effect when the user returns.
-		UserId=SharePrefUtil.getString(mParentActivity, "UserId", "");
+		UserId=SharePrefUtil.getString(mParentActivity, Constants.USER_ID, "");
 		if(!CheckNetworkUtil.isNetworkConnected(mParentActivity))
 		{
-			// 0 and 8 are View.VISIBLE and View.GONE. The same raw values are used throughout this
-			// class.
-			netfailview.setVisibility(0);
+			netfailview.setVisibility(View.VISIBLE);
 		}else
 		{
-			netfailview.setVisibility(8);
+			netfailview.setVisibility(View.GONE);
 		}
 		if(UserId.equals(""))
 		{
-			layout_cart.setVisibility(0);
-			layout_login.setVisibility(0);
-			relative1.setVisibility(8);
+			layout_cart.setVisibility(View.VISIBLE);
+			layout_login.setVisibility(View.VISIBLE);
+			relative1.setVisibility(View.GONE);
 		}else
 		{
-			layout_cart.setVisibility(8);
-			layout_login.setVisibility(8);
+			layout_cart.setVisibility(View.GONE);
+			layout_login.setVisibility(View.GONE);
 			// The spinner is hidden again by handler when the reply arrives, on both the success
 			// path and the default path.
-			pb.setVisibility(0);
+			pb.setVisibility(View.VISIBLE);
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("Action", "CartInfo");
 			params.put("UserId", UserId);
@@ -411,10 +410,10 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			// 重新加载
 			if(!CheckNetworkUtil.isNetworkConnected(mParentActivity))
 			{
-				Toast.makeText(mParentActivity, "网络未连接", 1).show();
+				Toast.makeText(mParentActivity, "网络未连接", Toast.LENGTH_LONG).show();
 				return;
 			}
-			pb.setVisibility(0);
+			pb.setVisibility(View.VISIBLE);
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("Action", "CartInfo");
 			params.put("UserId", UserId);
@@ -544,9 +543,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			@Override 
             public void handleMessage(Message m) { 
 				 switch (m.what) { 
-				 // Message 23 carries the server reply in returnString. Any other what value only
+				 // HTTP_GouXuan carries the server reply in returnString. Any other what value only
 				 // closes the loading dialog.
-				 case 23:
+				 case Constants.HTTP_GouXuan:
 		            	System.out.println("勾选状态返回结果：" +returnString);
 		            	String code="";
 		            	String msg="";
@@ -582,8 +581,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			         					GalleryItemBean2.clear();
 									}
 			         				
-			         				        relative1.setVisibility(0);
-			         						layout_cart.setVisibility(8);
+			         				        relative1.setVisibility(View.VISIBLE);
+			         						layout_cart.setVisibility(View.GONE);
 			         				
 			         				groups=new ArrayList<GroupsBean>();
 			         				for (int k = 0; k < jsonarray.length(); k++) {
@@ -677,7 +676,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			     					}else{
 			     					btn_jiesuan.setText(getResources().getString(R.string.settlement2));
 			     					}										
-									expandableListView.setVisibility(0);
+									expandableListView.setVisibility(View.VISIBLE);
 									adapter = new CardNewExpandableListAdapter(mParentActivity,groups, childs);
 			         				expandableListView.setAdapter(adapter); 
 			         				// Every group is expanded, and onGroupClick below returns true
@@ -760,15 +759,15 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 									}
 									
 			         			}else {	         					
-			         					   relative1.setVisibility(8);
-		         						layout_cart.setVisibility(0);
-		         						expandableListView.setVisibility(8);
+			         					   relative1.setVisibility(View.GONE);
+		         						layout_cart.setVisibility(View.VISIBLE);
+		         						expandableListView.setVisibility(View.GONE);
 		         					}
 			         			
 							} else {
-									relative1.setVisibility(8);
-									layout_cart.setVisibility(0);
-									expandableListView.setVisibility(8);
+									relative1.setVisibility(View.GONE);
+									layout_cart.setVisibility(View.VISIBLE);
+									expandableListView.setVisibility(View.GONE);
 								}
 							
 		         		} catch (JSONException e1) {
@@ -799,7 +798,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	 */
 	private  int getGoodAmount(List<List<IndexGalleryItemData2>> childs2) {
 	  	int index1 = childs2.size();
-		 int allbiyter = 0;
+		 int amount = 0;
 		 for(int i=0;i<index1;i++)
 		 {
 			int index2 = childs2.get(i).size();	
@@ -807,11 +806,11 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 				if(childs2.get(i).get(j).getIsSelected().equals("true")&& (childs2.get(i).get(j).getQuantity() != null)
 						 && (!childs2.get(i).get(j).getQuantity().equals("")))
 				{
-					allbiyter+=Integer.parseInt(childs2.get(i).get(j).getQuantity());
+					amount+=Integer.parseInt(childs2.get(i).get(j).getQuantity());
 				}
 			}
 		 }		
-			return allbiyter;
+			return amount;
 	}
 
 	  /**
@@ -823,10 +822,10 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         @Override 
         public void handleMessage(Message m) { 
         	 switch (m.what) { 
-        	 case 19:     	            
+        	 case Constants.HTTP_GouWu:     	            
         	     	
         	 // The spinner is hidden before parsing, so it is hidden even when the JSON is bad.
-        	 pb.setVisibility(8);
+        	 pb.setVisibility(View.GONE);
          	 // Tells other screens that the cart was reloaded for this user.
          	 EventBus.getDefault().post(new EventFirst(UserId, 0));
         	 
@@ -858,11 +857,11 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	         					GalleryItemBean2.clear();
 							}
 	         				
-	         				        relative1.setVisibility(0);
+	         				        relative1.setVisibility(View.VISIBLE);
 	         				        // A successful load also clears the network-failure view,
 	         				        // which onStart may have shown.
-	         				        netfailview.setVisibility(8);
-	         						layout_cart.setVisibility(8);
+	         				        netfailview.setVisibility(View.GONE);
+	         						layout_cart.setVisibility(View.GONE);
 	         				
 	         				groups=new ArrayList<GroupsBean>();
 	         				for (int k = 0; k < jsonarray.length(); k++) {
@@ -952,7 +951,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	     					}else{
 	     					btn_jiesuan.setText(getResources().getString(R.string.settlement2));
 	     					}										
-							expandableListView.setVisibility(0);
+							expandableListView.setVisibility(View.VISIBLE);
 							adapter = new CardNewExpandableListAdapter(mParentActivity,groups, childs);
 	         				expandableListView.setAdapter(adapter); 
 	         				for (int k = 0; groups != null && k < groups.size(); k++) { 
@@ -1034,15 +1033,15 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 									}
 								}
 	         			}else {	         					
-	         					   relative1.setVisibility(8);
-         						layout_cart.setVisibility(0);
-         						expandableListView.setVisibility(8);
+	         					   relative1.setVisibility(View.GONE);
+         						layout_cart.setVisibility(View.VISIBLE);
+         						expandableListView.setVisibility(View.GONE);
          					}
 	         			
 					} else {
-							relative1.setVisibility(8);
-							layout_cart.setVisibility(0);
-							expandableListView.setVisibility(8);
+							relative1.setVisibility(View.GONE);
+							layout_cart.setVisibility(View.VISIBLE);
+							expandableListView.setVisibility(View.GONE);
 						}
          		} catch (JSONException e1) {
          			e1.printStackTrace();
@@ -1055,7 +1054,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         	 // A failed or unknown reply still hides the spinner and the loading dialog, so the
         	 // screen is not left blocked.
         	 default:
-    			pb.setVisibility(8);
+    			pb.setVisibility(View.GONE);
     			if (loading != null) {
     				loading.dismiss();
     			}
@@ -1073,7 +1072,6 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		float result = 0;
 		int index1 = childDate.size();
 		int index2 = 0;
-		String temp11="";
 		float temp1=0;
 		float temp2=0;
 		float temp3=0;
@@ -1101,8 +1099,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			}
 		}
 		// 需要计算子项的价钱
-		temp11 = String.format("%.2f", result);
-		return temp11;
+		return String.format("%.2f", result);
 	}
 	
 	/**
@@ -1800,7 +1797,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         public void handleMessage(Message m) { 
         	 switch (m.what) { 
  
-        	case 23:
+        	case Constants.HTTP_GouXuan:
             	
            	 	System.out.println("勾选状态返回结果：" +returnString);
            	 	
@@ -1825,8 +1822,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 								 TotalPrice=jsonarray_obj.get("TotalPrice").toString();	
 		         				jsonarray = jsonarray_obj.getJSONArray("CartInfo");
 		         				
-	     				        relative1.setVisibility(0);
-	     						layout_cart.setVisibility(8);
+	     				        relative1.setVisibility(View.VISIBLE);
+	     						layout_cart.setVisibility(View.GONE);
 	     				
 	     				groups=new ArrayList<GroupsBean>();
 	     				for (int k = 0; k < jsonarray.length(); k++) {
@@ -1916,7 +1913,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		     					}else{
 		     					btn_jiesuan.setText(getResources().getString(R.string.settlement2));
 		     					}										
-									expandableListView.setVisibility(0);
+									expandableListView.setVisibility(View.VISIBLE);
 									adapter = new CardNewExpandableListAdapter(mParentActivity,groups, childs);
 		         				expandableListView.setAdapter(adapter); 
 		         				for (int k = 0; groups != null && k < groups.size(); k++) { 
@@ -1996,15 +1993,15 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 											}
 										}
          			}else {	         					
-         					   relative1.setVisibility(8);
-     						layout_cart.setVisibility(0);
-     						expandableListView.setVisibility(8);
+         					   relative1.setVisibility(View.GONE);
+     						layout_cart.setVisibility(View.VISIBLE);
+     						expandableListView.setVisibility(View.GONE);
      					}
          			
 				} else {
-						relative1.setVisibility(8);
-						layout_cart.setVisibility(0);
-						expandableListView.setVisibility(8);
+						relative1.setVisibility(View.GONE);
+						layout_cart.setVisibility(View.VISIBLE);
+						expandableListView.setVisibility(View.GONE);
 					}
          		} catch (JSONException e1) {
          			e1.printStackTrace();
