@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.activity.MainActivity;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
 import com.ixrodor.b2bhd.entity.UpdatePassWordBean;
 import com.ixrodor.b2bhd.utils.CommUtils;
@@ -54,7 +55,7 @@ public class EditPswtFragment extends BaseFragment implements OnClickListener
 			{
 				Toast.makeText(getActivity(), "密码不能为空", Toast.LENGTH_SHORT).show();
 			}
-			else if (!CommUtils.sha256(password1.getText().toString()).equals(SharePrefUtil.getString(getActivity(), "password", "")))
+			else if (!CommUtils.sha256(password1.getText().toString()).equals(SharePrefUtil.getString(getActivity(), Constants.PASSWORD, "")))
 			{
 				Toast.makeText(getActivity(), "输入的原密码不正确", Toast.LENGTH_SHORT).show();
 			}
@@ -150,8 +151,8 @@ public class EditPswtFragment extends BaseFragment implements OnClickListener
 			{
 
 				Toast.makeText(getActivity(), bean.getMsg(), Toast.LENGTH_SHORT).show();
-				SharePrefUtil.saveString(getActivity(), "UserName", UserName);
-				SharePrefUtil.saveString(getActivity(), "password", CommUtils.sha256(passText));
+				SharePrefUtil.saveString(getActivity(), Constants.USER_NAME, UserName);
+				SharePrefUtil.saveString(getActivity(), Constants.PASSWORD, CommUtils.sha256(passText));
 				Intent intent = new Intent();
 				intent.putExtra("username", UserName);
 				intent.putExtra("pass", passText);

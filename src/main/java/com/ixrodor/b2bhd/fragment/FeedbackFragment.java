@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import com.ixrodor.b2bhd.view.DialogLoading;
 import com.lidroid.xutils.HttpUtils;
@@ -120,7 +121,7 @@ public class FeedbackFragment extends BaseFragment implements OnClickListener
 		loading.show();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "FEEDBACK");
-		params.addBodyParameter("UserName", SharePrefUtil.getString(getActivity(), "UserName", ""));
+		params.addBodyParameter("UserName", SharePrefUtil.getString(getActivity(), Constants.USER_NAME, ""));
 		params.addBodyParameter("Description", editText_fknr.getText().toString());
 		params.addBodyParameter("ContactInfo", editText_lxfs.getText().toString());
 		params.addBodyParameter("TypeName", strFklx);

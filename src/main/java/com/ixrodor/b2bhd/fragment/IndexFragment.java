@@ -33,6 +33,7 @@ import com.ixrodor.b2bhd.adapter.RecommendAdapter;
 import com.ixrodor.b2bhd.base.BaseFragment;
 import com.ixrodor.b2bhd.base.CommonAdapter;
 import com.ixrodor.b2bhd.base.ViewHolder;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.GalleryImagesBean;
 import com.ixrodor.b2bhd.entity.IndexBrandsBean;
 import com.ixrodor.b2bhd.entity.IndexPromotionBean;
@@ -121,15 +122,15 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 
 	private void inital()
 	{
-		if ((SharePrefUtil.getString(getActivity(), "UpdateFlg", "true")).equals("true"))
+		if ((SharePrefUtil.getString(getActivity(), Constants.YOUMENG_UPDATE, "true")).equals("true"))
 		{
-			SharePrefUtil.saveString(getActivity(), "UpdateFlg", "false");
+			SharePrefUtil.saveString(getActivity(), Constants.YOUMENG_UPDATE, "false");
 			UmengUpdateAgent.update(getActivity());
 		}
 		EventBus.getDefault().register(this);
 		timer = new Timer(true);
 		handler = new Handler();
-		UserId = SharePrefUtil.getString(getActivity(), "UserId", "");
+		UserId = SharePrefUtil.getString(getActivity(), Constants.USER_ID, "");
 		http = new HttpUtils();
 		http.configRequestRetryCount(3);
 		listseckill = new ArrayList<IndexSeckillBean.SeckillOne>();
@@ -209,7 +210,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 			public void onRefresh(PullToRefreshBase<IndexScrollView> refreshView)
 			{
 				pullToRefreshScrollView.setLastUpdatedLabel("上次刷新：" + TimeUtils.getIndexRefreshTime(getActivity()));
-				SharePrefUtil.saveLong(getActivity(), "indexLastRefreshTime", System.currentTimeMillis());
+				SharePrefUtil.saveLong(getActivity(), Constants.IndexLastRefreshTime, System.currentTimeMillis());
 				initData();
 			}
 		});
@@ -334,7 +335,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 							imageparams.width = width / seckill_show_num - DensityUtil.dip2px(getActivity(), 40);
 							imageparams.height = width / seckill_show_num - DensityUtil.dip2px(getActivity(), 40);
 							helper.getView(R.id.image_container).setLayoutParams(imageparams);
-							if ((SharePrefUtil.getString(getActivity(), "UserId", "")).equals(""))
+							if ((SharePrefUtil.getString(getActivity(), Constants.USER_ID, "")).equals(""))
 							{
 								// 未登陆
 								helper.setText(R.id.tv_price, getActivity().getResources().getString(R.string.login_showprice));
@@ -469,7 +470,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 				if (getActivity() == null) return;
 				IsGallery = true;
 				isFinishRefresh();
-				SharePrefUtil.saveString(getActivity(), "INDEX_GALLERY_JSON", result.result);
+				SharePrefUtil.saveString(getActivity(), Constants.INDEX_GALLERY_JSON, result.result);
 				processGallery(result.result);
 				System.out.println("图片" + result.result);
 			}
@@ -507,7 +508,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 					ll_seckill.setVisibility(View.VISIBLE);
 					IsSeckill = true;
 					isFinishRefresh();
-					SharePrefUtil.saveString(getActivity(), "INDEX_SECKILL_JSON", result.result);
+					SharePrefUtil.saveString(getActivity(), Constants.INDEX_SECKILL_JSON, result.result);
 					System.out.println("秒杀" + result.result);
 					processSeckill(result.result);
 				}
@@ -521,7 +522,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 		params.addBodyParameter("Action", "GETHEADPRODUCTFORPAD");
 		params.addBodyParameter("Type", "1");
 		params.addBodyParameter("Top", "9");
-		params.addBodyParameter("CustCode", SharePrefUtil.getString(getActivity(), "UserName", ""));
+		params.addBodyParameter("CustCode", SharePrefUtil.getString(getActivity(), Constants.USER_NAME, ""));
 		http.send(HttpRequest.HttpMethod.POST, "https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>()
 		{
 			@Override
@@ -539,7 +540,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 				if (getActivity() == null) return;
 				IsWeek = true;
 				isFinishRefresh();
-				SharePrefUtil.saveString(getActivity(), "INDEX_HOT_JSON", result.result);
+				SharePrefUtil.saveString(getActivity(), Constants.INDEX_HOT_JSON, result.result);
 				System.out.println("热销" + result.result);
 				processPromotion(result.result);
 			}
@@ -567,7 +568,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 				if (getActivity() == null) return;
 				IsRecommend = true;
 				isFinishRefresh();
-				SharePrefUtil.saveString(getActivity(), "INDEX_RECOMMEND_JSON", result.result);
+				SharePrefUtil.saveString(getActivity(), Constants.INDEX_RECOMMEND_JSON, result.result);
 				System.out.println("今日推荐：" + result.result);
 				processRecommend(result.result);
 			}
@@ -632,7 +633,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 				if (getActivity() == null) return;
 				IsBrand = true;
 				isFinishRefresh();
-				SharePrefUtil.saveString(getActivity(), "INDEX_BRANDS_JSON", result.result);
+				SharePrefUtil.saveString(getActivity(), Constants.INDEX_BRANDS_JSON, result.result);
 				System.out.println("品牌" + result.result);
 				processBrands(result.result);
 				Log.e("brands", result.result);
@@ -894,7 +895,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onStart()
 	{
-		UserId = SharePrefUtil.getString(getActivity(), "UserId", "");
+		UserId = SharePrefUtil.getString(getActivity(), Constants.USER_ID, "");
 		super.onStart();
 	}
 

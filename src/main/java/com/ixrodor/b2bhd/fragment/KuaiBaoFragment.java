@@ -14,6 +14,7 @@ import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseFragment;
 import com.ixrodor.b2bhd.base.CommonAdapter;
 import com.ixrodor.b2bhd.base.ViewHolder;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.KuaiBaoListlBean;
 import com.ixrodor.b2bhd.utils.CheckNetworkUtil;
 import com.ixrodor.b2bhd.utils.GsonTools;
@@ -77,7 +78,7 @@ public class KuaiBaoFragment extends BaseFragment {
         params.addBodyParameter("ClassID", "9");
         params.addBodyParameter("Top", "2000");
 		params.addBodyParameter("CustCode", SharePrefUtil.getString(
-				getActivity(), "UserName", ""));
+				getActivity(), Constants.USER_NAME, ""));
 		
 		http.send(HttpRequest.HttpMethod.POST,"https://b2b.portal.example/AppInterface/DataSyncService.aspx?",params, new RequestCallBack<String>() {
 

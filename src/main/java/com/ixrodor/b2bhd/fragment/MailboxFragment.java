@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.adapter.MailboxAdapter;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.MailboxBean;
 import com.ixrodor.b2bhd.utils.GsonTools;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
@@ -47,7 +48,7 @@ public class MailboxFragment extends BaseFragment implements OnItemClickListener
 	{
 		super.onCreate(savedInstanceState);
 		mytag = getArguments() != null ? getArguments().getInt("tag") : 0;
-		UserId = SharePrefUtil.getString(getActivity(), "UserId", "");
+		UserId = SharePrefUtil.getString(getActivity(), Constants.USER_ID, "");
 		list = new ArrayList<MailboxBean.MailOne>();
 	}
 

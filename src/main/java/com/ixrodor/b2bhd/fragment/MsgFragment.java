@@ -15,6 +15,7 @@ import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseFragment;
 import com.ixrodor.b2bhd.base.CommonAdapter;
 import com.ixrodor.b2bhd.base.ViewHolder;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.MailboxBean;
 import com.ixrodor.b2bhd.utils.CheckNetworkUtil;
 import com.ixrodor.b2bhd.utils.GsonTools;
@@ -64,7 +65,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mytag=getArguments()!=null?getArguments().getInt("tag"):0;
-		UserId = SharePrefUtil.getString(getActivity(), "UserId", "");
+		UserId = SharePrefUtil.getString(getActivity(), Constants.USER_ID, "");
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

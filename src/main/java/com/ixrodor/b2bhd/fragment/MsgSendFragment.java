@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.utils.GsonTools;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
@@ -31,7 +32,7 @@ public class MsgSendFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		UserId = SharePrefUtil.getString(getActivity(), "UserId", "");
+		UserId = SharePrefUtil.getString(getActivity(), Constants.USER_ID, "");
 	}
 	@Override
 	public void onAttach(Activity activity) {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.activity.ProductDetailActivity;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.RequestHandler;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.entity.MyCollectionbean;
@@ -224,7 +225,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 			holder.add_cart.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(SharePrefUtil.getString(context, "UserId", "").equals("")){
+					if(SharePrefUtil.getString(context, Constants.USER_ID, "").equals("")){
 						//未登录，弹出登录对话框
 						LoginDialog loginDialog = new LoginDialog(context,R.style.LoginDialogTheme,0);
 						loginDialog.show();
@@ -443,7 +444,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 	 * @param item
 	 */
 	private void getProductDetail(final MyCollectionbean item,final View v) {
-		String UserId=SharePrefUtil.getString(mParentActivity, "UserId", "");
+		String UserId=SharePrefUtil.getString(mParentActivity, Constants.USER_ID, "");
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "GETPRODUCTDETAIL");
@@ -508,7 +509,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "AddCart");
 		params.addBodyParameter("Sku", sku);
-		params.addBodyParameter("UserId", SharePrefUtil.getString(mParentActivity, "UserId", ""));
+		params.addBodyParameter("UserId", SharePrefUtil.getString(mParentActivity, Constants.USER_ID, ""));
 		http.send(HttpRequest.HttpMethod.POST, "https://b2b-portal.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 
 			@Override

@@ -32,6 +32,7 @@ import com.ixrodor.b2bhd.activity.EnterpriseMapActivity;
 import com.ixrodor.b2bhd.activity.ProductDetailActivity;
 import com.ixrodor.b2bhd.adapter.PersonalInfoLeftAdapter;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
 import com.ixrodor.b2bhd.entity.UserPhotoBean;
 import com.ixrodor.b2bhd.evententity.EventFirst;
@@ -238,8 +239,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 		listview.setAdapter(adapter);
 		ProductDetailActivity.setListViewHeightBasedOnChildren(listview);
 		if (!UserId.equals("")) {
-			account.setText(SharePrefUtil.getString(mParentActivity, "UserName", ""));
-			nickname.setText(SharePrefUtil.getString(mParentActivity, "NikeName", ""));
+			account.setText(SharePrefUtil.getString(mParentActivity, Constants.USER_NAME, ""));
+			nickname.setText(SharePrefUtil.getString(mParentActivity, Constants.NIKE_NAME, ""));
 		}
 		replaceFragment(0);
 	}
@@ -251,7 +252,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onStart() {
-		UserId = SharePrefUtil.getString(mParentActivity, "UserId", "");
+		UserId = SharePrefUtil.getString(mParentActivity, Constants.USER_ID, "");
 		inital();
 		ininData();
 		initView();
@@ -282,11 +283,11 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 								@Override
 								public void confirm() {
 									EventBus.getDefault().post(new EventFirst(false, "", 0));
-									SharePrefUtil.saveString(mParentActivity, "UserId", "");
-									SharePrefUtil.saveString(mParentActivity, "NikeName", "");
-									SharePrefUtil.saveString(mParentActivity, "Points", "");
-									SharePrefUtil.saveString(mParentActivity, "phone", "");
-									SharePrefUtil.saveString(mParentActivity, "EnterpriseName", "");
+									SharePrefUtil.saveString(mParentActivity, Constants.USER_ID, "");
+									SharePrefUtil.saveString(mParentActivity, Constants.NIKE_NAME, "");
+									SharePrefUtil.saveString(mParentActivity, Constants.POINTS, "");
+									SharePrefUtil.saveString(mParentActivity, Constants.PHONE, "");
+									SharePrefUtil.saveString(mParentActivity, Constants.Enterprise_Name, "");
 									rb_1.setChecked(true);
 									SharePrefUtil.saveInt(mParentActivity, "tabInfo", 0);
 								}

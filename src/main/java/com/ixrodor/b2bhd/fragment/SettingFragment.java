@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import com.ixrodor.b2bhd.view.AboutUsDialog;
 import com.lidroid.xutils.HttpUtils;
@@ -64,13 +65,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		rl_help.setOnClickListener(this);
 		rl_about.setOnClickListener(this);
 		rl_update.setOnClickListener(this);
-		boolean isGuide = SharePrefUtil.getBoolean(getActivity(),"GUIDE_ISSHOW", true);
+		boolean isGuide = SharePrefUtil.getBoolean(getActivity(),Constants.GUIDE_ISSHOW, true);
 		cb_isGuide.setChecked(isGuide);
 		cb_isGuide.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				SharePrefUtil.saveBoolean(getActivity(),
-						"GUIDE_ISSHOW", arg1);
+						Constants.GUIDE_ISSHOW, arg1);
 				Toast.makeText(getActivity(), "设置成功！", Toast.LENGTH_SHORT).show();
 			}
 		});
