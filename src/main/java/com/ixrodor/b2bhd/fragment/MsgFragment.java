@@ -73,7 +73,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 		inital();
 		initView(view);
 		if(!CheckNetworkUtil.isNetworkConnected(context)){
-			Toast.makeText(context, "亲，网络断了哦，请检查网络设置", 0).show();
+			Toast.makeText(context, "亲，网络断了哦，请检查网络设置", Toast.LENGTH_SHORT).show();
 		}else{
 			initData();
 		}

@@ -69,7 +69,7 @@ public class MsgSendFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(context, "发送失败", 0).show();
+				Toast.makeText(context, "发送失败", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 
@@ -88,9 +88,9 @@ public class MsgSendFragment extends BaseFragment implements View.OnClickListene
 				edt_name.setText("");
 				edt_title.setText("");
 				edt_content.setText("");
-				Toast.makeText(context, "发送成功", 0).show();
+				Toast.makeText(context, "发送成功", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(context, commonBean.msg, 0).show();
+				Toast.makeText(context, commonBean.msg, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -108,7 +108,7 @@ public class MsgSendFragment extends BaseFragment implements View.OnClickListene
 				dialog.show();
 				submit(recvName, title, content);
 			}else{
-				Toast.makeText(context, "收件人，标题，内容不能为空", 0).show();
+				Toast.makeText(context, "收件人，标题，内容不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 

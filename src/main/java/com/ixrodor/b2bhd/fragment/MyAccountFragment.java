@@ -64,7 +64,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(mParentActivity, "加载失败，稍后重试", 0).show();
+				Toast.makeText(mParentActivity, "加载失败，稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
