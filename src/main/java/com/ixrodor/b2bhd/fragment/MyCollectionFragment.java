@@ -285,7 +285,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 	RequestHandler handler = new RequestHandler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 22://获取用户搜藏夹成功
+			case Constants.HTTP_BusinessInfo://获取用户搜藏夹成功
 				String code="",msg1="";
 				JSONObject jo;
 				try {
@@ -397,7 +397,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 	RequestHandler handler1 = new RequestHandler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6://提交删除用户搜藏夹成功
+			case Constants.HTTP_BenYue://提交删除用户搜藏夹成功
 				String code="",msg1="";
 				JSONObject jo;
 				try {

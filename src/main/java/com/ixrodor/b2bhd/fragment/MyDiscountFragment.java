@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.RequestHandler;
 import com.ixrodor.b2bhd.entity.MyCouponBean;
 import com.ixrodor.b2bhd.threadhttp.BusinessInfoHttp;
@@ -73,7 +74,7 @@ public class MyDiscountFragment extends BaseFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 22:
+                case Constants.HTTP_BusinessInfo:
                     System.out.println("我的优惠券返回结果：" + returnString);
                     String code = "";
                     String msg1 = "";
