@@ -343,8 +343,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 			UserPhotoBean bean = GsonTools.changeGsonToBean(result, UserPhotoBean.class);
 			if (bean.getCode().equals("ok")) {
 				if (!bean.getGravatarPic().equals("")&&bean.getGravatarPic()!=null) {
-					String urlFormat =null;
-					urlFormat = "http://b2b.shop.example" + bean.getGravatarPic();
+					String urlFormat = "http://b2b.shop.example" + bean.getGravatarPic();
 					ImageLoader.getInstance().displayImage(urlFormat, iv_logined_touxiang, ImageLoaderConfig.initDisplayOptions(), null,null);
 				}
 				
@@ -402,8 +401,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 	        switch (requestCode) {  
 		         case PHOTOHRAPH:  
 		        	 if (resultCode == Activity.RESULT_OK) {
-								File file2 = getPicture();
-								startPhotoZoom(Uri.fromFile(file2));
+								startPhotoZoom(Uri.fromFile(getPicture()));
 							}
 		              break;  
 		         case PHOTOZOOM:  
@@ -415,7 +413,6 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 			          Bundle extras = data.getExtras();  
 			          if (extras != null) { 
 			        	  File file=getPicture();//保存文件 
-			        	  photo=null;
 			              photo = extras.getParcelable("data"); 
 			              try 
 			        	    { 
@@ -439,8 +436,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 	    }  
 	  private File getPicture()
 	  {
-		  String path=null; 
-		  path=Environment.getExternalStorageDirectory().getAbsolutePath();  
+		  String path=Environment.getExternalStorageDirectory().getAbsolutePath();
 		  if(!path.endsWith("/"))
 		  {
 			  path+="/qixin/";
@@ -451,8 +447,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 			  dir.mkdirs();
 		  }
 		  path+=ImageName;
-		  File file=new File(path);	 
-		  return file;
+		  return new File(path);
 	  }
 	  /**
 		 * [获取头像]
@@ -460,9 +455,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 		 * @param filename
 		 */
 		private Bitmap getAvatar(String filename) {
-			String path=null;
+			String path=Environment.getExternalStorageDirectory().getAbsolutePath();
 			Bitmap bm = null;
-			path=Environment.getExternalStorageDirectory().getAbsolutePath();
 			if(!path.endsWith("/"))
 			{
 				path+="/qixin/";
@@ -503,8 +497,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 	        intent.putExtra("scale", true);  
 	        intent.putExtra("return-data", true);  
 	        //保存图片
-	        String path = null;
-	        path = Environment.getExternalStorageDirectory().getAbsolutePath();
+	        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 	        if (!path.endsWith("/")) {
 	        	path += "/qixin/";
 	        }
