@@ -105,8 +105,7 @@ public class MyBillFragment extends BaseFragment implements AdapterView.OnItemCl
 					int len = jsonarray.length();
 					for (int j = 0; j < len; j++) {
 						MyInvoiceBean bean = new MyInvoiceBean();
-						JSONObject object = null;
-						object= jsonarray.getJSONObject(j);
+						JSONObject object = jsonarray.getJSONObject(j);
 						String InvoiceID =object.getString("InvoiceID");
 						String InvoiceNo =object.getString("InvoiceNo");
 						String InvoiceDate =object.getString("InvoiceDate");

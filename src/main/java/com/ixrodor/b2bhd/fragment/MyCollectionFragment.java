@@ -295,12 +295,9 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 					
 					if(!jo.isNull("data")){
 						JSONObject  jsonobject = new JSONObject(jo.get("data").toString());
-						String PageSize1 = jsonobject.get("PageSize").toString();
-						PageSize = Integer.parseInt(PageSize1);
-						String PageIndex1 = jsonobject.get("PageIndex").toString();
-						PageIndex = Integer.parseInt(PageIndex1);
-						String TotalRecord1 = jsonobject.get("TotalRecord").toString();
-						TotalRecord = Integer.parseInt(TotalRecord1);
+						PageSize = Integer.parseInt(jsonobject.get("PageSize").toString());
+						PageIndex = Integer.parseInt(jsonobject.get("PageIndex").toString());
+						TotalRecord = Integer.parseInt(jsonobject.get("TotalRecord").toString());
 
 
 						//非空判断数据

@@ -102,12 +102,9 @@ public class MyPointFragment extends BaseFragment implements AdapterView.OnItemC
                 if(!dataObject.isNull("Paged")) {
                     JSONObject paged = new JSONObject(dataObject.get("Paged").toString());
 
-                    String pageSizeStr = paged.get("PageSize").toString();
-                    PageSize = Integer.parseInt(pageSizeStr);
-                    String pageIndexStr = paged.get("PageIndex").toString();
-                    PageIndex = Integer.parseInt(pageIndexStr);
-                    String totalRecordStr = paged.get("TotalRecord").toString();
-                    TotalRecord = Integer.parseInt(totalRecordStr);
+                    PageSize = Integer.parseInt(paged.get("PageSize").toString());
+                    PageIndex = Integer.parseInt(paged.get("PageIndex").toString());
+                    TotalRecord = Integer.parseInt(paged.get("TotalRecord").toString());
 
                     if (!paged.isNull("List")) {
                         if (!paged.getJSONArray("List").toString().equals("[]")) {
