@@ -313,12 +313,12 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 								MyCollectionbean bean = new MyCollectionbean();
 								JSONObject object = jsonarray.getJSONObject(j);
 								
-								String FavId=object.getString("FavId").toString();
-								String ProductId=object.getString("ProductId").toString();
-								String ProductName=object.getString("ProductName").toString();
-								String ImageUrl=object.getString("ImageUrl").toString();
-								String IsOnSale=object.getString("IsOnSale").toString();
-								String MarketPrice=object.getString("MarketPrice").toString();
+								String FavId=object.getString("FavId");
+								String ProductId=object.getString("ProductId");
+								String ProductName=object.getString("ProductName");
+								String ImageUrl=object.getString("ImageUrl");
+								String IsOnSale=object.getString("IsOnSale");
+								String MarketPrice=object.getString("MarketPrice");
 								List<String> Skus = new ArrayList<String>();
 								JSONArray jarray1=object.getJSONArray("SKUs");
 								for(int h=0;h<jarray1.length();h++){
