@@ -39,7 +39,7 @@ public class MyDiscountFragment extends BaseFragment implements View.OnClickList
     private RadioButton rb_3;
     private GridView gv_discount;
     private Activity mParentActivity;
-    private List<MyCouponBean> list2;
+    private List<MyCouponBean> coupons;
     private MyDiscountAdapter adapter;
     private int status = 1;
 
@@ -91,7 +91,7 @@ public class MyDiscountFragment extends BaseFragment implements View.OnClickList
                                 JSONArray jsonarray = dataObject.getJSONArray("List");
 
                                 int len = jsonarray.length();
-                                list2.clear();
+                                coupons.clear();
                                 for (int j = 0; j < len; j++) {
                                     MyCouponBean bean = new MyCouponBean();
                                     JSONObject object = jsonarray.getJSONObject(j);
@@ -111,16 +111,16 @@ public class MyDiscountFragment extends BaseFragment implements View.OnClickList
                                     bean.setStartDate(StartDate);
                                     bean.setEndDate(EndDate);
 
-                                    list2.add(bean);
+                                    coupons.add(bean);
                                 }
-                                if (list2.size() > 0) {
+                                if (coupons.size() > 0) {
                                     adapter.notifyDataSetChanged();
                                 }
                             }else{
                                 // 切换到没有优惠券的分类时清除上一分类的数据
-                                list2.clear();
+                                coupons.clear();
                                 adapter.notifyDataSetChanged();
-                                if (list2.size() == 0) {
+                                if (coupons.size() == 0) {
                                     gv_discount.setVisibility(View.GONE);
                                     text_empty.setVisibility(View.VISIBLE);
                                 }
@@ -160,7 +160,7 @@ public class MyDiscountFragment extends BaseFragment implements View.OnClickList
         rb_3.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         rb_3.getPaint().setAntiAlias(true);
 
-        list2 = new ArrayList<MyCouponBean>();
+        coupons = new ArrayList<MyCouponBean>();
         adapter = new MyDiscountAdapter();
         gv_discount.setAdapter(adapter);
 
@@ -210,12 +210,12 @@ public class MyDiscountFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public int getCount() {
-            return list2.size();
+            return coupons.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return list2.get(i);
+            return coupons.get(i);
         }
 
         @Override
@@ -224,12 +224,12 @@ public class MyDiscountFragment extends BaseFragment implements View.OnClickList
         }
 
         public void clear() {
-            list2.clear();
+            coupons.clear();
             notifyDataSetChanged();
         }
 
         public void addAll(List<MyCouponBean> list) {
-            list2.addAll(list);
+            coupons.addAll(list);
             notifyDataSetChanged();
         }
 
