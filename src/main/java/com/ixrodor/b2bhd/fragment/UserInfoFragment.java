@@ -133,12 +133,12 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			code = jsonObject.get("code").toString();
 			msg = jsonObject.get("msg").toString();
 			if (!(jsonObject.isNull("data"))) {
-				JSONObject Object1 = new JSONObject(jsonObject.get("data")
+				JSONObject dataObject = new JSONObject(jsonObject.get("data")
 						.toString());
-				UserId = Object1.get("UserId").toString();
-				UserName = Object1.get("UserName").toString();
-				NickName = Object1.get("NickName").toString();
-				Sex = Object1.get("Sex").toString();
+				UserId = dataObject.get("UserId").toString();
+				UserName = dataObject.get("UserName").toString();
+				NickName = dataObject.get("NickName").toString();
+				Sex = dataObject.get("Sex").toString();
 				if(Sex==null){
 					this.Sex = "1";
 					rb_male.setChecked(true);
@@ -149,13 +149,13 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 				}else{
 					rb_male.setChecked(true);
 				}
-				MobilePhone = Object1.get("MobilePhone").toString();
-				Phone = Object1.get("Phone").toString();
-				Email = Object1.get("Email").toString();
-				Birthday = Object1.get("Birthday").toString();
-				Constellation = Object1.get("Constellation").toString();
-				PersonalStatus = Object1.get("PersonalStatus").toString();
-				Singature = Object1.get("Singature").toString();
+				MobilePhone = dataObject.get("MobilePhone").toString();
+				Phone = dataObject.get("Phone").toString();
+				Email = dataObject.get("Email").toString();
+				Birthday = dataObject.get("Birthday").toString();
+				Constellation = dataObject.get("Constellation").toString();
+				PersonalStatus = dataObject.get("PersonalStatus").toString();
+				Singature = dataObject.get("Singature").toString();
 				edit_UserName.setText(UserName);
 				edit_NickName.setText(NickName);
 				text_zhiwei.setText(getZhiWei(PersonalStatus));
@@ -186,7 +186,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * 处理修改用户详细资料数据
 	 */
-	private void processData1(String returnString) {
+	private void processUpdateData(String returnString) {
 		System.out.println("修改个人资料返回结果：" + returnString);
 		String code = "";
 		String msg = "";
@@ -297,7 +297,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
 							System.out.println(arg0.result);
-							processData1(arg0.result);
+							processUpdateData(arg0.result);
 						}
 					});
 			
@@ -374,47 +374,47 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		return xingBie;
 	}
 	private String getZhiWei(String position) {
-		String xingBie;
+		String zhiWei;
 		if (position.equals("1")) {
-			xingBie = "白领";
+			zhiWei = "白领";
 		} else if (position.equals("2")) {
-			xingBie = "学生";
+			zhiWei = "学生";
 		} else {
-			xingBie = "请选择";
+			zhiWei = "请选择";
 		}
 
-		return xingBie;
+		return zhiWei;
 	}
 	private String getXingZuo(String constellation) {
-		String xingBie;
+		String xingZuo;
 		if (constellation.equals("1")) {
-			xingBie = "水瓶座";
+			xingZuo = "水瓶座";
 		} else if (constellation.equals("2")) {
-			xingBie = "双鱼座";
+			xingZuo = "双鱼座";
 		} else if (constellation.equals("3")) {
-			xingBie = "白羊座";
+			xingZuo = "白羊座";
 		} else if (constellation.equals("4")) {
-			xingBie = "金牛座";
+			xingZuo = "金牛座";
 		} else if (constellation.equals("5")) {
-			xingBie = "双子座";
+			xingZuo = "双子座";
 		} else if (constellation.equals("6")) {
-			xingBie = "巨蟹座";
+			xingZuo = "巨蟹座";
 		} else if (constellation.equals("7")) {
-			xingBie = "狮子座";
+			xingZuo = "狮子座";
 		} else if (constellation.equals("8")) {
-			xingBie = "处女座";
+			xingZuo = "处女座";
 		} else if (constellation.equals("9")) {
-			xingBie = "天秤座";
+			xingZuo = "天秤座";
 		} else if (constellation.equals("10")) {
-			xingBie = "天蝎座";
+			xingZuo = "天蝎座";
 		} else if (constellation.equals("11")) {
-			xingBie = "射手座";
+			xingZuo = "射手座";
 		}else if (constellation.equals("12")) {
-			xingBie = "魔羯座";
+			xingZuo = "魔羯座";
 		} else {
-			xingBie = "请选择";
+			xingZuo = "请选择";
 		}
-		return xingBie;
+		return xingZuo;
 	}
 
 }
