@@ -30,7 +30,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 public class EditPswtFragment extends BaseFragment implements OnClickListener
 {
-	private EditText password1, password2, password3;
+	private EditText oldPassword, newPassword, confirmPassword;
 	private Button btn_update;
 	private DialogLoading loading;
 	private String username;
@@ -51,21 +51,21 @@ public class EditPswtFragment extends BaseFragment implements OnClickListener
 		switch (v.getId())
 		{
 		case R.id.btn_update:
-			if (password2.getText().toString().equals("") || password3.getText().toString().equals("") || password1.getText().toString().equals(""))
+			if (newPassword.getText().toString().equals("") || confirmPassword.getText().toString().equals("") || oldPassword.getText().toString().equals(""))
 			{
 				Toast.makeText(getActivity(), "密码不能为空", Toast.LENGTH_SHORT).show();
 			}
-			else if (!CommUtils.sha256(password1.getText().toString()).equals(SharePrefUtil.getString(getActivity(), Constants.PASSWORD, "")))
+			else if (!CommUtils.sha256(oldPassword.getText().toString()).equals(SharePrefUtil.getString(getActivity(), Constants.PASSWORD, "")))
 			{
 				Toast.makeText(getActivity(), "输入的原密码不正确", Toast.LENGTH_SHORT).show();
 			}
-			else if (!password3.getText().toString().equals(password2.getText().toString()))
+			else if (!confirmPassword.getText().toString().equals(newPassword.getText().toString()))
 			{
 				Toast.makeText(getActivity(), "新密码与确认密码不相同", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
-				passText = password3.getText().toString();
+				passText = confirmPassword.getText().toString();
 				saveData(passText);
 			}
 			break;
@@ -79,9 +79,9 @@ public class EditPswtFragment extends BaseFragment implements OnClickListener
         text_title.setText("修改密码");
         text_title.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
         text_title.getPaint().setAntiAlias(true);//抗锯齿 
-		password1 = (EditText) v.findViewById(R.id.edittext_1);
-		password2 = (EditText) v.findViewById(R.id.edittext_2);
-		password3 = (EditText) v.findViewById(R.id.edittext_3);
+		oldPassword = (EditText) v.findViewById(R.id.edittext_1);
+		newPassword = (EditText) v.findViewById(R.id.edittext_2);
+		confirmPassword = (EditText) v.findViewById(R.id.edittext_3);
 		btn_update = (Button) v.findViewById(R.id.btn_update);
 	}
 
