@@ -33,7 +33,6 @@ public class EditPswtFragment extends BaseFragment implements OnClickListener
 	private EditText oldPassword, newPassword, confirmPassword;
 	private Button btn_update;
 	private DialogLoading loading;
-	private String username;
 	private String passText;
 
 	@SuppressLint("InflateParams") @Override
