@@ -41,7 +41,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 	private List<MailboxBean.MailOne> list;
 	private CommonAdapter<MailboxBean.MailOne> adapter;
 	private ProgressBar pb;
-	private TextView msg;
+	private TextView tv_nomsg;
 	private Activity context;
 
 	
@@ -85,7 +85,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 		PageIndex=0;
 	}
 	private void initView(View v) {
-		msg = (TextView) v.findViewById(R.id.tv_nomsg);
+		tv_nomsg = (TextView) v.findViewById(R.id.tv_nomsg);
 		lv = (PullToRefreshListView) v.findViewById(R.id.lv);
 		pb=(ProgressBar) v.findViewById(R.id.pb);
 		
@@ -138,9 +138,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 			MailboxBean mailboxBean = GsonTools.changeGsonToBean(result, MailboxBean.class);
 			if(mailboxBean.code.equals("0")){
 				if(mailboxBean.data.List.size()!=0){
-					msg.setVisibility(View.GONE);
+					tv_nomsg.setVisibility(View.GONE);
 				}else{
-					msg.setVisibility(View.VISIBLE);
+					tv_nomsg.setVisibility(View.VISIBLE);
 					return;
 				}
 				PageIndex=Integer.parseInt(mailboxBean.data.PageIndex);
