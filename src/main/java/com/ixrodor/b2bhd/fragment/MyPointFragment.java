@@ -38,13 +38,9 @@ public class MyPointFragment extends BaseFragment implements AdapterView.OnItemC
     private boolean isLoading;
     private int PageIndex = 0;
     private List<MyPointsBean> listAll = new ArrayList<MyPointsBean>();
-    private final int pagesize;
+    private final int pagesize = 6;
     private int PageSize;
     private int TotalRecord;
-
-    public MyPointFragment() {
-        pagesize = 6;
-    }
 
     @Override
     public void onAttach(Activity activity) {
@@ -71,7 +67,7 @@ public class MyPointFragment extends BaseFragment implements AdapterView.OnItemC
         params.addBodyParameter("Action", "MyPoints");
         params.addBodyParameter("UserId", UserId);
         params.addBodyParameter("PageIndex", "1");
-        params.addBodyParameter("PageSize", "6");
+        params.addBodyParameter("PageSize", pagesize + "");
         HttpRequestClient.post("https://b2b.vendor.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -201,7 +197,7 @@ public class MyPointFragment extends BaseFragment implements AdapterView.OnItemC
                 params.addBodyParameter("Action", "MyPoints");
                 params.addBodyParameter("UserId", UserId);
                 params.addBodyParameter("PageIndex", (PageIndex + 1) + "");
-                params.addBodyParameter("PageSize", "6");
+                params.addBodyParameter("PageSize", pagesize + "");
                 HttpRequestClient.post("https://b2b.vendor.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
