@@ -348,7 +348,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener
 								helper.setText(R.id.tv_discount, "￥" + String.format("%.2f", ori));
 								helper.setVisibility(R.id.tv_discount, View.VISIBLE);
 								TextView tv_discount = (TextView) helper.getView(R.id.tv_discount);
-								(tv_discount).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 添加删除线
+								tv_discount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 添加删除线
 							}
 							ImageLoader.getInstance().displayImage(
 									"http://b2b.store.example" + listseckill.get(position).ImageUrl,
