@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.activity.MainActivity;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
 import com.ixrodor.b2bhd.entity.UpdatePassWordBean;
 import com.ixrodor.b2bhd.utils.CommUtils;
@@ -29,10 +30,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 public class EditPswtFragment extends BaseFragment implements OnClickListener
 {
-	private EditText password1, password2, password3;
+	private EditText oldPassword, newPassword, confirmPassword;
 	private Button btn_update;
 	private DialogLoading loading;
-	private String username;
 	private String passText;
 
 	@SuppressLint("InflateParams") @Override
@@ -50,21 +50,21 @@ public class EditPswtFragment extends BaseFragment implements OnClickListener
 		switch (v.getId())
 		{
 		case R.id.btn_update:
-			if (password2.getText().toString().equals("") || password3.getText().toString().equals("") || password1.getText().toString().equals(""))
+			if (newPassword.getText().toString().equals("") || confirmPassword.getText().toString().equals("") || oldPassword.getText().toString().equals(""))
 			{
 				Toast.makeText(getActivity(), "密码不能为空", Toast.LENGTH_SHORT).show();
 			}
-			else if (!CommUtils.sha256(password1.getText().toString()).equals(SharePrefUtil.getString(getActivity(), "password", "")))
+			else if (!CommUtils.sha256(oldPassword.getText().toString()).equals(SharePrefUtil.getString(getActivity(), Constants.PASSWORD, "")))
 			{
 				Toast.makeText(getActivity(), "输入的原密码不正确", Toast.LENGTH_SHORT).show();
 			}
-			else if (!password3.getText().toString().equals(password2.getText().toString()))
+			else if (!confirmPassword.getText().toString().equals(newPassword.getText().toString()))
 			{
 				Toast.makeText(getActivity(), "新密码与确认密码不相同", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
-				passText = password3.getText().toString();
+				passText = confirmPassword.getText().toString();
 				saveData(passText);
 			}
 			break;
@@ -78,9 +78,9 @@ public class EditPswtFragment extends BaseFragment implements OnClickListener
         text_title.setText("修改密码");
         text_title.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
         text_title.getPaint().setAntiAlias(true);//抗锯齿 
-		password1 = (EditText) v.findViewById(R.id.edittext_1);
-		password2 = (EditText) v.findViewById(R.id.edittext_2);
-		password3 = (EditText) v.findViewById(R.id.edittext_3);
+		oldPassword = (EditText) v.findViewById(R.id.edittext_1);
+		newPassword = (EditText) v.findViewById(R.id.edittext_2);
+		confirmPassword = (EditText) v.findViewById(R.id.edittext_3);
 		btn_update = (Button) v.findViewById(R.id.btn_update);
 	}
 
@@ -150,8 +150,8 @@ public class EditPswtFragment extends BaseFragment implements OnClickListener
 			{
 
 				Toast.makeText(getActivity(), bean.getMsg(), Toast.LENGTH_SHORT).show();
-				SharePrefUtil.saveString(getActivity(), "UserName", UserName);
-				SharePrefUtil.saveString(getActivity(), "password", CommUtils.sha256(passText));
+				SharePrefUtil.saveString(getActivity(), Constants.USER_NAME, UserName);
+				SharePrefUtil.saveString(getActivity(), Constants.PASSWORD, CommUtils.sha256(passText));
 				Intent intent = new Intent();
 				intent.putExtra("username", UserName);
 				intent.putExtra("pass", passText);

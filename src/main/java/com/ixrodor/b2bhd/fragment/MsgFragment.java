@@ -15,6 +15,7 @@ import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseFragment;
 import com.ixrodor.b2bhd.base.CommonAdapter;
 import com.ixrodor.b2bhd.base.ViewHolder;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.MailboxBean;
 import com.ixrodor.b2bhd.utils.CheckNetworkUtil;
 import com.ixrodor.b2bhd.utils.GsonTools;
@@ -40,7 +41,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 	private List<MailboxBean.MailOne> list;
 	private CommonAdapter<MailboxBean.MailOne> adapter;
 	private ProgressBar pb;
-	private TextView msg;
+	private TextView tv_nomsg;
 	private Activity context;
 
 	
@@ -64,7 +65,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mytag=getArguments()!=null?getArguments().getInt("tag"):0;
-		UserId = SharePrefUtil.getString(getActivity(), "UserId", "");
+		UserId = SharePrefUtil.getString(getActivity(), Constants.USER_ID, "");
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 		inital();
 		initView(view);
 		if(!CheckNetworkUtil.isNetworkConnected(context)){
-			Toast.makeText(context, "亲，网络断了哦，请检查网络设置", 0).show();
+			Toast.makeText(context, "亲，网络断了哦，请检查网络设置", Toast.LENGTH_SHORT).show();
 		}else{
 			initData();
 		}
@@ -84,7 +85,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 		PageIndex=0;
 	}
 	private void initView(View v) {
-		msg = (TextView) v.findViewById(R.id.tv_nomsg);
+		tv_nomsg = (TextView) v.findViewById(R.id.tv_nomsg);
 		lv = (PullToRefreshListView) v.findViewById(R.id.lv);
 		pb=(ProgressBar) v.findViewById(R.id.pb);
 		
@@ -137,9 +138,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener  {
 			MailboxBean mailboxBean = GsonTools.changeGsonToBean(result, MailboxBean.class);
 			if(mailboxBean.code.equals("0")){
 				if(mailboxBean.data.List.size()!=0){
-					msg.setVisibility(View.GONE);
+					tv_nomsg.setVisibility(View.GONE);
 				}else{
-					msg.setVisibility(View.VISIBLE);
+					tv_nomsg.setVisibility(View.VISIBLE);
 					return;
 				}
 				PageIndex=Integer.parseInt(mailboxBean.data.PageIndex);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.activity.ProductDetailActivity;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.RequestHandler;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.entity.MyCollectionbean;
@@ -224,7 +225,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 			holder.add_cart.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(SharePrefUtil.getString(context, "UserId", "").equals("")){
+					if(SharePrefUtil.getString(context, Constants.USER_ID, "").equals("")){
 						//未登录，弹出登录对话框
 						LoginDialog loginDialog = new LoginDialog(context,R.style.LoginDialogTheme,0);
 						loginDialog.show();
@@ -284,7 +285,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 	RequestHandler handler = new RequestHandler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 22://获取用户搜藏夹成功
+			case Constants.HTTP_BusinessInfo://获取用户搜藏夹成功
 				String code="",msg1="";
 				JSONObject jo;
 				try {
@@ -294,12 +295,9 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 					
 					if(!jo.isNull("data")){
 						JSONObject  jsonobject = new JSONObject(jo.get("data").toString());
-						String PageSize1 = jsonobject.get("PageSize").toString();
-						PageSize = Integer.parseInt(PageSize1);
-						String PageIndex1 = jsonobject.get("PageIndex").toString();
-						PageIndex = Integer.parseInt(PageIndex1);
-						String TotalRecord1 = jsonobject.get("TotalRecord").toString();
-						TotalRecord = Integer.parseInt(TotalRecord1);
+						PageSize = Integer.parseInt(jsonobject.get("PageSize").toString());
+						PageIndex = Integer.parseInt(jsonobject.get("PageIndex").toString());
+						TotalRecord = Integer.parseInt(jsonobject.get("TotalRecord").toString());
 
 
 						//非空判断数据
@@ -315,12 +313,12 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 								MyCollectionbean bean = new MyCollectionbean();
 								JSONObject object = jsonarray.getJSONObject(j);
 								
-								String FavId=object.getString("FavId").toString();
-								String ProductId=object.getString("ProductId").toString();
-								String ProductName=object.getString("ProductName").toString();
-								String ImageUrl=object.getString("ImageUrl").toString();
-								String IsOnSale=object.getString("IsOnSale").toString();
-								String MarketPrice=object.getString("MarketPrice").toString();
+								String FavId=object.getString("FavId");
+								String ProductId=object.getString("ProductId");
+								String ProductName=object.getString("ProductName");
+								String ImageUrl=object.getString("ImageUrl");
+								String IsOnSale=object.getString("IsOnSale");
+								String MarketPrice=object.getString("MarketPrice");
 								List<String> Skus = new ArrayList<String>();
 								JSONArray jarray1=object.getJSONArray("SKUs");
 								for(int h=0;h<jarray1.length();h++){
@@ -396,7 +394,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 	RequestHandler handler1 = new RequestHandler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6://提交删除用户搜藏夹成功
+			case Constants.HTTP_BenYue://提交删除用户搜藏夹成功
 				String code="",msg1="";
 				JSONObject jo;
 				try {
@@ -443,7 +441,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 	 * @param item
 	 */
 	private void getProductDetail(final MyCollectionbean item,final View v) {
-		String UserId=SharePrefUtil.getString(mParentActivity, "UserId", "");
+		String UserId=SharePrefUtil.getString(mParentActivity, Constants.USER_ID, "");
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "GETPRODUCTDETAIL");
@@ -508,7 +506,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ACTION", "AddCart");
 		params.addBodyParameter("Sku", sku);
-		params.addBodyParameter("UserId", SharePrefUtil.getString(mParentActivity, "UserId", ""));
+		params.addBodyParameter("UserId", SharePrefUtil.getString(mParentActivity, Constants.USER_ID, ""));
 		http.send(HttpRequest.HttpMethod.POST, "https://b2b-portal.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 
 			@Override

@@ -32,6 +32,7 @@ import com.ixrodor.b2bhd.activity.EnterpriseMapActivity;
 import com.ixrodor.b2bhd.activity.ProductDetailActivity;
 import com.ixrodor.b2bhd.adapter.PersonalInfoLeftAdapter;
 import com.ixrodor.b2bhd.base.BaseFragment;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
 import com.ixrodor.b2bhd.entity.UserPhotoBean;
 import com.ixrodor.b2bhd.evententity.EventFirst;
@@ -238,8 +239,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 		listview.setAdapter(adapter);
 		ProductDetailActivity.setListViewHeightBasedOnChildren(listview);
 		if (!UserId.equals("")) {
-			account.setText(SharePrefUtil.getString(mParentActivity, "UserName", ""));
-			nickname.setText(SharePrefUtil.getString(mParentActivity, "NikeName", ""));
+			account.setText(SharePrefUtil.getString(mParentActivity, Constants.USER_NAME, ""));
+			nickname.setText(SharePrefUtil.getString(mParentActivity, Constants.NIKE_NAME, ""));
 		}
 		replaceFragment(0);
 	}
@@ -251,7 +252,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onStart() {
-		UserId = SharePrefUtil.getString(mParentActivity, "UserId", "");
+		UserId = SharePrefUtil.getString(mParentActivity, Constants.USER_ID, "");
 		inital();
 		ininData();
 		initView();
@@ -282,11 +283,11 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 								@Override
 								public void confirm() {
 									EventBus.getDefault().post(new EventFirst(false, "", 0));
-									SharePrefUtil.saveString(mParentActivity, "UserId", "");
-									SharePrefUtil.saveString(mParentActivity, "NikeName", "");
-									SharePrefUtil.saveString(mParentActivity, "Points", "");
-									SharePrefUtil.saveString(mParentActivity, "phone", "");
-									SharePrefUtil.saveString(mParentActivity, "EnterpriseName", "");
+									SharePrefUtil.saveString(mParentActivity, Constants.USER_ID, "");
+									SharePrefUtil.saveString(mParentActivity, Constants.NIKE_NAME, "");
+									SharePrefUtil.saveString(mParentActivity, Constants.POINTS, "");
+									SharePrefUtil.saveString(mParentActivity, Constants.PHONE, "");
+									SharePrefUtil.saveString(mParentActivity, Constants.Enterprise_Name, "");
 									rb_1.setChecked(true);
 									SharePrefUtil.saveInt(mParentActivity, "tabInfo", 0);
 								}
@@ -342,8 +343,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 			UserPhotoBean bean = GsonTools.changeGsonToBean(result, UserPhotoBean.class);
 			if (bean.getCode().equals("ok")) {
 				if (!bean.getGravatarPic().equals("")&&bean.getGravatarPic()!=null) {
-					String urlFormat =null;
-					urlFormat = "http://b2b.shop.example" + bean.getGravatarPic();
+					String urlFormat = "http://b2b.shop.example" + bean.getGravatarPic();
 					ImageLoader.getInstance().displayImage(urlFormat, iv_logined_touxiang, ImageLoaderConfig.initDisplayOptions(), null,null);
 				}
 				
@@ -401,8 +401,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 	        switch (requestCode) {  
 		         case PHOTOHRAPH:  
 		        	 if (resultCode == Activity.RESULT_OK) {
-								File file2 = getPicture();
-								startPhotoZoom(Uri.fromFile(file2));
+								startPhotoZoom(Uri.fromFile(getPicture()));
 							}
 		              break;  
 		         case PHOTOZOOM:  
@@ -414,7 +413,6 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 			          Bundle extras = data.getExtras();  
 			          if (extras != null) { 
 			        	  File file=getPicture();//保存文件 
-			        	  photo=null;
 			              photo = extras.getParcelable("data"); 
 			              try 
 			        	    { 
@@ -438,8 +436,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 	    }  
 	  private File getPicture()
 	  {
-		  String path=null; 
-		  path=Environment.getExternalStorageDirectory().getAbsolutePath();  
+		  String path=Environment.getExternalStorageDirectory().getAbsolutePath();
 		  if(!path.endsWith("/"))
 		  {
 			  path+="/qixin/";
@@ -450,8 +447,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 			  dir.mkdirs();
 		  }
 		  path+=ImageName;
-		  File file=new File(path);	 
-		  return file;
+		  return new File(path);
 	  }
 	  /**
 		 * [获取头像]
@@ -459,9 +455,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 		 * @param filename
 		 */
 		private Bitmap getAvatar(String filename) {
-			String path=null;
+			String path=Environment.getExternalStorageDirectory().getAbsolutePath();
 			Bitmap bm = null;
-			path=Environment.getExternalStorageDirectory().getAbsolutePath();
 			if(!path.endsWith("/"))
 			{
 				path+="/qixin/";
@@ -502,8 +497,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 	        intent.putExtra("scale", true);  
 	        intent.putExtra("return-data", true);  
 	        //保存图片
-	        String path = null;
-	        path = Environment.getExternalStorageDirectory().getAbsolutePath();
+	        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 	        if (!path.endsWith("/")) {
 	        	path += "/qixin/";
 	        }
