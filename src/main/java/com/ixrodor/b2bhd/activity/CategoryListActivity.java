@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.evententity.EventFirst;
@@ -57,7 +58,7 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
 		EventBus.getDefault().register(this);
 		// An empty UserId means nobody is logged in; the cart and user tabs test for exactly this
 		// value.
-		UserId = SharePrefUtil.getString(this, "UserId", "");//获取UserId
+		UserId = SharePrefUtil.getString(this, Constants.USER_ID, "");//获取UserId
 	}
 	
 	private void initView(Bundle savedInstanceState){

@@ -47,6 +47,7 @@ import android.widget.Toast;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.comm.CommMethod;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
 import com.ixrodor.b2bhd.entity.AddFavoriteBean;
 import com.ixrodor.b2bhd.entity.CommonBean;
@@ -165,7 +166,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		width = metric.widthPixels; // 屏幕宽度（像素）
 
 		http = new HttpUtils();
-		UserId = SharePrefUtil.getString(this, "UserId", "");
+		UserId = SharePrefUtil.getString(this, Constants.USER_ID, "");
 		String productIdTemp = getIntent().getStringExtra("productId");
 		Type = getIntent().getIntExtra("Type", 0);
 		isBuyenable = getIntent().getBooleanExtra("isBuyenable", true);

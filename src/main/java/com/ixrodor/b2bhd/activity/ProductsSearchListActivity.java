@@ -32,6 +32,7 @@ import com.ixrodor.b2bhd.adapter.ProductsListAdapter;
 import com.ixrodor.b2bhd.base.BaseActivity;
 import com.ixrodor.b2bhd.base.CommonAdapter;
 import com.ixrodor.b2bhd.base.ViewHolder;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.CategoryAllBean;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.entity.FilterBean;
@@ -147,7 +148,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 		int widthPixels = metric.widthPixels;
 		height = heightPixels;
 		width = widthPixels;
-		UserId = SharePrefUtil.getString(this, "UserId", "");
+		UserId = SharePrefUtil.getString(this, Constants.USER_ID, "");
 
 		String keywords_temp;
 		String category_temp;
@@ -179,7 +180,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 		} else {
 			IS_CATEGORY = true;
 		}
-		history = (List<String>) SharePrefUtil.getObj(this, "SEARCH_HISTORY");
+		history = (List<String>) SharePrefUtil.getObj(this, Constants.SEARCH_HISTORY);
 		if (history == null) {
 			history = new ArrayList<String>();
 		}
@@ -259,7 +260,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 						// 添加到首位
 						history.add(0, content);
 						// 保存搜索历史
-						SharePrefUtil.saveObj(ProductsSearchListActivity.this, "SEARCH_HISTORY", history);
+						SharePrefUtil.saveObj(ProductsSearchListActivity.this, Constants.SEARCH_HISTORY, history);
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						keywords = content;

@@ -19,6 +19,7 @@ import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseActivity;
 import com.ixrodor.b2bhd.base.CommonAdapter;
 import com.ixrodor.b2bhd.base.ViewHolder;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.HotRcommendBean;
 import com.ixrodor.b2bhd.utils.CheckNetworkUtil;
 import com.ixrodor.b2bhd.utils.DensityUtil;
@@ -74,7 +75,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		width = metric.widthPixels; // 屏幕宽度（像素）
 		
 		http = new HttpUtils();
-		UserId = SharePrefUtil.getString(this, "UserId", "");
+		UserId = SharePrefUtil.getString(this, Constants.USER_ID, "");
 	}
 
 	private void initView() {
@@ -137,7 +138,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						history.add(0, content);
 						// The whole history list is saved after every search so it survives a
 						// restart, and the grid and the empty-history text are shown again from it.
-						SharePrefUtil.saveObj(SearchActivity.this, "SEARCH_HISTORY", history);
+						SharePrefUtil.saveObj(SearchActivity.this, Constants.SEARCH_HISTORY, history);
 						loadHistory();
 						startSearchProducts(content,"");
 					}else{
@@ -167,7 +168,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void loadHistory() {
 		// Returns null when nothing is stored or after clearing, and an empty list is used
 		// instead.
-		history = (List<String>)SharePrefUtil.getObj(this, "SEARCH_HISTORY");
+		history = (List<String>)SharePrefUtil.getObj(this, Constants.SEARCH_HISTORY);
 		if(history == null){
 			history = new ArrayList<String>();
 		}
@@ -259,7 +260,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		case R.id.tv_clean://清空历史
 			// Stores null, which loadHistory turns into an empty list, then rebuilds the adapter
 			// and the visibility of the empty-history text.
-			SharePrefUtil.saveObj(getApplicationContext(), "SEARCH_HISTORY", null);
+			SharePrefUtil.saveObj(getApplicationContext(), Constants.SEARCH_HISTORY, null);
 			loadHistory();
 			break;
 		}

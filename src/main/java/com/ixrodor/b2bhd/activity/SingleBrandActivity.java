@@ -19,6 +19,7 @@ import com.ixrodor.b2bhd.adapter.CategoryRightAdapter;
 import com.ixrodor.b2bhd.base.BaseActivity;
 import com.ixrodor.b2bhd.base.CommonAdapter;
 import com.ixrodor.b2bhd.base.ViewHolder;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.BrandCategoryLeftBean;
 import com.ixrodor.b2bhd.entity.CategoryLeftBean;
 import com.ixrodor.b2bhd.entity.CategoryRightBean;
@@ -68,7 +69,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
     private void inital() {
         http = new HttpUtils();
         EventBus.getDefault().register(this);
-		UserId = SharePrefUtil.getString(SingleBrandActivity.this, "UserId", "");
+		UserId = SharePrefUtil.getString(SingleBrandActivity.this, Constants.USER_ID, "");
 		String brandIdTemp = getIntent().getStringExtra("brandId");
 		brandId = brandIdTemp == null ? "" : brandIdTemp;
         brandName = getIntent().getStringExtra("brandName");
