@@ -156,7 +156,7 @@ public class BrandMoreActivity extends BaseActivity implements View.OnClickListe
 		badgeView = new BadgeView(this, tv_cart);
 		badgeView.setTextColor(Color.parseColor("#ffffff"));
 		badgeView.setTextSize(12);
-		badgeView.setBadgePosition(2);
+		badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		ll_back.setOnClickListener(this);
 		ib_dialog.setOnClickListener(this);
 		tv_index.setOnClickListener(this);

@@ -212,7 +212,7 @@ public class BrowseRecordActivity extends BaseActivity implements AdapterView.On
 		badgeView = new BadgeView(this, tv_cart);
 		badgeView.setTextColor(Color.parseColor("#ffffff"));
 		badgeView.setTextSize(12);
-		badgeView.setBadgePosition(2);
+		badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		ll_back.setOnClickListener(this);
 		clear_record.setOnClickListener(this);
 		ib_dialog.setOnClickListener(this);

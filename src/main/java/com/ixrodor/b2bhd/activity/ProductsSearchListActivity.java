@@ -227,7 +227,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 		badgeView = new BadgeView(this, tv_cart);
 		badgeView.setTextColor(Color.parseColor("#ffffff"));
 		badgeView.setTextSize(12);
-		badgeView.setBadgePosition(2);
+		badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 
 		ll_back.setOnClickListener(this);
 		tv_index.setOnClickListener(this);
