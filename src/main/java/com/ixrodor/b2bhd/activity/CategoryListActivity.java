@@ -64,7 +64,7 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
 	private void initView(Bundle savedInstanceState){
 		rl_search = (RelativeLayout)findViewById(R.id.rl_search);
 		rl_search.setVisibility(View.VISIBLE);
-		top_layout = (View)findViewById(R.id.top_layout);
+		top_layout = findViewById(R.id.top_layout);
 		tv_index = (TextView)findViewById(R.id.tv_index);
 		tv_user = (TextView)findViewById(R.id.tv_user);
 		tv_cart = (TextView)findViewById(R.id.tv_cart);

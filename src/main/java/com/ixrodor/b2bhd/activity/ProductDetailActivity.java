@@ -499,9 +499,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 							String Color = ot.getString("Color");
 							JSONArray jarray1 = ot.getJSONArray("SAU");
 							String DiscountPrice1 = ot.getString(
-									"DiscountPrice").toString();
-							String SKUCode = ot.getString("SKUCode").toString();
-							String Stock = ot.getString("Stock").toString();
+									"DiscountPrice");
+							String SKUCode = ot.getString("SKUCode");
+							String Stock = ot.getString("Stock");
 							bean2.setStock(Stock);
 							bean2.setSKUCode(SKUCode);
 							bean2.setColor(Color);
@@ -540,7 +540,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			} else {
 				final List<PromotionProductBean> executeProductList = new ArrayList<PromotionProductBean>();
 				for (int i = 0; i < listLenth; i++) {
-					JSONObject jobject = (JSONObject) executeProductArray
+					JSONObject jobject = executeProductArray
 							.getJSONObject(i);
 					String productId = jobject.getString("DiscountProductId");
 					String imageUrl = jobject.getString("ProductFreePic");
@@ -1500,7 +1500,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				int i = fenLei1List1.get(position).getProductDetailBean2List()
 						.size();
 				System.out.println("商品详情二级list：" + i);
-				gridView.setAdapter((ListAdapter) fenLeiAdapter2);
+				gridView.setAdapter(fenLeiAdapter2);
 			}
 			return convertView;
 		}

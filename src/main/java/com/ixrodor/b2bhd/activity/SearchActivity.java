@@ -206,7 +206,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void processRcommend(String result) {
 		try {
-			final HotRcommendBean bean = (HotRcommendBean) GsonTools
+			final HotRcommendBean bean = GsonTools
 					.changeGsonToBean(result, HotRcommendBean.class);
 			// Only code "0" fills the grid. Any other code, or a parse error, leaves the hot
 			// keyword grid empty.

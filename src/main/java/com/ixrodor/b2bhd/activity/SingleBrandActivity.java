@@ -118,7 +118,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
 				lv_left.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
-						CategoryLeftBean.CategoryLefOne one = (CategoryLeftBean.CategoryLefOne) ((ListView) parent).getItemAtPosition(position);
+						CategoryLeftBean.CategoryLefOne one = (CategoryLeftBean.CategoryLefOne) parent.getItemAtPosition(position);
 						adapterLeft.setSelectedPosition(position);
 						adapterLeft.notifyDataSetChanged();
 						lv_left.smoothScrollToPositionFromTop(position, 0);
@@ -146,7 +146,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
 						((GridView) helper.getView(R.id.gridview)).setAdapter(adapterRight);
 						((GridView) helper.getView(R.id.gridview)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
-								CategoryRightBean.CategoryRightInner one = (CategoryRightBean.CategoryRightInner) ((GridView) parent).getItemAtPosition(position);
+								CategoryRightBean.CategoryRightInner one = (CategoryRightBean.CategoryRightInner) parent.getItemAtPosition(position);
 								Intent intent = new Intent(SingleBrandActivity.this,ProductsSearchListActivity.class);
 								intent.putExtra("CategoryId", one.CategoryId);
 								intent.putExtra("keywords", one.Name);
