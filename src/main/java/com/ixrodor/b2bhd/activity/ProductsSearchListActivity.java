@@ -144,10 +144,8 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 		http = new HttpUtils();
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int heightPixels = metric.heightPixels;
-		int widthPixels = metric.widthPixels;
-		height = heightPixels;
-		width = widthPixels;
+		height = metric.heightPixels;
+		width = metric.widthPixels;
 		UserId = SharePrefUtil.getString(this, Constants.USER_ID, "");
 
 		String keywords_temp;

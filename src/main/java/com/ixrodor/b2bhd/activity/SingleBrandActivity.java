@@ -253,8 +253,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
 
     public void onEventMainThread(EventFirst event) {
         UserId = event.getUserid();
-        boolean bid = event.isIsFinishAll();
-        if(bid){
+        if(event.isIsFinishAll()){
             finishToMain();
         }
     }
