@@ -139,7 +139,6 @@ public class ImagePagerActivity extends BaseActivity {
 			// The item layout has its own index label, which is always hidden; the activity's
 			// label is the one updated.
 			text_index.setVisibility(View.GONE);
-			int index = 1+position;
 			dragImageView.setmActivity(ImagePagerActivity.this);
 			RelativeLayout linear = (RelativeLayout)imageLayout.findViewById(R.id.image_layout);
 			linear.setOnClickListener(new View.OnClickListener() {

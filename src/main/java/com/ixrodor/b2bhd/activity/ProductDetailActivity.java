@@ -210,8 +210,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		btn_addcart = (Button) findViewById(R.id.btn_addcart);
 		btn_easybuy = (Button) findViewById(R.id.btn_easybuy);
 
-		text_index = (TextView) findViewById(R.id.text_index);
-
 		tv_user = (TextView) findViewById(R.id.tv_user);
 		tv_cart = (TextView) findViewById(R.id.tv_cart);
 		badgeView = new BadgeView(this, tv_cart);
@@ -440,7 +438,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				text_price2.setText(DiscountPrice);
 			}
 
-			ImageUrl.split(",");
 			imageUrls = ImageUrl.split(",");
 			for (int i = 0; i < imageUrls.length; i++) {
 				imageUrls[i] = "http://b2b.vendor.example" + imageUrls[i];
