@@ -90,8 +90,8 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
 	    rl_search.setLayoutParams(params);
 	    rl_search.setOnClickListener(this);
 		if (savedInstanceState == null) {
-			FragmentManager FragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = FragmentManager.beginTransaction();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			CategoryFragment fragment = new CategoryFragment();
 			transaction.add(R.id.fl_category, fragment);
 			transaction.commit();
