@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.evententity.EventFirst;
@@ -57,13 +58,13 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
 		EventBus.getDefault().register(this);
 		// An empty UserId means nobody is logged in; the cart and user tabs test for exactly this
 		// value.
-		UserId = SharePrefUtil.getString(this, "UserId", "");//获取UserId
+		UserId = SharePrefUtil.getString(this, Constants.USER_ID, "");//获取UserId
 	}
 	
 	private void initView(Bundle savedInstanceState){
 		rl_search = (RelativeLayout)findViewById(R.id.rl_search);
 		rl_search.setVisibility(View.VISIBLE);
-		top_layout = (View)findViewById(R.id.top_layout);
+		top_layout = findViewById(R.id.top_layout);
 		tv_index = (TextView)findViewById(R.id.tv_index);
 		tv_user = (TextView)findViewById(R.id.tv_user);
 		tv_cart = (TextView)findViewById(R.id.tv_cart);
@@ -89,8 +90,8 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
 	    rl_search.setLayoutParams(params);
 	    rl_search.setOnClickListener(this);
 		if (savedInstanceState == null) {
-			FragmentManager FragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = FragmentManager.beginTransaction();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			CategoryFragment fragment = new CategoryFragment();
 			transaction.add(R.id.fl_category, fragment);
 			transaction.commit();

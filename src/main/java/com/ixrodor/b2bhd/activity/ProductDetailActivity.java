@@ -47,6 +47,7 @@ import android.widget.Toast;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.comm.CommMethod;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
 import com.ixrodor.b2bhd.entity.AddFavoriteBean;
 import com.ixrodor.b2bhd.entity.CommonBean;
@@ -165,7 +166,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		width = metric.widthPixels; // 屏幕宽度（像素）
 
 		http = new HttpUtils();
-		UserId = SharePrefUtil.getString(this, "UserId", "");
+		UserId = SharePrefUtil.getString(this, Constants.USER_ID, "");
 		String productIdTemp = getIntent().getStringExtra("productId");
 		Type = getIntent().getIntExtra("Type", 0);
 		isBuyenable = getIntent().getBooleanExtra("isBuyenable", true);
@@ -208,8 +209,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
 		btn_addcart = (Button) findViewById(R.id.btn_addcart);
 		btn_easybuy = (Button) findViewById(R.id.btn_easybuy);
-
-		text_index = (TextView) findViewById(R.id.text_index);
 
 		tv_user = (TextView) findViewById(R.id.tv_user);
 		tv_cart = (TextView) findViewById(R.id.tv_cart);
@@ -439,7 +438,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				text_price2.setText(DiscountPrice);
 			}
 
-			ImageUrl.split(",");
 			imageUrls = ImageUrl.split(",");
 			for (int i = 0; i < imageUrls.length; i++) {
 				imageUrls[i] = "http://b2b.vendor.example" + imageUrls[i];
@@ -498,9 +496,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 							String Color = ot.getString("Color");
 							JSONArray jarray1 = ot.getJSONArray("SAU");
 							String DiscountPrice1 = ot.getString(
-									"DiscountPrice").toString();
-							String SKUCode = ot.getString("SKUCode").toString();
-							String Stock = ot.getString("Stock").toString();
+									"DiscountPrice");
+							String SKUCode = ot.getString("SKUCode");
+							String Stock = ot.getString("Stock");
 							bean2.setStock(Stock);
 							bean2.setSKUCode(SKUCode);
 							bean2.setColor(Color);
@@ -539,7 +537,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			} else {
 				final List<PromotionProductBean> executeProductList = new ArrayList<PromotionProductBean>();
 				for (int i = 0; i < listLenth; i++) {
-					JSONObject jobject = (JSONObject) executeProductArray
+					JSONObject jobject = executeProductArray
 							.getJSONObject(i);
 					String productId = jobject.getString("DiscountProductId");
 					String imageUrl = jobject.getString("ProductFreePic");
@@ -1499,7 +1497,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				int i = fenLei1List1.get(position).getProductDetailBean2List()
 						.size();
 				System.out.println("商品详情二级list：" + i);
-				gridView.setAdapter((ListAdapter) fenLeiAdapter2);
+				gridView.setAdapter(fenLeiAdapter2);
 			}
 			return convertView;
 		}

@@ -32,6 +32,7 @@ import com.ixrodor.b2bhd.adapter.ProductsListAdapter;
 import com.ixrodor.b2bhd.base.BaseActivity;
 import com.ixrodor.b2bhd.base.CommonAdapter;
 import com.ixrodor.b2bhd.base.ViewHolder;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.CategoryAllBean;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.entity.FilterBean;
@@ -143,11 +144,9 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 		http = new HttpUtils();
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int heightPixels = metric.heightPixels;
-		int widthPixels = metric.widthPixels;
-		height = heightPixels;
-		width = widthPixels;
-		UserId = SharePrefUtil.getString(this, "UserId", "");
+		height = metric.heightPixels;
+		width = metric.widthPixels;
+		UserId = SharePrefUtil.getString(this, Constants.USER_ID, "");
 
 		String keywords_temp;
 		String category_temp;
@@ -179,7 +178,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 		} else {
 			IS_CATEGORY = true;
 		}
-		history = (List<String>) SharePrefUtil.getObj(this, "SEARCH_HISTORY");
+		history = (List<String>) SharePrefUtil.getObj(this, Constants.SEARCH_HISTORY);
 		if (history == null) {
 			history = new ArrayList<String>();
 		}
@@ -226,7 +225,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 		badgeView = new BadgeView(this, tv_cart);
 		badgeView.setTextColor(Color.parseColor("#ffffff"));
 		badgeView.setTextSize(12);
-		badgeView.setBadgePosition(2);
+		badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 
 		ll_back.setOnClickListener(this);
 		tv_index.setOnClickListener(this);
@@ -259,7 +258,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 						// 添加到首位
 						history.add(0, content);
 						// 保存搜索历史
-						SharePrefUtil.saveObj(ProductsSearchListActivity.this, "SEARCH_HISTORY", history);
+						SharePrefUtil.saveObj(ProductsSearchListActivity.this, Constants.SEARCH_HISTORY, history);
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						keywords = content;

@@ -19,6 +19,7 @@ import com.ixrodor.b2bhd.adapter.CategoryRightAdapter;
 import com.ixrodor.b2bhd.base.BaseActivity;
 import com.ixrodor.b2bhd.base.CommonAdapter;
 import com.ixrodor.b2bhd.base.ViewHolder;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.BrandCategoryLeftBean;
 import com.ixrodor.b2bhd.entity.CategoryLeftBean;
 import com.ixrodor.b2bhd.entity.CategoryRightBean;
@@ -68,7 +69,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
     private void inital() {
         http = new HttpUtils();
         EventBus.getDefault().register(this);
-		UserId = SharePrefUtil.getString(SingleBrandActivity.this, "UserId", "");
+		UserId = SharePrefUtil.getString(SingleBrandActivity.this, Constants.USER_ID, "");
 		String brandIdTemp = getIntent().getStringExtra("brandId");
 		brandId = brandIdTemp == null ? "" : brandIdTemp;
         brandName = getIntent().getStringExtra("brandName");
@@ -92,7 +93,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
 		badgeView =new BadgeView(this, tv_cart);
 		badgeView.setTextColor(Color.parseColor("#ffffff"));
 		badgeView.setTextSize(12);
-		badgeView.setBadgePosition(2);
+		badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		ll_back.setOnClickListener(this);
 		ib_dialog.setOnClickListener(this);
 		tv_index.setOnClickListener(this);
@@ -117,7 +118,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
 				lv_left.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
-						CategoryLeftBean.CategoryLefOne one = (CategoryLeftBean.CategoryLefOne) ((ListView) parent).getItemAtPosition(position);
+						CategoryLeftBean.CategoryLefOne one = (CategoryLeftBean.CategoryLefOne) parent.getItemAtPosition(position);
 						adapterLeft.setSelectedPosition(position);
 						adapterLeft.notifyDataSetChanged();
 						lv_left.smoothScrollToPositionFromTop(position, 0);
@@ -145,7 +146,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
 						((GridView) helper.getView(R.id.gridview)).setAdapter(adapterRight);
 						((GridView) helper.getView(R.id.gridview)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
-								CategoryRightBean.CategoryRightInner one = (CategoryRightBean.CategoryRightInner) ((GridView) parent).getItemAtPosition(position);
+								CategoryRightBean.CategoryRightInner one = (CategoryRightBean.CategoryRightInner) parent.getItemAtPosition(position);
 								Intent intent = new Intent(SingleBrandActivity.this,ProductsSearchListActivity.class);
 								intent.putExtra("CategoryId", one.CategoryId);
 								intent.putExtra("keywords", one.Name);
@@ -252,8 +253,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
 
     public void onEventMainThread(EventFirst event) {
         UserId = event.getUserid();
-        boolean bid = event.isIsFinishAll();
-        if(bid){
+        if(event.isIsFinishAll()){
             finishToMain();
         }
     }
