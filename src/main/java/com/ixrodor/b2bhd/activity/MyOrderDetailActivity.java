@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
 import com.ixrodor.b2bhd.config.RequestHandler;
 import com.ixrodor.b2bhd.entity.MyOrderBean1;
@@ -468,7 +469,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 22:
+			case Constants.HTTP_BusinessInfo:
 				JSONObject jsonObject;
 				try {
 

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.RequestHandler;
 import com.ixrodor.b2bhd.threadhttp.BusinessInfoHttp;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
@@ -73,7 +74,7 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 22:// 引导页检测返回结果
+			case Constants.HTTP_BusinessInfo:// 引导页检测返回结果
 				System.out.println("引导页图片返回结果："+returnString);
 				try {
 					JSONObject jsonObject = new JSONObject(returnString);
@@ -91,7 +92,7 @@ public class SplashActivity extends BaseActivity {
 					goToNewPage(MainActivity.class, 500);
 				}
 				break;
-			case 3:// 引导页检测请求失败
+			case Constants.EXCEPTION:// 引导页检测请求失败
 				goToNewPage(MainActivity.class, 500);
 				break;
 
