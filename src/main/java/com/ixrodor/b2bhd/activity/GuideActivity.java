@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.utils.SharePrefUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -43,7 +44,7 @@ public class GuideActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// 设置里关闭了新手指引时直接进入首页
-		if (!SharePrefUtil.getBoolean(this, "GUIDE_ISSHOW", true)) {
+		if (!SharePrefUtil.getBoolean(this, Constants.GUIDE_ISSHOW, true)) {
 			toMain();
 			return;
 		}

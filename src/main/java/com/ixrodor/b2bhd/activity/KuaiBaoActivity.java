@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.adapter.FragmentTabAdapter;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.evententity.EventFirst;
 import com.ixrodor.b2bhd.fragment.CategoryFragment;
@@ -228,7 +229,7 @@ public class KuaiBaoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onResume() {
-        UserId = SharePrefUtil.getString(getApplicationContext(), "UserId", "");
+        UserId = SharePrefUtil.getString(getApplicationContext(), Constants.USER_ID, "");
         getShoppingCartNum();
         super.onResume();
     }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.SysApplication;
 import com.ixrodor.b2bhd.adapter.FragmentTabAdapter;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.evententity.EventFirst;
 import com.ixrodor.b2bhd.fragment.CategoryFragment;
@@ -327,7 +328,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onResume() {
 
-        UserId = SharePrefUtil.getString(getApplicationContext(), "UserId", "");
+        UserId = SharePrefUtil.getString(getApplicationContext(), Constants.USER_ID, "");
         switchTab();
         isResume = true;
         getShoppingCartNum();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.adapter.FragmentTabAdapter;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.evententity.EventFirst;
 import com.ixrodor.b2bhd.fragment.CategoryFragment;
@@ -281,7 +282,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	protected void onResume() {
 		// The user id is reloaded on every resume so a login made in another screen shows up
 		// without restarting this one.
-		UserId = SharePrefUtil.getString(getApplicationContext(), "UserId", "");
+		UserId = SharePrefUtil.getString(getApplicationContext(), Constants.USER_ID, "");
 		getShoppingCartNum();
 		super.onResume();
 	}

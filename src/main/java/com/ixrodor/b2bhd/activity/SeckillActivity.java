@@ -23,6 +23,7 @@ import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.base.BaseActivity;
 import com.ixrodor.b2bhd.base.CommonAdapter;
 import com.ixrodor.b2bhd.base.ViewHolder;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.entity.SeckillBean;
 import com.ixrodor.b2bhd.entity.SeckillBean.SeckillAreaBean;
@@ -93,7 +94,7 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 	private void inital() {
 		http = new HttpUtils();
 		EventBus.getDefault().register(this);
-		UserId = SharePrefUtil.getString(this, "UserId", "");
+		UserId = SharePrefUtil.getString(this, Constants.USER_ID, "");
 		list = new ArrayList<SeckillAreaBean>();
 		listtoday = new ArrayList<SeckillAreaBean>();
 		handler = new Handler();
@@ -322,7 +323,7 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 							((ImageView) helper.getView(R.id.iv)).setLayoutParams(params);
 							helper.getView(R.id.ll_right).setLayoutParams(params);
 							helper.setText(R.id.tv_name, item.Description);
-							if (SharePrefUtil.getString(SeckillActivity.this, "UserId", "").equals("")) {
+							if (SharePrefUtil.getString(SeckillActivity.this, Constants.USER_ID, "").equals("")) {
 								helper.setText(R.id.tv_price, getResources().getString(R.string.login_showprice));
 								helper.setText(R.id.tv_orginal_price, getResources().getString(R.string.login_showprice));
 							} else {
@@ -360,7 +361,7 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 
 								@Override
 								public void onClick(View v) {
-									if (SharePrefUtil.getString(getApplicationContext(), "UserId", "").equals("")) {
+									if (SharePrefUtil.getString(getApplicationContext(), Constants.USER_ID, "").equals("")) {
 										LoginDialog dialog = new LoginDialog(SeckillActivity.this, R.style.LoginDialogTheme, 0);
 										dialog.show();
 									}else {

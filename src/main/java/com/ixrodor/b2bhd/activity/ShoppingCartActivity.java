@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.adapter.FragmentTabAdapter;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.evententity.EventFirst;
 import com.ixrodor.b2bhd.fragment.CategoryFragment;
@@ -184,7 +185,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onResume() {
-		UserId = SharePrefUtil.getString(getApplicationContext(), "UserId", "");
+		UserId = SharePrefUtil.getString(getApplicationContext(), Constants.USER_ID, "");
 		getShoppingCartNum();
 		super.onResume();
 	}

@@ -28,8 +28,8 @@ public class SplashActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mActivity=this;
-		boolean rember = SharePrefUtil.getBoolean(SplashActivity.this,"IS_REMEMBER", true);
-		String username = SharePrefUtil.getString(SplashActivity.this, "UserName", "");
+		boolean rember = SharePrefUtil.getBoolean(SplashActivity.this,Constants.IS_REMEMBER, true);
+		String username = SharePrefUtil.getString(SplashActivity.this, Constants.USER_NAME, "");
 		if(rember){
 			if(username.equals("")){
 			}
