@@ -158,8 +158,8 @@ public class KuaiBaoActivity extends BaseActivity implements View.OnClickListene
 
         });
 
-        rb4.setOnTouchListener(new myOntouchListener(4));
-        rb5.setOnTouchListener(new myOntouchListener(5));
+        rb4.setOnTouchListener(new myOntouchListener(Constants.TO_CART));
+        rb5.setOnTouchListener(new myOntouchListener(Constants.TO_USER));
         rb4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.SysApplication;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.evententity.EventFirst;
 
 import de.greenrobot.event.EventBus;
@@ -63,12 +64,12 @@ public class OrderSuccessActivity extends BaseActivity implements
 			break;
 		case R.id.goto_shopping:
 
-			EventBus.getDefault().post(new EventFirst(UserId, 1));
+			EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_INDEX));
 			SysApplication.getInstance().killExActivities();
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 			break;
 		case R.id.btn_right:
-			EventBus.getDefault().post(new EventFirst(UserId, 1));
+			EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_INDEX));
 			SysApplication.getInstance().killExActivities();
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 			break;
@@ -84,7 +85,7 @@ public class OrderSuccessActivity extends BaseActivity implements
 	}
 
 	private void cancel() {
-		EventBus.getDefault().post(new EventFirst(UserId, 5));
+		EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_USER));
 		finishToMain();
 	}
 	

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.SysApplication;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.evententity.EventFirst;
 
 import de.greenrobot.event.EventBus;
@@ -60,12 +61,12 @@ public class PaymentSuccessActivity extends BaseActivity implements
 			cancel();
 			break;
 		case R.id.goto_shopping:
-			EventBus.getDefault().post(new EventFirst(UserId, 1));
+			EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_INDEX));
 			SysApplication.getInstance().killExActivities();
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 			break;
 		case R.id.btn_bottom:
-			EventBus.getDefault().post(new EventFirst(UserId, 1));
+			EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_INDEX));
 			SysApplication.getInstance().killExActivities();
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 			break;
@@ -81,7 +82,7 @@ public class PaymentSuccessActivity extends BaseActivity implements
 	}
 
 	private void cancel() {
-		EventBus.getDefault().post(new EventFirst(UserId, 5));
+		EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_USER));
 		finishToMain();
 	}
 	

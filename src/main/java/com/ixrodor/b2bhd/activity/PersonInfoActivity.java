@@ -177,8 +177,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				});
 
 		// Only the cart and personal tabs need a login, so only they get the touch guard.
-		rb4.setOnTouchListener(new myOntouchListener(4));
-		rb5.setOnTouchListener(new myOntouchListener(5));
+		rb4.setOnTouchListener(new myOntouchListener(Constants.TO_CART));
+		rb5.setOnTouchListener(new myOntouchListener(Constants.TO_USER));
 		
 		// Refreshes the cart badge every time the cart tab becomes selected.
 		rb4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -572,7 +572,7 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 			break;
 			
 		case R.id.tv_index:
-			EventBus.getDefault().post(new EventFirst(UserId, 1));
+			EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_INDEX));
 			finishToMain();
 			break;
 			

@@ -122,8 +122,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			public void OnRgsExtraCheckedChanged(RadioGroup radioGroup,int checkedId, int index) {
 			}
 		});
-		rb4.setOnTouchListener(new myOntouchListener(4));
-		rb5.setOnTouchListener(new myOntouchListener(5));
+		rb4.setOnTouchListener(new myOntouchListener(Constants.TO_CART));
+		rb5.setOnTouchListener(new myOntouchListener(Constants.TO_USER));
 		rb4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
