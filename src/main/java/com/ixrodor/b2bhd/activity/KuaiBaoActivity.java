@@ -195,7 +195,7 @@ public class KuaiBaoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             overridePendingTransition(R.anim.slide_right_in,
                     R.anim.slide_right_out);
             finish();

@@ -128,7 +128,7 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 		badgeView= new BadgeView(this,tv_cart);
 		badgeView.setTextColor(Color.parseColor("#ffffff"));;
 		badgeView.setTextSize(12);
-		badgeView.setBadgePosition(2);
+		badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 
 		ll_back.setOnClickListener(this);
 		ib_dialog.setOnClickListener(this);
