@@ -371,7 +371,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							CommonBean commonBean = (CommonBean) GsonTools
+							CommonBean commonBean = GsonTools
 									.changeGsonToBean(responseInfo.result, CommonBean.class);
 							if (commonBean.code.equals("0")) {
 								if (commonBean.data != null) {
