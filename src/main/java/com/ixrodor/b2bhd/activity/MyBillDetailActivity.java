@@ -82,8 +82,7 @@ public class MyBillDetailActivity extends BaseActivity implements
 		params.addBodyParameter("PageIndex", "1");
 		params.addBodyParameter("PageSize", pagesize + "");
 		params.addBodyParameter("Condition", "");
-		String url = "https://b2b.example/AppInterface/DataSyncService.aspx?";
-		HttpRequestClient.post(url, params, new RequestCallBack<String>() {
+		HttpRequestClient.post("https://b2b.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
@@ -194,13 +193,12 @@ public class MyBillDetailActivity extends BaseActivity implements
 		if (firstVisibleItem + visibleItemCount == totalItemCount
 				&& isLoading == false) {
 			isLoading = true;
-			int cpageindex = PageSize;
 			// 先设置有数据才进行加载
 			if (PageIndex == 0 || PageSize == 0) {
 				if (listview.getFooterViewsCount() != 0) {
 					listview.removeFooterView(mFooterView);
 				}
-			} else if (PageIndex * cpageindex < TotalRecord) {
+			} else if (PageIndex * PageSize < TotalRecord) {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("Action", "GetInvoiceDetail");
 				params.addBodyParameter("InvoiceID", InvoiceID);
@@ -208,8 +206,7 @@ public class MyBillDetailActivity extends BaseActivity implements
 				params.addBodyParameter("PageSize", pagesize + "");
 				params.addBodyParameter("Condition", "");
 
-				String url = "https://b2b.example/AppInterface/DataSyncService.aspx?";
-				HttpRequestClient.post(url, params,
+				HttpRequestClient.post("https://b2b.example/AppInterface/DataSyncService.aspx?", params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> response) {

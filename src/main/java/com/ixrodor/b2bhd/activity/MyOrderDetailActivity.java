@@ -259,8 +259,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 							listAll.add(item_bean);
 						}
 						if (listAll.size() > 0) {
-							MyAdapter newsAdaapter = new MyAdapter(listAll, 1);
-							listview.setAdapter(newsAdaapter);
+							listview.setAdapter(new MyAdapter(listAll, 1));
 						}
 					}
 				}

@@ -47,8 +47,7 @@ public class OrderSuccessActivity extends BaseActivity implements
 		TextView payment_price = (TextView) findViewById(R.id.payment_total_price);
 
 		TextView goto_shopping = (TextView) findViewById(R.id.goto_shopping);
-		String price = "￥" + String.format("%.2f", Float.parseFloat(OrderPrice));
-		payment_price.setText(price);
+		payment_price.setText("￥" + String.format("%.2f", Float.parseFloat(OrderPrice)));
 		btn_right = (Button) findViewById(R.id.btn_right);
 		iv_close = (ImageView) findViewById(R.id.iv_close);
 		btn_right.setOnClickListener(this);

@@ -332,10 +332,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			HomePopupWindow morePopWindow = new HomePopupWindow(
 					PersonInfoActivity.this);
 			// 显示窗口
-			int height = (tab_navigation.getMeasuredHeight() - ib_dialog
-					.getMeasuredHeight()) / 2;
 			morePopWindow.showPopupWindow(ib_dialog,
-					height);
+					(tab_navigation.getMeasuredHeight() - ib_dialog.getMeasuredHeight()) / 2);
 			break;
 		case R.id.category:
 			rb1.setChecked(false);

@@ -167,8 +167,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 	public void onEventMainThread(EventFirst event) {
 		UserId = event.getUserid();
 		getShoppingCartNum();
-		int bid = event.getTabId();
-		if (bid == 200) {
+		if (event.getTabId() == 200) {
 			rb4.setChecked(true);
 			rb1.setChecked(false);
 			rb2.setChecked(false);

@@ -55,8 +55,7 @@ public class ToSettlementActivity extends BaseActivity implements View.OnClickLi
 		 params.addBodyParameter("Action", "ORDERCARTNEW");
 		 params.addBodyParameter("UserId", UserId);
 		 params.addBodyParameter("IsActive",Type+"");
-		  String url = "https://b2b.store.example/AppInterface/DataSyncService.aspx?";
-			HttpRequestClient.post(url, params, new RequestCallBack<String>() {
+			HttpRequestClient.post("https://b2b.store.example/AppInterface/DataSyncService.aspx?", params, new RequestCallBack<String>() {
 
 			   @Override
 			    public void onSuccess(ResponseInfo<String> responseInfo) {
