@@ -423,41 +423,41 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			layoutInflater = LayoutInflater.from(MyOrderDetailActivity.this);
-			final ViewPager2 arrowAdapter;
+			final ViewPager2 holder;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(
 						R.layout.item_order_detail_left, null);
-				arrowAdapter = new ViewPager2();
-				arrowAdapter.storedate = (TextView) convertView
+				holder = new ViewPager2();
+				holder.storedate = (TextView) convertView
 						.findViewById(R.id.storedate);
-				arrowAdapter.storename = (TextView) convertView
+				holder.storename = (TextView) convertView
 						.findViewById(R.id.storename);
-				arrowAdapter.storename1 = (TextView) convertView
+				holder.storename1 = (TextView) convertView
 						.findViewById(R.id.storename1);
-				arrowAdapter.storename2 = (TextView) convertView
+				holder.storename2 = (TextView) convertView
 						.findViewById(R.id.storename2);
-				arrowAdapter.storename3 = (TextView) convertView
+				holder.storename3 = (TextView) convertView
 						.findViewById(R.id.storename3);
-				arrowAdapter.visiticon = (ImageView) convertView
+				holder.visiticon = (ImageView) convertView
 						.findViewById(R.id.visiticon);
-				convertView.setTag(arrowAdapter);
+				convertView.setTag(holder);
 			} else {
-				arrowAdapter = (ViewPager2) convertView.getTag();
+				holder = (ViewPager2) convertView.getTag();
 			}
 
-			arrowAdapter.storedate.setText("");
-			arrowAdapter.storename.setText(fenLei2List3.get(position)
+			holder.storedate.setText("");
+			holder.storename.setText(fenLei2List3.get(position)
 					.getProductName().toString());
-			arrowAdapter.storename1.setText("X"
+			holder.storename1.setText("X"
 					+ fenLei2List3.get(position).getQty().toString());
-			arrowAdapter.storename1.setTextColor(getResources().getColor(
+			holder.storename1.setTextColor(getResources().getColor(
 					R.color.red));
-			arrowAdapter.storename3.setVisibility(View.GONE);
-			arrowAdapter.storename2.setVisibility(View.GONE);
-			arrowAdapter.visiticon.setImageResource(R.drawable.no_image);
+			holder.storename3.setVisibility(View.GONE);
+			holder.storename2.setVisibility(View.GONE);
+			holder.visiticon.setImageResource(R.drawable.no_image);
 			ImageLoader.getInstance().displayImage(
 					fenLei2List3.get(position).getImageUrl().toString(),
-					arrowAdapter.visiticon);
+					holder.visiticon);
 			return convertView;
 		}
 	}
