@@ -75,25 +75,25 @@ public class ToSettlementActivity extends BaseActivity implements View.OnClickLi
     {
 		try {
 				bean=	GsonTools.changeGsonToBean(result,OrderProductionBean.class);		
-				int index=0;
+				int itemCount=0;
 				List<IndexGalleryItemData> listAll3 = new ArrayList<IndexGalleryItemData>();	   
 				if(bean.getCode().equals("0"))
 				{
-					index=bean.getData().getItems().size();
-					buyCount=index;
-					if(index>0)
+					itemCount=bean.getData().getItems().size();
+					buyCount=itemCount;
+					if(itemCount>0)
 					{   
 						if(ifCheck)
-						{    int index2=0;
+						{    int giftCount=0;
 						     OrderPromotionProductBean tempBean1;
 						     IndexGalleryItemData tempBean;
-							for (int i = 0; i < index; i++) {
+							for (int i = 0; i < itemCount; i++) {
 								listAll3.add(bean.getData().getItems().get(i));
 								if(bean.getData().getItems().get(i).getLstCartGifts()!=null&&bean.getData().getItems().get(i).getLstCartGifts().size()>0)
 								{   
-								    index2=bean.getData().getItems().get(i).getLstCartGifts().size();
+								    giftCount=bean.getData().getItems().get(i).getLstCartGifts().size();
 								    
-									for (int j = 0; j < index2; j++) {
+									for (int j = 0; j < giftCount; j++) {
 									  tempBean1=	bean.getData().getItems().get(i).getLstCartGifts().get(j);
 									  tempBean=new IndexGalleryItemData();
 									  tempBean.setId(Integer.parseInt(tempBean1.getProductId()));
