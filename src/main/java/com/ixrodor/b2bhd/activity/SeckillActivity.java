@@ -126,7 +126,7 @@ public class SeckillActivity extends BaseActivity implements View.OnClickListene
 		ib_dialog.measure(w, h);
 
 		badgeView= new BadgeView(this,tv_cart);
-		badgeView.setTextColor(Color.parseColor("#ffffff"));;
+		badgeView.setTextColor(Color.parseColor("#ffffff"));
 		badgeView.setTextSize(12);
 		badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 
