@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.adapter.FragmentTabAdapter;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.evententity.EventFirst;
 import com.ixrodor.b2bhd.fragment.CategoryFragment;
@@ -157,8 +158,8 @@ public class KuaiBaoActivity extends BaseActivity implements View.OnClickListene
 
         });
 
-        rb4.setOnTouchListener(new myOntouchListener(4));
-        rb5.setOnTouchListener(new myOntouchListener(5));
+        rb4.setOnTouchListener(new myOntouchListener(Constants.TO_CART));
+        rb5.setOnTouchListener(new myOntouchListener(Constants.TO_USER));
         rb4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -194,7 +195,7 @@ public class KuaiBaoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             overridePendingTransition(R.anim.slide_right_in,
                     R.anim.slide_right_out);
             finish();
@@ -228,7 +229,7 @@ public class KuaiBaoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onResume() {
-        UserId = SharePrefUtil.getString(getApplicationContext(), "UserId", "");
+        UserId = SharePrefUtil.getString(getApplicationContext(), Constants.USER_ID, "");
         getShoppingCartNum();
         super.onResume();
     }

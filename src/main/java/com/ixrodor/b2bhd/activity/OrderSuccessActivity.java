@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.SysApplication;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.evententity.EventFirst;
 
 import de.greenrobot.event.EventBus;
@@ -46,8 +47,7 @@ public class OrderSuccessActivity extends BaseActivity implements
 		TextView payment_price = (TextView) findViewById(R.id.payment_total_price);
 
 		TextView goto_shopping = (TextView) findViewById(R.id.goto_shopping);
-		String price = "￥" + String.format("%.2f", Float.parseFloat(OrderPrice));
-		payment_price.setText(price);
+		payment_price.setText("￥" + String.format("%.2f", Float.parseFloat(OrderPrice)));
 		btn_right = (Button) findViewById(R.id.btn_right);
 		iv_close = (ImageView) findViewById(R.id.iv_close);
 		btn_right.setOnClickListener(this);
@@ -63,12 +63,12 @@ public class OrderSuccessActivity extends BaseActivity implements
 			break;
 		case R.id.goto_shopping:
 
-			EventBus.getDefault().post(new EventFirst(UserId, 1));
+			EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_INDEX));
 			SysApplication.getInstance().killExActivities();
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 			break;
 		case R.id.btn_right:
-			EventBus.getDefault().post(new EventFirst(UserId, 1));
+			EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_INDEX));
 			SysApplication.getInstance().killExActivities();
 			overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
 			break;
@@ -84,7 +84,7 @@ public class OrderSuccessActivity extends BaseActivity implements
 	}
 
 	private void cancel() {
-		EventBus.getDefault().post(new EventFirst(UserId, 5));
+		EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_USER));
 		finishToMain();
 	}
 	

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.adapter.FragmentTabAdapter;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.evententity.EventFirst;
 import com.ixrodor.b2bhd.fragment.CategoryFragment;
@@ -176,8 +177,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 				});
 
 		// Only the cart and personal tabs need a login, so only they get the touch guard.
-		rb4.setOnTouchListener(new myOntouchListener(4));
-		rb5.setOnTouchListener(new myOntouchListener(5));
+		rb4.setOnTouchListener(new myOntouchListener(Constants.TO_CART));
+		rb5.setOnTouchListener(new myOntouchListener(Constants.TO_USER));
 		
 		// Refreshes the cart badge every time the cart tab becomes selected.
 		rb4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -281,7 +282,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	protected void onResume() {
 		// The user id is reloaded on every resume so a login made in another screen shows up
 		// without restarting this one.
-		UserId = SharePrefUtil.getString(getApplicationContext(), "UserId", "");
+		UserId = SharePrefUtil.getString(getApplicationContext(), Constants.USER_ID, "");
 		getShoppingCartNum();
 		super.onResume();
 	}
@@ -331,10 +332,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 			HomePopupWindow morePopWindow = new HomePopupWindow(
 					PersonInfoActivity.this);
 			// 显示窗口
-			int height = (tab_navigation.getMeasuredHeight() - ib_dialog
-					.getMeasuredHeight()) / 2;
 			morePopWindow.showPopupWindow(ib_dialog,
-					height);
+					(tab_navigation.getMeasuredHeight() - ib_dialog.getMeasuredHeight()) / 2);
 			break;
 		case R.id.category:
 			rb1.setChecked(false);
@@ -370,7 +369,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							CommonBean commonBean = (CommonBean) GsonTools
+							CommonBean commonBean = GsonTools
 									.changeGsonToBean(responseInfo.result, CommonBean.class);
 							if (commonBean.code.equals("0")) {
 								if (commonBean.data != null) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.adapter.FragmentTabAdapter;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.evententity.EventFirst;
 import com.ixrodor.b2bhd.fragment.CategoryFragment;
@@ -121,8 +122,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			public void OnRgsExtraCheckedChanged(RadioGroup radioGroup,int checkedId, int index) {
 			}
 		});
-		rb4.setOnTouchListener(new myOntouchListener(4));
-		rb5.setOnTouchListener(new myOntouchListener(5));
+		rb4.setOnTouchListener(new myOntouchListener(Constants.TO_CART));
+		rb5.setOnTouchListener(new myOntouchListener(Constants.TO_USER));
 		rb4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -166,8 +167,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 	public void onEventMainThread(EventFirst event) {
 		UserId = event.getUserid();
 		getShoppingCartNum();
-		int bid = event.getTabId();
-		if (bid == 200) {
+		if (event.getTabId() == 200) {
 			rb4.setChecked(true);
 			rb1.setChecked(false);
 			rb2.setChecked(false);
@@ -184,7 +184,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onResume() {
-		UserId = SharePrefUtil.getString(getApplicationContext(), "UserId", "");
+		UserId = SharePrefUtil.getString(getApplicationContext(), Constants.USER_ID, "");
 		getShoppingCartNum();
 		super.onResume();
 	}
