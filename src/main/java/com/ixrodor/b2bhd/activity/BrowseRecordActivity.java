@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.ixrodor.b2bhd.R;
 import com.ixrodor.b2bhd.adapter.BrowseRecordAdapter;
 import com.ixrodor.b2bhd.base.BaseActivity;
+import com.ixrodor.b2bhd.config.Constants;
 import com.ixrodor.b2bhd.config.HttpRequestClient;
 import com.ixrodor.b2bhd.entity.CommonBean;
 import com.ixrodor.b2bhd.entity.ResultBean;
@@ -165,7 +166,7 @@ public class BrowseRecordActivity extends BaseActivity implements AdapterView.On
 					(top_layout.getMeasuredHeight() - ib_dialog.getMeasuredHeight()) / 2);
 			break;
 		case R.id.tv_index:
-			EventBus.getDefault().post(new EventFirst(UserId, 1));
+			EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_INDEX));
 			finishToMain();
 			break;
 		case R.id.tv_cart:

@@ -161,7 +161,7 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.tv_index:
 			// Main is told to switch to tab 1 before this screen closes.
-			EventBus.getDefault().post(new EventFirst(UserId, 1));
+			EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_INDEX));
 			finishToMain();
 			break;
 		case R.id.tv_cart:

@@ -885,7 +885,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
 			break;
 		case R.id.tv_index:
-			EventBus.getDefault().post(new EventFirst(UserId, 1));
+			EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_INDEX));
 			finishToMain();
 			break;
 		case R.id.tv_cart:

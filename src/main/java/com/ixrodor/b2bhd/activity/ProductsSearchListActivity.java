@@ -964,7 +964,7 @@ public class ProductsSearchListActivity extends BaseActivity implements View.OnC
 			morePopWindow.showPopupWindow(ib_dialog, (tab_navigation.getMeasuredHeight() - ib_dialog.getMeasuredHeight()) / 2);
 			break;
 		case R.id.tv_index:// 首页
-			EventBus.getDefault().post(new EventFirst(UserId, 1));
+			EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_INDEX));
 			finishToMain();
 			break;
 		case R.id.tv_cart:// 购物车

@@ -269,7 +269,7 @@ public class SingleBrandActivity extends BaseActivity implements View.OnClickLis
 				morePopWindow.showPopupWindow(ib_dialog, (top_layout.getMeasuredHeight()-ib_dialog.getMeasuredHeight())/2);
 		    	break;
 			case R.id.tv_index:
-				EventBus.getDefault().post(new EventFirst(UserId, 1));
+				EventBus.getDefault().post(new EventFirst(UserId, Constants.TO_INDEX));
 				finishToMain();
 				break;
 			case R.id.tv_cart:
