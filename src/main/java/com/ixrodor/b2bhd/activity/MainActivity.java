@@ -232,7 +232,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void confirm() {
 
-                SharePrefUtil.saveString(MainActivity.this, "UpdateFlg", "true");
+                SharePrefUtil.saveString(MainActivity.this, Constants.YOUMENG_UPDATE, "true");
                 SysApplication.getInstance().exit();
             }
 
@@ -260,7 +260,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             Toast.makeText(this, getResources().getString(R.string.exit_app), Toast.LENGTH_SHORT).show();
             mExitTime = System.currentTimeMillis();
         } else {
-            SharePrefUtil.saveString(MainActivity.this,"UpdateFlg", "true");
+            SharePrefUtil.saveString(MainActivity.this,Constants.YOUMENG_UPDATE, "true");
             SysApplication.getInstance().exit();
         }
 
