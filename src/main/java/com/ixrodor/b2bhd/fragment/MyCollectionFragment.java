@@ -85,17 +85,23 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 		findViewById(view);
 		pb.setVisibility(View.VISIBLE);
 		
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("Action", "MyFav");//获取用户搜藏夹
-		params.put("UserId",UserId);
-		params.put("PageIndex",1);
-		params.put("PageSize",pagesize);
-
-		BusinessInfoHttp lh = new BusinessInfoHttp(handler, params);
-		lh.start();
+		loadFavourites(1);
 		
 		
 		return view;
+	}
+
+	/**
+	 * 获取用户搜藏夹的第pageIndex页，回复由handler处理
+	 */
+	private void loadFavourites(int pageIndex) {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("Action", "MyFav");//获取用户搜藏夹
+		params.put("UserId",UserId);
+		params.put("PageIndex",pageIndex);
+		params.put("PageSize",pagesize);
+		BusinessInfoHttp lh = new BusinessInfoHttp(handler, params);
+		lh.start();
 	}
 	@Override
 	public void onStart() {
@@ -112,13 +118,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 				if(PageIndex != 0 && PageSize != 0 && ((PageIndex * PageSize) < TotalRecord)){
 					pb.setVisibility(View.GONE);
 					
-					HashMap<String, Object> params = new HashMap<String, Object>();
-					params.put("Action", "MyFav");//获取用户搜藏夹
-					params.put("UserId",UserId);
-					params.put("PageIndex",(PageIndex+1));
-					params.put("PageSize",pagesize);
-					BusinessInfoHttp lh = new BusinessInfoHttp(handler, params);
-					lh.start();
+					loadFavourites(PageIndex+1);
 				}else{
 					if (listview.getFooterViewsCount() != 0) {
 						listview.removeFooterView(mFooterView);
@@ -412,13 +412,7 @@ public class MyCollectionFragment extends BaseFragment implements OnItemClickLis
 						PageSize = 0;
 						listAll.clear();
 						adapter.notifyDataSetChanged();
-						HashMap<String, Object> params = new HashMap<String, Object>();
-						params.put("Action", "MyFav");//获取用户搜藏夹
-						params.put("UserId",UserId);
-						params.put("PageIndex",1);
-						params.put("PageSize",pagesize);
-						BusinessInfoHttp lh = new BusinessInfoHttp(handler, params);
-						lh.start();
+						loadFavourites(1);
 					}
 					Toast.makeText(mParentActivity, msg1, Toast.LENGTH_SHORT).show();
 				} 
